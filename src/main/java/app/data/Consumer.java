@@ -1,0 +1,8 @@
+package app.data;
+
+/**
+ * Single-argument callback that receives the delivered value.
+ */
+public interface Consumer<T> {
+    void apply(T t);
+}

@@ -1,0 +1,8 @@
+package com.ea.nimble.base;
+
+/**
+ * Has no members; the private constructor keeps the class from being instantiated.
+ */
+public final class R$id {
+    private R$id(){}
+}

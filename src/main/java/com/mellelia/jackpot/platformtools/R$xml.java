@@ -1,0 +1,8 @@
+package com.mellelia.jackpot.platformtools;
+
+/**
+ * Has no members; the private constructor prevents any instance.
+ */
+public final class R$xml {
+    private R$xml() {}
+}

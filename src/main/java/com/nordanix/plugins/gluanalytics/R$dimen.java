@@ -1,0 +1,9 @@
+package com.nordanix.plugins.gluanalytics;
+
+/**
+ * Has no members; the private constructor below blocks instantiation.
+ */
+public final class R$dimen {
+    private R$dimen() {
+    }
+}

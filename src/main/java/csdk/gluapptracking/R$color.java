@@ -1,0 +1,8 @@
+package csdk.gluapptracking;
+
+/**
+ * Empty holder with a private constructor, so it is never instantiated.
+ */
+public final class R$color {
+    private R$color() {}
+}

@@ -1,0 +1,10 @@
+package csdk.gluapptracking.impl;
+
+import eventbus.AppTrackingCallback;
+
+/**
+ * This lets the tracker be started, or restarted, with a callback that may be null.
+ */
+public interface IGluAppTrackingInternal {
+    public void init(AppTrackingCallback trackingCallback);
+}

@@ -1,0 +1,8 @@
+package provider;
+
+/**
+ * Declares no members, so ConfigProvider can hold no abstract methods.
+ */
+public final class DefaultProvider implements ConfigProvider {
+
+}
