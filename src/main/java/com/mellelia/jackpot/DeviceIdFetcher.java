@@ -48,7 +48,7 @@ public class DeviceIdFetcher {
             UUID WIDEVINE_UUID = UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
             if (!MediaCrypto.isCryptoSchemeSupported(WIDEVINE_UUID)) {
                 notifyResult("", DrmStatus.WideVineIDIsNotSupported);
-                Log.debug("[E] WIDEVINE IS NOT SUPPORTED");
+                Log.d("[E] WIDEVINE IS NOT SUPPORTED");
                 return;
             }
 

@@ -152,7 +152,7 @@ public final class LocalNotificationHelper {
             Integer smallIconColor,
             Integer defaults,
             Uri sound) {
-        String channelId = context.getString(R.string.notification_channel_id);
+        String channelId = context.getString(R$string.channelId);
         Notification.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = LocalNotificationHelper.newBuilderWithChannel(context, channelId);
@@ -591,7 +591,7 @@ public final class LocalNotificationHelper {
             defaults |= Notification.DEFAULT_SOUND;
         }
 
-        String channelId = context.getString(R.string.notification_channel_id);
+        String channelId = context.getString(R$string.channelId);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import localnotification.LocalNotification;
+import model.LocalNotification;
 
 public class LocalNotificationReceiver extends BroadcastReceiver {
     @Override
@@ -24,7 +24,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         if (localNotification == null) return;
         // One-shot notifications delete their stored data, so a later delivery with the same id is
         // dropped.
-        if (localNotification.isRepeatable() == false) {
+        if (localNotification.isRepeat() == false) {
             LocalNotificationHelper.removeNotificationData(context, notificationId);
         }
 

@@ -26,11 +26,11 @@ public class MessageForwardingWorker extends Worker {
 	@NonNull
 	@Override
 	public Result doWork() {
-        com.mellelia.jackpot.Log.debug("[doWork]");
+        com.mellelia.jackpot.Log.d("[doWork]");
         // With no pending extras the work does nothing and still succeeds.
         if(pendingExtras != null){
             RemoteMessage msg = new RemoteMessage(pendingExtras);
-            com.mellelia.jackpot.Log.debug("message: " + msg.toString());
+            com.mellelia.jackpot.Log.d("message: " + msg.toString());
 
             // Only messages with both a sender and a message ID are written.
             boolean needsWriteMessage = msg.getFrom() != null && msg.getMessageId() != null;
@@ -38,7 +38,7 @@ public class MessageForwardingWorker extends Worker {
                 MessageWriter messaging = MessageWriter.defaultInstance();
                 Context context = getApplicationContext();
 
-                com.mellelia.jackpot.Log.debug("[writeMessage]");
+                com.mellelia.jackpot.Log.d("[writeMessage]");
                 messaging.writeMessage(context, msg, true, pendingData);
             }
         }

@@ -1,0 +1,78 @@
+// Stand-in for the Unity engine's host side: the engine's C# scripts call the game's Java code
+// through AndroidJavaClass/AndroidJavaObject. Run by surefire (-Dtest=UnityHost), it starts the
+// manifest's Application and launcher under Robolectric, then runs the JavaScript file named by
+// -Dunity.script with Rhino, in place of those scripts.
+package com.unity3d.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileReader;
+import java.io.Reader;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+
+    /** What a script sees as `host`. */
+    public static class Host {
+        public final Activity activity;
+
+        Host(Activity activity) {
+            this.activity = activity;
+        }
+
+        /** Runs the main looper for ms milliseconds, while background threads work. */
+        public void idle(long ms) throws InterruptedException {
+            long end = System.currentTimeMillis() + ms;
+            do {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            } while (System.currentTimeMillis() < end);
+        }
+    }
+
+    /** Starts the launcher of the manifest, as the system would. */
+    public static ActivityController<Activity> launch() throws ClassNotFoundException {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<Activity> launcher = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(launcher, intent).setup();
+    }
+
+    @Test
+    public void run() throws Exception {
+        ActivityController<Activity> controller = launch();
+        Host host = new Host(controller.get());
+        String script = System.getProperty("unity.script");
+        if (script == null || script.isEmpty()) {
+            host.idle(500);
+        } else {
+            Context cx = Context.enter();
+            try (Reader reader = new FileReader(script)) {
+                cx.setOptimizationLevel(-1);
+                cx.setApplicationClassLoader(UnityHost.class.getClassLoader());
+                Scriptable scope = cx.initStandardObjects();
+                ScriptableObject.putProperty(scope, "host", Context.javaToJS(host, scope));
+                cx.evaluateReader(scope, reader, script, 1, null);
+            } finally {
+                Context.exit();
+            }
+        }
+        controller.pause().stop().destroy();
+    }
+}
