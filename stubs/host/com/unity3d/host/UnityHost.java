@@ -35,20 +35,28 @@ public class UnityHost {
             this.activity = activity;
         }
 
-        /** Runs the main looper for ms milliseconds, while background threads work. */
         public void idle(long ms) throws InterruptedException {
-            long end = System.currentTimeMillis() + ms;
-            do {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                Thread.sleep(10);
-            } while (System.currentTimeMillis() < end);
+            UnityHost.idle(ms);
         }
     }
 
-    /** Starts the launcher of the manifest, as the system would. */
-    public static ActivityController<Activity> launch() throws ClassNotFoundException {
+    /** Runs the main looper for ms milliseconds, while background threads work. */
+    public static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The intent with which the system starts the launcher of the manifest. */
+    public static Intent launchIntent() {
         android.content.Context app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Starts the launcher with this intent and brings it to the front. */
+    public static ActivityController<Activity> launch(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<Activity> launcher = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, intent).setup();
@@ -56,7 +64,7 @@ public class UnityHost {
 
     @Test
     public void run() throws Exception {
-        ActivityController<Activity> controller = launch();
+        ActivityController<Activity> controller = launch(launchIntent());
         Host host = new Host(controller.get());
         String script = System.getProperty("unity.script");
         if (script == null || script.isEmpty()) {
