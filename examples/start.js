@@ -1,7 +1,12 @@
-// Plays the part of the game's C# scripts: calls Java bridges as AndroidJavaClass would.
-var System = java.lang.System;
-System.out.println("OS version: " + Packages.com.mellelia.jackpot.UnityBridge.getOsVersion());
-System.out.println("Time zone: " + Packages.com.mellelia.jackpot.UnityBridge.getDeviceTimeZone());
-Packages.com.mellelia.jackpot.platformmessage.UnityBridge.initializePlatform();
+// Plays the part of the game's C# scripts: calls the Java bridges as AndroidJavaClass would.
+var out = java.lang.System.out;
+var device = Packages.com.mellelia.jackpot.UnityBridge;
+out.println("OS version: " + device.getOsVersion());
+out.println("Time zone: " + device.getDeviceTimeZone());
+
+var links = Packages.com.mellelia.jackpot.platformmessage.UnityBridge;
+links.initializePlatform();
+links.obtainUrlScheme(new Packages.android.content.Intent("android.intent.action.VIEW",
+        Packages.android.net.Uri.parse("jackpot://start")));
+out.println("Last URL: " + links.getLastOpenUrlString());
 host.idle(200);
-System.out.println("Activity: " + host.activity.getClass().getName());
