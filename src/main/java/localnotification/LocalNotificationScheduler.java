@@ -58,7 +58,6 @@ public final class LocalNotificationScheduler {
                 cancel(Integer.parseInt(id));
             }
         }
-        LocalNotificationHelper.clearNotificationIds(UnityPlayer.currentActivity);
     }
 
     private static boolean store(int id, String title, String message, Calendar target, String sound,
