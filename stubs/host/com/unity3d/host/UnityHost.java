@@ -38,6 +38,17 @@ public class UnityHost {
         public void idle(long ms) throws InterruptedException {
             UnityHost.idle(ms);
         }
+
+        /** Starts the activity that this intent names or resolves to, as the system would. */
+        public Activity start(Intent intent) throws ClassNotFoundException {
+            return UnityHost.launch(intent).get();
+        }
+
+        /** Starts the activity that the app last asked for with startActivity, if any. */
+        public Activity startNext() throws ClassNotFoundException {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next == null ? null : start(next);
+        }
     }
 
     /** Runs the main looper for ms milliseconds, while background threads work. */
@@ -57,8 +68,10 @@ public class UnityHost {
 
     /** Starts the launcher with this intent and brings it to the front. */
     public static ActivityController<Activity> launch(Intent intent) throws ClassNotFoundException {
+        android.content.ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         @SuppressWarnings("unchecked")
-        Class<Activity> launcher = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        Class<Activity> launcher = (Class<Activity>) Class.forName(component.getClassName());
         return Robolectric.buildActivity(launcher, intent).setup();
     }
 
