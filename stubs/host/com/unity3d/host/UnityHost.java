@@ -7,7 +7,13 @@ package com.unity3d.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -19,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.FileReader;
 import java.io.Reader;
@@ -40,14 +48,52 @@ public class UnityHost {
         }
 
         /** Starts the activity that this intent names or resolves to, as the system would. */
-        public Activity start(Intent intent) throws ClassNotFoundException {
+        public Activity start(Intent intent) throws Exception {
             return UnityHost.launch(intent).get();
         }
 
         /** Starts the activity that the app last asked for with startActivity, if any. */
-        public Activity startNext() throws ClassNotFoundException {
+        public Activity startNext() throws Exception {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return next == null ? null : start(next);
+        }
+
+        /** Runs the services that the app asked to start, as the system would: create, start, destroy. */
+        @SuppressWarnings("unchecked")
+        public void runServices() throws ClassNotFoundException {
+            Application app = RuntimeEnvironment.getApplication();
+            for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+                ComponentName component = next.getComponent() != null ? next.getComponent()
+                        : new ComponentName(app, app.getPackageManager().resolveService(next, 0).serviceInfo.name);
+                Robolectric.buildService((Class<Service>) Class.forName(component.getClassName()), next)
+                        .create().startCommand(0, 1).destroy();
+            }
+        }
+
+        /**
+         * The user answers the app's last permission request on the system dialog: allow, or deny
+         * (with "don't ask again" ticked when askAgain is false).
+         */
+        public void answerPermissions(boolean allow, boolean askAgain) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                String permission = request.requestedPermissions[i];
+                if (allow) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                } else {
+                    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+                }
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !allow && askAgain);
+                results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+
+        /** The user comes back from the activity that the app last started for a result. */
+        public void returnFromNext(int resultCode) {
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(started.intent, resultCode, null);
         }
     }
 
@@ -66,8 +112,22 @@ public class UnityHost {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
+    /**
+     * Creates the manifest's content providers, as the system does when the app's process starts
+     * (Robolectric would create each only when it is first used).
+     */
+    static void createProviders() throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            ShadowContentResolver.getProvider(Uri.parse("content://" + provider.authority));
+        }
+    }
+
     /** Starts the launcher with this intent and brings it to the front. */
-    public static ActivityController<Activity> launch(Intent intent) throws ClassNotFoundException {
+    public static ActivityController<Activity> launch(Intent intent) throws Exception {
+        createProviders();
         android.content.ComponentName component = intent.getComponent() != null ? intent.getComponent()
                 : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         @SuppressWarnings("unchecked")

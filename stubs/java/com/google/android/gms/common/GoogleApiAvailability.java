@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.common.GoogleApiAvailability. Play
-// services are not rebuilt: the check reports whether their package is installed on the device,
-// and the error dialog says that they are missing.
+// services are not rebuilt: the check reports whether their package is installed on the device (and
+// new enough), and the error dialog says that they are missing.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -20,9 +20,14 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
+        return isGooglePlayServicesAvailable(context, 0);
+    }
+
+    /** As above, and the installed version must be at least minApkVersion. */
+    public int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
         try {
-            context.getPackageManager().getPackageInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0);
-            return ConnectionResult.SUCCESS;
+            long version = context.getPackageManager().getPackageInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0).getLongVersionCode();
+            return version < minApkVersion ? ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED : ConnectionResult.SUCCESS;
         } catch (PackageManager.NameNotFoundException e) {
             return ConnectionResult.SERVICE_MISSING;
         }
