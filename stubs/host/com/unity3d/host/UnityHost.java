@@ -39,7 +39,7 @@ public class UnityHost {
     public static class Host {
         public final Activity activity;
 
-        Host(Activity activity) {
+        public Host(Activity activity) {
             this.activity = activity;
         }
 
@@ -71,23 +71,25 @@ public class UnityHost {
         }
 
         /**
-         * The user answers the app's last permission request on the system dialog: allow, or deny
-         * (with "don't ask again" ticked when askAgain is false).
+         * The user answers the app's pending permission dialog: allow, or deny (with "don't ask
+         * again" ticked when askAgain is false). The answer comes back as the system sends it.
          */
         public void answerPermissions(boolean allow, boolean askAgain) {
-            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            int[] results = new int[request.requestedPermissions.length];
+            ShadowActivity.IntentForResult dialog = shadowOf(activity).getNextStartedActivityForResult();
+            String[] permissions = dialog.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[permissions.length];
             for (int i = 0; i < results.length; i++) {
-                String permission = request.requestedPermissions[i];
                 if (allow) {
-                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions[i]);
                 } else {
-                    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+                    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions[i]);
                 }
-                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !allow && askAgain);
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[i], !allow && askAgain);
                 results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             }
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            shadowOf(activity).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         }
 
         /** The user comes back from the activity that the app last started for a result. */

@@ -77,12 +77,14 @@ public class JackpotActivity extends UnityPlayerActivity implements KeyValueStor
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // An empty grantResults counts as denial. While a rationale may still be shown, 10001 asks
-        // for an explanation and 10002 reports denial. Once it may not, both route to the settings
-        // explanation.
+        // An empty result (an interrupted request) counts as denial. While a rationale may still be
+        // shown, 10001 asks for an explanation and 10002 reports denial. Once it may not, both
+        // route to the settings explanation.
         if (requestCode == 10001 || requestCode == 10002) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionHelper.getInstance().notifyGranted();
+            } else if (permissions.length == 0) {
+                PermissionHelper.getInstance().notifyDenied();
             } else {
                 // Used by the 10003 re-check, and kept across recreation through the saved
                 // instance state.
