@@ -11,8 +11,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -29,7 +32,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.FileReader;
+import java.io.InputStream;
 import java.io.Reader;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,11 +121,23 @@ public class UnityHost {
     }
 
     /**
-     * Creates the manifest's content providers, as the system does when the app's process starts
-     * (Robolectric would create each only when it is first used).
+     * What the system has done before the app's activities run: the installed package carries its
+     * signing certificate (the debug one in debug-signing.pem beside this class), and the manifest's
+     * content providers are created when the process starts (Robolectric would create each only on
+     * first use).
      */
-    static void createProviders() throws PackageManager.NameNotFoundException {
+    static void prepareApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (installed.signingInfo == null) {
+            try (InputStream pem = UnityHost.class.getResourceAsStream("debug-signing.pem")) {
+                Certificate certificate = CertificateFactory.getInstance("X.509").generateCertificate(pem);
+                Signature signature = new Signature(certificate.getEncoded());
+                installed.signingInfo = new SigningInfo();
+                shadowOf(installed.signingInfo).setSignatures(new Signature[] { signature });
+                installed.signatures = new Signature[] { signature };
+            }
+        }
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
@@ -129,7 +147,7 @@ public class UnityHost {
 
     /** Starts the launcher with this intent and brings it to the front. */
     public static ActivityController<Activity> launch(Intent intent) throws Exception {
-        createProviders();
+        prepareApp();
         android.content.ComponentName component = intent.getComponent() != null ? intent.getComponent()
                 : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         @SuppressWarnings("unchecked")
