@@ -380,7 +380,7 @@ public class UnityBridge
 
     /**
      * Returns a level on the device's own scale, 0 to WifiManager.getMaxSignalLevel(), not 0 to
-     * 100 like the older path.
+     * 100 like the older path; 0 when the active network is not Wi-Fi.
      */
     @TargetApi(31)
     private static int getWifiSignalLevel()
@@ -390,6 +390,9 @@ public class UnityBridge
         Context context = UnityPlayer.currentActivity;
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+        if (networkCapabilities == null || !(networkCapabilities.getTransportInfo() instanceof WifiInfo)) {
+            return 0;
+        }
         WifiInfo wifiInfo = (WifiInfo)networkCapabilities.getTransportInfo();
         rssi = wifiInfo.getRssi();
 
