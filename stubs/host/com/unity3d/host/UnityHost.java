@@ -7,6 +7,7 @@ package com.unity3d.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -62,6 +63,11 @@ public class UnityHost {
         public Activity startNext() throws Exception {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return next == null ? null : start(next);
+        }
+
+        /** Delivers an intent to the running activity, as the system does for a singleTask one. */
+        public void newIntent(Intent intent) {
+            ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnNewIntent(activity, intent);
         }
 
         /** Runs the services that the app asked to start, as the system would: create, start, destroy. */
