@@ -91,7 +91,6 @@ class WebPageClient extends WebViewClient {
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error) {
-		super.onReceivedError(view, request, error);
 		handleLoadFailure(String.valueOf(request.getUrl()));
 	}
 
