@@ -5,6 +5,8 @@ import android.util.Log;
 import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 import messaging.BaseMessagingService;
 
 import java.util.Arrays;
@@ -39,7 +41,7 @@ public class PushNotificationService extends BaseMessagingService {
                 .filter(line -> !"".equals(line))
                 .map(line -> Character.toUpperCase(line.charAt(0)) + line.substring(1))
                 .collect(Collectors.joining(""));
-        return Character.toLowerCase(ret.charAt(0)) + ret.substring(1);
+        return ret.isEmpty() ? ret : Character.toLowerCase(ret.charAt(0)) + ret.substring(1);
     }
 
     @Override
@@ -64,7 +66,7 @@ public class PushNotificationService extends BaseMessagingService {
                 dataElements += ",";
             }
             String camelKey = toCamelCase(key);
-            dataElements += "\"" + camelKey + "\":\"" + (String)data.get(key) + "\"";
+            dataElements += JSONObject.quote(camelKey) + ":" + JSONObject.quote((String)data.get(key));
         }
     // 通知ペイロード
     RemoteMessage.Notification notification = message.getNotification();
@@ -73,7 +75,7 @@ public class PushNotificationService extends BaseMessagingService {
     if (notification != null) {
         String title = notification.getTitle(); // タイトル
         String body = notification.getBody(); // 内容
-        notificationElements = "\"title\":\"" + title + "\",\"body\":\"" + body + "\"";
+        notificationElements = "\"title\":" + JSONObject.quote(title) + ",\"body\":" + JSONObject.quote(body);
     }
 
     String receivedMessage = "{\"data\":{" + dataElements + "},\"notification\":{" + notificationElements + "}}";
