@@ -128,9 +128,9 @@ public class UnityHost {
 
     /**
      * What the system has done before the app's activities run: the installed package carries its
-     * signing certificate (the debug one in debug-signing.pem beside this class), and the manifest's
-     * content providers are created when the process starts (Robolectric would create each only on
-     * first use).
+     * signing certificate (a debug one, src/test/resources/com/unity3d/host/debug-signing.pem),
+     * and the manifest's content providers are created when the process starts (Robolectric would
+     * create each only on first use).
      */
     static void prepareApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
