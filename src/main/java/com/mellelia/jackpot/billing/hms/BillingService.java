@@ -216,6 +216,7 @@ public enum BillingService {
                     // A batch with a non-success code still counts, but a failed task never does.
                     // In that case only the error path or the timeout reports.
                     if (queryProductInfoCount.get() == skuListArray.size()) {
+                        queryInventoryTimer.cancel();
                         // The merged result carries the return code and message of this last
                         // batch, so a failing last batch fails the whole query.
                         onQueryInventoryResponseListener(getProductInfoResult(result,productInfoList));
