@@ -320,7 +320,7 @@ public enum BillingService implements k_2 {
         mQueryPurchaseProductTypes.clear();
         mPurchasesList.clear();
         if (mBillingClient == null) {
-            mListener.purchaseFailed(BILLING_SERVICE_ERROR, "BillingService Unavailable.");
+            mListener.queryPurchasesFailed(BILLING_SERVICE_ERROR, "BillingService Unavailable.");
             return;
         }
         // INAPP is queried first, then SUBS; purchases of both are appended to the same list.
@@ -838,7 +838,7 @@ public enum BillingService implements k_2 {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             for (Purchase purchase : purchases) {
                 if (purchaseToken.equals(purchase.i())
-                        && productId.equals(getPurchaseProductId(purchase))) {
+                        && getPurchaseProductId(purchase).equals(productId)) {
                     if (purchase.k()) {
                         logDebug("already acknowledged.");
                         String resultString = acknowledgeResultToJsonString(productId);

@@ -44,7 +44,7 @@ public class UnityBridge {
     public static void acknowledge(final String token, final String developerPayload) {
         runOnUiThread(new Runnable() {
             public void run() {
-                BillingService.INSTANCE.acknowledge(token, developerPayload);
+                BillingService.INSTANCE.acknowledge(null, token, developerPayload);
             }
         });
     }
@@ -52,7 +52,7 @@ public class UnityBridge {
     public static void acknowledge(final String token, final String productId, final String developerPayload) {
         runOnUiThread(new Runnable() {
             public void run() {
-                BillingService.INSTANCE.acknowledge(token, productId, developerPayload);
+                BillingService.INSTANCE.acknowledge(productId, token, developerPayload);
             }
         });
     }
@@ -60,7 +60,7 @@ public class UnityBridge {
     public static void consume(final String token, final String developerPayload) {
         runOnUiThread(new Runnable() {
             public void run() {
-                BillingService.INSTANCE.consume(token, developerPayload);
+                BillingService.INSTANCE.consume(null, token, developerPayload);
             }
         });
     }
@@ -68,7 +68,7 @@ public class UnityBridge {
     public static void consume(final String token, final String productId, final String developerPayload) {
         runOnUiThread(new Runnable() {
             public void run() {
-                BillingService.INSTANCE.consume(token, productId, developerPayload);
+                BillingService.INSTANCE.consume(productId, token, developerPayload);
             }
         });
     }
@@ -83,26 +83,26 @@ public class UnityBridge {
 
     /**
      * The proration variants differ only in the BillingService method they call; oldPurchaseToken
-     * is passed through unchanged.
+     * comes last here, and goes to BillingService as the replaced product's id.
      */
     public static void purchaseWithoutProration(final String skuName, final String accountId, final String profileId, final String productType, final String subType, final String oldPurchaseToken) {
-        BillingService.INSTANCE.purchaseWithoutProration(skuName, accountId, profileId, productType, subType, oldPurchaseToken);
+        BillingService.INSTANCE.purchaseWithoutProration(skuName, accountId, profileId, oldPurchaseToken, productType, subType);
     }
 
     public static void purchaseWithTimeProration(final String skuName, final String accountId, final String profileId, final String productType, final String subType, final String oldPurchaseToken) {
-        BillingService.INSTANCE.purchaseWithTimeProration(skuName, accountId, profileId, productType, subType, oldPurchaseToken);
+        BillingService.INSTANCE.purchaseWithTimeProration(skuName, accountId, profileId, oldPurchaseToken, productType, subType);
     }
 
     public static void purchaseWithChargeProratedPrice(final String skuName, final String accountId, final String profileId, final String productType, final String subType, final String oldPurchaseToken) {
-        BillingService.INSTANCE.purchaseWithChargeProratedPrice(skuName, accountId, profileId, productType, subType, oldPurchaseToken);
+        BillingService.INSTANCE.purchaseWithChargeProratedPrice(skuName, accountId, profileId, oldPurchaseToken, productType, subType);
     }
 
     public static void purchaseWithFullPrice(final String skuName, final String accountId, final String profileId, final String productType, final String subType, final String oldPurchaseToken) {
-        BillingService.INSTANCE.purchaseWithFullPrice(skuName, accountId, profileId, productType, subType, oldPurchaseToken);
+        BillingService.INSTANCE.purchaseWithFullPrice(skuName, accountId, profileId, oldPurchaseToken, productType, subType);
     }
 
     public static void purchaseWithDeferred(final String skuName, final String accountId, final String profileId, final String productType, final String subType, final String oldPurchaseToken) {
-        BillingService.INSTANCE.purchaseWithDeferred(skuName, accountId, profileId, productType, subType, oldPurchaseToken);
+        BillingService.INSTANCE.purchaseWithDeferred(skuName, accountId, profileId, oldPurchaseToken, productType, subType);
     }
 
     public static void startSetup(BillingListener listener) {
