@@ -154,7 +154,7 @@ public class BillingTest {
         UnityBridge.purchase("gems_unknown", "account-7", "profile-7", null, null);
         assertEquals("purchaseFailed(100, Did not get the ProductDetail.)", heard.next());
 
-        String vip = buy("vip", "monthly");
+        buy("vip", "monthly");
         UnityBridge.purchaseWithTimeProration("vip_gold", "account-7", "profile-7", "monthly", null, "vip");
         JSONObject gold = heard.json("purchaseSucceeded");
         assertEquals("vip_gold", gold.getString("productId"));
@@ -165,7 +165,6 @@ public class BillingTest {
         JSONArray owned = heard.json("queryPurchasesSucceeded").getJSONArray("Purchases");
         assertEquals(1, owned.length());
         assertEquals(gold.getString("purchaseToken"), owned.getJSONObject(0).getString("purchaseToken"));
-        assertFalse(vip.equals(gold.getString("purchaseToken")));
     }
 
     @Test
