@@ -30,9 +30,33 @@ public class UnityHost {
     /** What a script sees as `host`. */
     public static class Host {
         public final Activity activity;
+        private final ActivityController<Activity> controller;
+        private boolean inBackground;
 
-        Host(Activity activity) {
-            this.activity = activity;
+        Host(ActivityController<Activity> controller) {
+            this.controller = controller;
+            this.activity = controller.get();
+        }
+
+        /** Sends the launcher to the background (pause, stop), as the home button would. */
+        public void background() {
+            controller.pause().stop();
+            inBackground = true;
+        }
+
+        /** Brings the launcher back to the front (restart, resume). */
+        public void front() {
+            front(null);
+        }
+
+        /** Brings the launcher back to the front with this intent, as a singleTask launcher gets it. */
+        public void front(Intent intent) {
+            controller.restart();
+            if (intent != null) {
+                controller.newIntent(intent);
+            }
+            controller.resume();
+            inBackground = false;
         }
 
         public void idle(long ms) throws InterruptedException {
@@ -78,7 +102,7 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         ActivityController<Activity> controller = launch(launchIntent());
-        Host host = new Host(controller.get());
+        Host host = new Host(controller);
         String script = System.getProperty("unity.script");
         if (script == null || script.isEmpty()) {
             host.idle(500);
@@ -94,6 +118,9 @@ public class UnityHost {
                 Context.exit();
             }
         }
-        controller.pause().stop().destroy();
+        if (!host.inBackground) {
+            controller.pause().stop();
+        }
+        controller.destroy();
     }
 }

@@ -66,11 +66,13 @@ public final class LocalNotificationHelper {
         // id, so an alarm holding the old one no longer fires.
         PendingIntent pendingIntent = LocalNotificationHelper.createBroadcastPendingIntent(context, receiver, id);
 
-        // The stored schedule fields are interpreted in Japan time
+        // The stored schedule fields are interpreted in the device's time zone: the calendar is
+        // seeded with now in Japan time, but its zone is switched back before the instant is
+        // computed.
         Calendar targetTime = Calendar.getInstance();
         // These fields are set on a calendar seeded with the current instant by the next line, so
         // any field not set below keeps its value from now. The instant is only computed when
-        // getTimeInMillis is called further down, after the zone change at line 78.
+        // getTimeInMillis is called further down, after the zone change below the date fields.
         targetTime.setTimeZone(TimeZone.getTimeZone("JST"));
         targetTime.setTimeInMillis(System.currentTimeMillis());
         // Calendar weekdays run from 1 (SUNDAY) to 7 (SATURDAY). Setting only the weekday moves
@@ -443,7 +445,7 @@ public final class LocalNotificationHelper {
         String notificationIdsText;
         String[] notificationIds = LocalNotificationHelper.getNotificationIds(context);
         if (notificationIds == null) {
-            notificationIds = new String[] { String.valueOf(id) };
+            notificationIds = new String[0];
         }
         List<String> idList = new ArrayList<>(Arrays.asList(notificationIds));
         idList.add(String.valueOf(id));
