@@ -112,7 +112,8 @@ public final class LocalNotificationHelper {
         }
 
         // A time at or before now is never armed as is. After a reboot the missed notification is
-        // shown at once. A one-shot then stops, and a weekly one moves to the same slot next week.
+        // shown at once. A one-shot is then forgotten, as when its alarm delivers it, and a weekly
+        // one moves to the same slot next week.
         // For example, on Wednesday 10:00 a Monday 09:00 target becomes next Monday 09:00.
         if (targetTime.getTimeInMillis() <= System.currentTimeMillis()) {
             if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
@@ -125,6 +126,9 @@ public final class LocalNotificationHelper {
                         notificationData.getAttachmentName(),
                         notificationData.getUserInfo(),
                         notificationData.getSummaryNotificationId());
+                if (!isRepeat) {
+                    LocalNotificationHelper.removeNotificationData(context, id);
+                }
             }
             if (!isRepeat) {
                 return;

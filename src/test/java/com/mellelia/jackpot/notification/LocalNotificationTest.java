@@ -136,14 +136,21 @@ public class LocalNotificationTest {
     @Test
     public void storedNotificationsAreArmedAgainAfterARebootOrAnUpdate() throws Exception {
         UnityHost.launch(UnityHost.launchIntent());
+        UnityBridge.initialize();
         scheduleTwo(41, 42);
         Map<Integer, Long> before = armed();
         assertEquals(2, before.size());
+        // One whose time passed while the device was off.
+        UnityBridge.setLocalNotification(43, "Event", "The event has ended", -60, null, null,
+                new String[0], new String[0], -1);
 
         alarms.cancelAll();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, armed());
+        // The missed one is shown at once, and then forgotten like any delivered one-shot.
+        assertEquals("Event", shadowOf(tray).getNotification(43).extras.getString(Notification.EXTRA_TITLE));
+        assertArrayEquals(new String[] {"41", "42"}, LocalNotificationHelper.getNotificationIds(app));
 
         // Robolectric keeps only the actions of a manifest filter, so the package broadcasts are
         // addressed to the receiver.
