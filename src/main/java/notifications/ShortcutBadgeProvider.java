@@ -26,9 +26,9 @@ public class ShortcutBadgeProvider implements INimbleBadgeProvider
         final PackageManager packageManager = ApplicationEnvironment.getComponent().getApplicationContext().getPackageManager();
 
         ResolveInfo resolveInfo = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        // With no default launcher chosen, resolution falls to the system chooser in package
-        // "android", which is treated as not the Pixel launcher.
-        if(resolveInfo.activityInfo==null || "android".equals(resolveInfo.activityInfo.packageName))
+        // With no home launcher, or no default one chosen (resolution then falls to the system
+        // chooser in package "android"), this is not the Pixel launcher.
+        if(resolveInfo==null || resolveInfo.activityInfo==null || "android".equals(resolveInfo.activityInfo.packageName))
         {
             return false;
         }

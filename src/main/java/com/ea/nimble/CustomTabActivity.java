@@ -79,7 +79,7 @@ public class CustomTabActivity extends Activity
         super.onCreate(savedInstanceState);
 
         Bundle extras = getIntent().getExtras();
-        String url = extras.getString(CustomTabExtras.EXTRA_URL, "");
+        String url = extras.getString(CustomTabExtras.URL, "");
 
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(WebView.getCustomTabServiceSession());
         builder.setUrlBarHidingEnabled(true);
@@ -96,7 +96,7 @@ public class CustomTabActivity extends Activity
         } catch (Exception e)
         {
             System.out.println(e);
-            setResult(10, getIntent().putExtra(CustomTabExtras.EXTRA_ERROR_MESSAGE, e.getMessage()));
+            setResult(10, getIntent().putExtra(CustomTabExtras.ERROR, e.getMessage()));
             finish();
             return;
         }
