@@ -26,7 +26,7 @@ public abstract class EventBus {
     // Falls back to the disconnected bus when the central services library is not present.
     private static EventBus createDefaultBus() {
         try {
-            csdk.glucentralservices.eventbus.b serverBus = ServerEventBus.getShared();
+            csdk.glucentralservices.eventbus.EventBus serverBus = ServerEventBus.getShared();
             return new ServerBus(serverBus);
         }
         catch (NoClassDefFoundError ex) {
@@ -161,9 +161,9 @@ public abstract class EventBus {
     }
 
     private static class ServerBus extends EventBus {
-        private final csdk.glucentralservices.eventbus.b serverBus;
+        private final csdk.glucentralservices.eventbus.EventBus serverBus;
 
-        public ServerBus(csdk.glucentralservices.eventbus.b serverBus) {
+        public ServerBus(csdk.glucentralservices.eventbus.EventBus serverBus) {
             this.serverBus = serverBus;
         }
 
@@ -180,10 +180,10 @@ public abstract class EventBus {
         @Override
         public Object subscribe(Object consumerToken, String subscriberName, Collection<String> channels, EventSubscriber subscriber) {
             // A null subscriber subscribes with a null handler.
-            csdk.glucentralservices.eventbus.c_2 handler = subscriber != null
-                    ? new csdk.glucentralservices.eventbus.c_2() {
+            csdk.glucentralservices.eventbus.EventHandler handler = subscriber != null
+                    ? new csdk.glucentralservices.eventbus.EventHandler() {
                         @Override
-                        public void a(csdk.glucentralservices.eventbus.b eventBus, Object consumerToken, String eventToken, Map<String, Object> event) throws Exception {
+                        public void handle(csdk.glucentralservices.eventbus.EventBus eventBus, Object consumerToken, String eventToken, Map<String, Object> event) throws Exception {
                             EventMessage message = null;
                             // A null event reaches the subscriber as a null message.
                             if (event != null) {

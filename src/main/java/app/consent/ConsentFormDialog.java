@@ -31,7 +31,7 @@ import androidx.annotation.RequiresApi;
 
 import com.safedk.android.utils.Logger;
 
-import csdk.glucentralservices.util.ThreadUtils;
+import app.util4.CommonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -180,7 +180,7 @@ public class ConsentFormDialog implements Application.ActivityLifecycleCallbacks
             args.put("info", info);
             params.put("args", args);
         } catch (JSONException e) {
-            throw ThreadUtils.propagate(e);
+            throw CommonUtils.propagate(e);
         }
         return "javascript:try{" + String.format("%s(%s)", function, params.toString()) + "}catch(e){window.location.href=\"consent://consent/?action=dismiss&status=Error%3A+\" + encodeURIComponent(e);}";
     }
@@ -305,7 +305,7 @@ public class ConsentFormDialog implements Application.ActivityLifecycleCallbacks
     }
 
     /**
-     * Malformed options JSON is rethrown through ThreadUtils.propagate and is not reported to the
+     * Malformed options JSON is rethrown through CommonUtils.propagate and is not reported to the
      * listener. Without consent_form_url the bundled asset is read. Any other URL is fetched with
      * a blocking read on the calling thread.
      */
@@ -313,7 +313,7 @@ public class ConsentFormDialog implements Application.ActivityLifecycleCallbacks
         try {
             consentConfig = new JSONObject(options);
         } catch (JSONException e) {
-            throw ThreadUtils.propagate(e);
+            throw CommonUtils.propagate(e);
         }
         String consentFormUrl = consentConfig.optString("consent_form_url", "file:///android_asset/consentform.html");
         try {
@@ -379,7 +379,7 @@ public class ConsentFormDialog implements Application.ActivityLifecycleCallbacks
 
             params.put("plat","android");
         } catch (JSONException e) {
-            throw ThreadUtils.propagate(e);
+            throw CommonUtils.propagate(e);
         }
 
         webView.loadUrl(buildJsCall("setUpConsentDialog", params.toString()));

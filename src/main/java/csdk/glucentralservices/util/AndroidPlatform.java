@@ -4,7 +4,10 @@ import app.net.DownloadResult;
 import app.net.Downloader;
 import app.net.HttpHelper;
 import app.net.HttpResponse;
-import app.plugins.PluginRegistry;
+import app.util4.ActivityTracker;
+import app.util4.BiCallback;
+import app.util4.CommonUtils;
+import csdk.glucentralservices.kvstore.StringStore;
 import device.tier.DeviceTier;
 import device.tier.GpuInfo;
 import device.tier.GpuTierResolver;
@@ -86,7 +89,7 @@ public class AndroidPlatform
     private native void onRequestCMPConsentInfoComplete(long requestId, boolean cmpPrivacyOptions);
     final native void onShowCMPConsentFormComplete(long requestId, boolean cmpShouldShow, String purposeConsents, String purposeLegitimateInterests, String vendorConsents, String addtlConsent, String errMessage) ;
 
-    private ActivityForegroundTracker mActivityLifeCycleCallbacks;
+    private ActivityTracker mActivityLifeCycleCallbacks;
 
     private Downloader mDownloader;
 
@@ -139,7 +142,7 @@ public class AndroidPlatform
     public boolean checkPrivateDirectoryExists(final String path, final boolean doCreateIfNotExists)
     {
         final File f = new File(path);
-        return (!f.exists() && doCreateIfNotExists && f.mkdirs());
+        return f.isDirectory() || (!f.exists() && doCreateIfNotExists && f.mkdirs());
     }
 
 
@@ -214,7 +217,7 @@ public class AndroidPlatform
                     if (file.getParentFile().exists() ||
                             file.getParentFile().mkdirs()) {
                         int status = HttpHelper.download(url, new File(filePath),
-                                                         timeoutSeconds).statusCode;
+                                                         timeoutSeconds * 1000).statusCode;
                         String validFilePath = "";
                         // Any 2xx counts as success; the real status is still passed on when the
                         // request fails.
@@ -311,7 +314,7 @@ public class AndroidPlatform
 
     public String getFromStringStore(String key)
     {
-        return PluginRegistry.get(key);
+        return StringStore.get(key);
     }
 
 
@@ -358,7 +361,8 @@ public class AndroidPlatform
     }
 
     public String getLocale() {
-        return "";
+        // BCP 47 tag, e.g. "en-US".
+        return Locale.getDefault().toLanguageTag();
     }
 
     /**
@@ -454,7 +458,7 @@ public class AndroidPlatform
     }
 
     public void openURL(final String url) {
-        ThreadUtils.postToMainThread(new Runnable() {
+        CommonUtils.post(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));
@@ -477,7 +481,7 @@ public class AndroidPlatform
 
     public void presentToast(final String text) {
         // A Toast must be created on a thread with a Looper, so it is posted to the main thread.
-        ThreadUtils.postToMainThread(new Runnable() {
+        CommonUtils.post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(mContext, text, Toast.LENGTH_LONG).show();
@@ -579,7 +583,7 @@ public class AndroidPlatform
     public void registerApplicationEvent()
     {
         // Lifecycle events
-        mActivityLifeCycleCallbacks = new ActivityForegroundTracker(mContext, new PairCallback<String, Activity>() {
+        mActivityLifeCycleCallbacks = new ActivityTracker(mContext, new BiCallback<String, Activity>() {
             @Override
             public void apply(String action, Activity primaryObject) {
                 if(!mIsAvailable) {
@@ -604,9 +608,10 @@ public class AndroidPlatform
         {
             for (String child : filePath.list())
             {
+                removePrivateData(new File(filePath, child).getPath());
             }
         }
-        return false;
+        return filePath.delete();
     }
 
     /**
@@ -628,7 +633,7 @@ public class AndroidPlatform
         else
         {
             // We need to request this.
-            ThreadUtils.postToMainThread(new CmpRegionCheckTask(
+            CommonUtils.post(new CmpRegionCheckTask(
                     this,
                     activity,
                     requestId
@@ -673,7 +678,7 @@ public class AndroidPlatform
         runAsync(new Runnable() {
             @Override
             public void run() {
-                HttpResponse resp = HttpHelper.request(method, url, headerMap, body, timeoutSeconds);
+                HttpResponse resp = HttpHelper.request(method, url, headerMap, body, timeoutSeconds * 1000);
                 onHTTPResponse(requestId, resp.statusCode, resp.body, resp.headers);
             }
         });
@@ -682,7 +687,7 @@ public class AndroidPlatform
 
     public void setToStringStore(String key, String value)
     {
-        PluginRegistry.put2(key, value);
+        StringStore.set(key, value);
     }
 
 
@@ -698,7 +703,7 @@ public class AndroidPlatform
             throw new IllegalArgumentException("activity can't be null");
         }
 
-        ThreadUtils.postToMainThread(new ShowCmpConsentFormTask(
+        CommonUtils.post(new ShowCmpConsentFormTask(
                 this,
                 shouldPresentPrivacyOptions,
                 activity,
@@ -718,7 +723,7 @@ public class AndroidPlatform
             throw new IllegalArgumentException("activity can't be null");
         }
 
-        ThreadUtils.postToMainThread(new ShowConsentTask(
+        CommonUtils.post(new ShowConsentTask(
                 this,
                 activity,
                 json,
@@ -736,7 +741,7 @@ public class AndroidPlatform
             throw new IllegalArgumentException("activity can't be null");
         }
 
-        ThreadUtils.postToMainThread(new ShowWebViewTask(
+        CommonUtils.post(new ShowWebViewTask(
                 this,
                 activity,
                 url,
