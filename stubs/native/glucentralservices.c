@@ -7,6 +7,7 @@
  * "#eb.error"; an ended subscription hears "unsubscribed" on "#me".
  * The callbacks of csdk.glucentralservices.util.AndroidPlatform: each result is printed as one line
  * on System.out; an application event is also published on "#eb.lifecycle".
+ * It also stands in for the device's EGL driver (see the end of this file).
  */
 #include <jni.h>
 #include <pthread.h>
@@ -462,4 +463,70 @@ Java_csdk_glucentralservices_util_AndroidPlatform_onShowCMPConsentFormComplete(J
         put_string(env, out, fields[i]);
     }
     LINE_END();
+}
+
+/*
+ * The device's EGL driver, which the JVM lacks: the natives of com.google.android.gles_jni.EGLImpl
+ * (and GLImpl's class set-up), bound when this library loads, answer as a device without a GPU
+ * driver: the default display does not initialize. They are bound to the system class loader's
+ * copy of the class, the one that javax.microedition.khronos.egl.EGLContext uses.
+ */
+
+static void JNICALL class_init(JNIEnv *env, jclass clazz)
+{
+    (void) env;
+    (void) clazz;
+}
+
+static jlong JNICALL egl_get_display(JNIEnv *env, jobject self, jobject native_display)
+{
+    (void) env;
+    (void) self;
+    (void) native_display;
+    return 0;
+}
+
+static jboolean JNICALL egl_initialize(JNIEnv *env, jobject self, jobject display, jintArray major_minor)
+{
+    (void) env;
+    (void) self;
+    (void) display;
+    (void) major_minor;
+    return JNI_FALSE;
+}
+
+/* Binds natives to the system class loader's copy of a class, when that loader has it. */
+static void bind_natives(JNIEnv *env, const char *class_name, JNINativeMethod *methods, int count)
+{
+    jclass loader_class = (*env)->FindClass(env, "java/lang/ClassLoader");
+    jmethodID system_loader = (*env)->GetStaticMethodID(env, loader_class, "getSystemClassLoader",
+                                                        "()Ljava/lang/ClassLoader;");
+    jmethodID load_class = (*env)->GetMethodID(env, loader_class, "loadClass", "(Ljava/lang/String;)Ljava/lang/Class;");
+    jobject loader = (*env)->CallStaticObjectMethod(env, loader_class, system_loader);
+    jstring name = (*env)->NewStringUTF(env, class_name);
+    jclass target = (*env)->CallObjectMethod(env, loader, load_class, name);
+    if (!(*env)->ExceptionCheck(env)) {
+        (*env)->RegisterNatives(env, target, methods, count);
+    }
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+    }
+}
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
+{
+    (void) reserved;
+    JNIEnv *env;
+    if ((*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6) != JNI_OK) {
+        return JNI_ERR;
+    }
+    JNINativeMethod egl[] = {
+        { "_nativeClassInit", "()V", (void *) class_init },
+        { "_eglGetDisplay", "(Ljava/lang/Object;)J", (void *) egl_get_display },
+        { "eglInitialize", "(Ljavax/microedition/khronos/egl/EGLDisplay;[I)Z", (void *) egl_initialize },
+    };
+    JNINativeMethod gl[] = { { "_nativeClassInit", "()V", (void *) class_init } };
+    bind_natives(env, "com.google.android.gles_jni.EGLImpl", egl, 3);
+    bind_natives(env, "com.google.android.gles_jni.GLImpl", gl, 1);
+    return JNI_VERSION_1_6;
 }
