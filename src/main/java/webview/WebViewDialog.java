@@ -21,6 +21,7 @@ public class WebViewDialog {
     private final Dialog dialog;
     private final WebView webView;
     private WebViewListener listener;
+    private String requestedUrl;
 
     public WebViewDialog(Activity activity) {
         dialog = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
@@ -39,7 +40,9 @@ public class WebViewDialog {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
-                complete(webView.getUrl(), null);
+                // Before the page has started loading, it is still the one that was asked for.
+                String page = webView.getUrl();
+                complete(page != null ? page : requestedUrl, null);
             }
         });
     }
@@ -52,6 +55,7 @@ public class WebViewDialog {
             throw new IllegalArgumentException("No URL to show.");
         }
         this.listener = listener;
+        this.requestedUrl = url;
         dialog.show();
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (TextUtils.isEmpty(data)) {
