@@ -7,7 +7,6 @@ package com.unity3d.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -45,9 +44,33 @@ public class UnityHost {
     /** What a script sees as `host`. */
     public static class Host {
         public final Activity activity;
+        private final ActivityController<Activity> controller;
+        private boolean inBackground;
 
-        public Host(Activity activity) {
-            this.activity = activity;
+        public Host(ActivityController<Activity> controller) {
+            this.controller = controller;
+            this.activity = controller.get();
+        }
+
+        /** Sends the launcher to the background (pause, stop), as the home button would. */
+        public void background() {
+            controller.pause().stop();
+            inBackground = true;
+        }
+
+        /** Brings the launcher back to the front (restart, resume). */
+        public void front() {
+            front(null);
+        }
+
+        /** Brings the launcher back to the front with this intent, as a singleTask launcher gets it. */
+        public void front(Intent intent) {
+            controller.restart();
+            if (intent != null) {
+                controller.newIntent(intent);
+            }
+            controller.resume();
+            inBackground = false;
         }
 
         public void idle(long ms) throws InterruptedException {
@@ -67,7 +90,7 @@ public class UnityHost {
 
         /** Delivers an intent to the running activity, as the system does for a singleTask one. */
         public void newIntent(Intent intent) {
-            ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnNewIntent(activity, intent);
+            controller.newIntent(intent);
         }
 
         /** Runs the services that the app asked to start, as the system would: create, start, destroy. */
@@ -164,7 +187,7 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         ActivityController<Activity> controller = launch(launchIntent());
-        Host host = new Host(controller.get());
+        Host host = new Host(controller);
         String script = System.getProperty("unity.script");
         if (script == null || script.isEmpty()) {
             host.idle(500);
@@ -180,6 +203,9 @@ public class UnityHost {
                 Context.exit();
             }
         }
-        controller.pause().stop().destroy();
+        if (!host.inBackground) {
+            controller.pause().stop();
+        }
+        controller.destroy();
     }
 }

@@ -23,8 +23,8 @@ public class PushNotificationServiceTest {
 
     @Test
     public void deviceTokenAndMessagesReachUnity() throws Exception {
-        Activity activity = UnityHost.launch(UnityHost.launchIntent()).get();
-        UnityHost.Host host = new UnityHost.Host(activity);
+        UnityHost.Host host = new UnityHost.Host(UnityHost.launch(UnityHost.launchIntent()));
+        Activity activity = host.activity;
         host.runServices();
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), PushNotificationService.GetDeviceToken());
         assertEquals(32, PushNotificationService.GetDeviceToken().length());

@@ -38,7 +38,7 @@ public class UnityPermissionBridgeTest {
 
     @Test
     public void deniedPermissionIsExplainedThenGrantedInTheSettings() throws Exception {
-        UnityHost.Host host = new UnityHost.Host(UnityHost.launch(UnityHost.launchIntent()).get());
+        UnityHost.Host host = new UnityHost.Host(UnityHost.launch(UnityHost.launchIntent()));
         String camera = Manifest.permission.CAMERA;
 
         UnityPermissionBridge.startRequestPermission(camera, listener);
@@ -60,7 +60,7 @@ public class UnityPermissionBridgeTest {
 
     @Test
     public void secondRequestWhileTheDialogIsOpenIsDenied() throws Exception {
-        UnityHost.Host host = new UnityHost.Host(UnityHost.launch(UnityHost.launchIntent()).get());
+        UnityHost.Host host = new UnityHost.Host(UnityHost.launch(UnityHost.launchIntent()));
 
         UnityPermissionBridge.startRequestPermission(Manifest.permission.CAMERA, listener);
         UnityPermissionBridge.startRequestPermission(Manifest.permission.RECORD_AUDIO, listener);

@@ -27,7 +27,7 @@ public class UrlSchemeLaunchTest {
         String beforeUnity;
         try {
             UnityHost.Host host = new UnityHost.Host(UnityHost.launch(
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("jackpot://event/spring?id=3"))).get());
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("jackpot://event/spring?id=3"))));
             beforeUnity = printed.toString();
             UnityBridge.initializePlatform();
             UnityBridge.initializePlatform();
