@@ -2,7 +2,7 @@ package analytics;
 
 import android.util.Log;
 
-import app.plugins.PluginRegistry;
+import csdk.glucentralservices.kvstore.StringStore;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -45,13 +45,13 @@ public class AnalyticsConfig {
 	}
 
 	/**
-	 * Calls the static PluginRegistry.get by reflection and returns null when the method is
+	 * Calls the static StringStore.get by reflection and returns null when the method is
 	 * missing or the call fails.
 	 */
 	private static String getValue(String key) {
 		String value = null;
 		try {
-			Class<?> GCS = PluginRegistry.class;
+			Class<?> GCS = StringStore.class;
 			Method m = GCS.getMethod("get", String.class);
 			value = (String) m.invoke(null, key);
 		} catch (NoSuchMethodException e) {
@@ -87,7 +87,7 @@ public class AnalyticsConfig {
 	 */
 	private static void set(String key, String value) {
 		try {
-			Class<?> GCS = PluginRegistry.class;
+			Class<?> GCS = StringStore.class;
 			Method m = GCS.getMethod("set", String.class, String.class);
 			m.invoke(null, key, value);
 		} catch (NoSuchMethodException e) {

@@ -251,7 +251,7 @@ public class AnalyticsSubscriber implements EventBridge.EventHandler, AnalyticsC
                 case "logInAppPurchaseEvent": {
                     String name = ValueReader.getString(data, "name");
                     Map<String, Object> purchaseEvent = ValueReader.getMap(data, "event");
-                    AnalyticsEvents.logInAppPurchaseEvent(this.analytics, name, purchaseEvent);
+                    AnalyticsEvents.logPurchaseFlow(this.analytics, name, purchaseEvent);
                     break;
                 }
                 // The full payload is forwarded, including its eventName key.

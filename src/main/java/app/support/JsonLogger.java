@@ -133,6 +133,10 @@ public class JsonLogger {
         log(Level.INFO, format, args);
     }
 
+    public void fine(String format, Object... args) {
+        log(Level.FINE, format, args);
+    }
+
     public void finest(String format, Object... args) {
         log(Level.FINEST, format, args);
     }

@@ -1,14 +1,19 @@
 // Stand-ins for device parts that Robolectric lacks, answering as a phone would: the Widevine DRM
-// module (its device unique id is made once per run: one device) and the Wi-Fi service's signal
-// scale (levels 0 to 4, from the signal's strength). Registered for every run in src/test/resources/robolectric.properties.
+// module (its device unique id is made once per run: one device), the Wi-Fi service's signal
+// scale (levels 0 to 4, from the signal's strength) and the memory that a process uses (this
+// process's Java heap in use). Registered for every run in src/test/resources/robolectric.properties.
 package com.unity3d.host;
 
+import android.app.ActivityManager;
 import android.media.MediaCrypto;
 import android.media.MediaDrm;
 import android.net.wifi.WifiManager;
+import android.os.Debug;
+import android.os.Process;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.security.SecureRandom;
@@ -61,6 +66,23 @@ public final class Device {
         @Implementation
         protected int getMaxSignalLevel() {
             return WIFI_SIGNAL_LEVELS - 1;
+        }
+    }
+
+    @Implements(ActivityManager.class)
+    public static class ShadowMemory extends ShadowActivityManager {
+        /** For this process, its Java heap in use as its proportional set size (KB); nothing for others. */
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                if (pids[i] == Process.myPid()) {
+                    Runtime runtime = Runtime.getRuntime();
+                    infos[i].dalvikPss = (int) ((runtime.totalMemory() - runtime.freeMemory()) / 1024);
+                }
+            }
+            return infos;
         }
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.FileReader;
@@ -152,8 +153,9 @@ public class UnityHost {
     /**
      * What the system has done before the app's activities run: the installed package carries its
      * signing certificate (a debug one, src/test/resources/com/unity3d/host/debug-signing.pem),
-     * and the manifest's content providers are created when the process starts (Robolectric would
-     * create each only on first use).
+     * Play services' own services can't be bound, the display's frames follow the clock, and the
+     * manifest's content providers are created when the process starts (Robolectric would create
+     * each only on first use).
      */
     static void prepareApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -167,6 +169,11 @@ public class UnityHost {
                 installed.signatures = new Signature[] { signature };
             }
         }
+        // The display's frames come as the clock goes (one each 15 ms), as on a device: Robolectric
+        // would otherwise run the next frame at once, without end while a frame callback asks for more.
+        ShadowChoreographer.setPaused(true);
+        // Robolectric would bind Play services' advertising id service, with no binder.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {

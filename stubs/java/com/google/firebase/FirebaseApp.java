@@ -21,11 +21,24 @@ public class FirebaseApp {
         return defaultApp;
     }
 
+    /** The default app made with these options (the app's own project); there can be only one. */
+    public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options) {
+        if (defaultApp != null && defaultApp.applicationContext == context.getApplicationContext()) {
+            throw new IllegalStateException("FirebaseApp name [DEFAULT] already exists!");
+        }
+        defaultApp = new FirebaseApp(context.getApplicationContext());
+        return defaultApp;
+    }
+
     public static synchronized FirebaseApp getInstance() {
         if (defaultApp == null) {
             throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
         }
         return defaultApp;
+    }
+
+    public String getName() {
+        return "[DEFAULT]";
     }
 
     public Context getApplicationContext() {

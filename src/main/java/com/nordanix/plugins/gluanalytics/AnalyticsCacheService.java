@@ -3,8 +3,8 @@ package com.nordanix.plugins.gluanalytics;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import http.HttpRequests;
-import http.HttpResponse;
+import app.net.HttpHelper;
+import app.net.HttpResponse;
 import app.support.JsonLogger;
 import app.support.JsonUtils;
 
@@ -104,18 +104,18 @@ public class AnalyticsCacheService {
         if (shouldSend) {
             String data = String.format("{\"s\":\"%s\",\"game_name\":\"%s\",\"uid\":\"%s\",\"rev_id\":\"%s\",\"sess_id\":\"%s\",\"bundle_id\":\"%s\"}", sourceType, gameName, userId, revisionId, sessionId, this.bundleId);
             logger.info("CacheService", "Data", data);
-            HttpResponse r = HttpRequests.send("POST", this.endpointUrl, headers, data, 0);
-            if (r.error == null) {
+            HttpResponse r = HttpHelper.request("POST", this.endpointUrl, headers, data, 0);
+            if (r.exception == null) {
                 String body = "null";
                 if (r.body != null) {
                     body = new String(r.body);
                 }
-                logger.info("CacheService", "SendRequest", r.status,  "Body", body.replaceAll("\\s",""));
+                logger.info("CacheService", "SendRequest", r.statusCode,  "Body", body.replaceAll("\\s",""));
                 // Only a response without error advances the send time, so a failed post is tried
                 // again on the next run.
                 lastSentTime = currentTime;
             } else {
-                logger.info("CacheService", "SendRequest", r.error.getMessage());
+                logger.info("CacheService", "SendRequest", r.exception.getMessage());
             }
         } else {
             logger.info("CacheService", "Ignore", "Not expired");

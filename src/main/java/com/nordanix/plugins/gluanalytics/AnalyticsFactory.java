@@ -57,7 +57,7 @@ public class AnalyticsFactory {
      * Throws IllegalArgumentException for an empty applicationName, empty AWS fields, an
      * environment other than PROD or QA, an unparsable geo URL, or equal kinesis directories.
      */
-    private AnalyticsModule buildAnalyticsModule(Map<String, Object> config, Map<String, Object> extraInfo, EventBridge eventBridge) {
+    private GluAnalyticsBackend buildAnalyticsModule(Map<String, Object> config, Map<String, Object> extraInfo, EventBridge eventBridge) {
         Map<String, Object> analyticsConfig = ValueReader.getMap(config, "csdk.gluAnalytics");
 
         String applicationName = ValueReader.getString(analyticsConfig, "gluAnalytics.applicationName");
@@ -118,7 +118,7 @@ public class AnalyticsFactory {
             throw new IllegalArgumentException("Failed to parse geo url", ex);
         }
 
-        CognitoCredentialsHolder credentialsHolder = new CognitoCredentialsHolder(appContext, cognitoConfig);
+        AwsCredentialsProvider credentialsHolder = new AwsCredentialsProvider(appContext, cognitoConfig);
 
         // The two recorders must not share one storage directory.
         AndroidUtils.checkArgument(!TextUtils.equals(kinesisDir, ppsKinesisDir), "Kinesis directories must be different");
@@ -275,7 +275,7 @@ public class AnalyticsFactory {
         // The disabled path returns early with no modules, callbacks that do nothing, and Firebase
         // initialized with nulls. AnalyticsConfig.init and device data collection are skipped.
         if (disabled) {
-            Analytics analytics = new Analytics(Collections.<AnalyticsModule>emptyList(), new NullAnalyticsDelegate(), null, null);
+            Analytics analytics = new Analytics(Collections.<GluAnalyticsBackend>emptyList(), new NullAnalyticsDelegate(), null, null);
             analytics.init(new AnalyticsCallbacks() {
                 @Override
                 public void logCustomEvent(String name, String category, String label, String value, String data, String extra) {
@@ -324,15 +324,15 @@ public class AnalyticsFactory {
         // applicationVersion and preInitTime can come from either source.
         JsonUtils.putAllIfNotNull(extraInfo, analyticsInfo);
 
-        List<AnalyticsModule> delegates = new ArrayList<>();
+        List<GluAnalyticsBackend> delegates = new ArrayList<>();
         // Listed first in delegates. It also supplies the info provider below, when it implements
         // that interface.
-        AnalyticsModule gluAnalytics = buildAnalyticsModule(config, extraInfo, eventBridge);
+        GluAnalyticsBackend gluAnalytics = buildAnalyticsModule(config, extraInfo, eventBridge);
         delegates.add(gluAnalytics);
 
         if (ValueReader.getBoolean(config, "csdk.gluAnalytics.sharedPreferencesAnalytics.enabled")) {
             SharedPreferences sharedPrefs = appContext.getSharedPreferences("glushared", Context.MODE_PRIVATE);
-            PrefsSessionTracker sessionTracker = new PrefsSessionTracker(appContext, sharedPrefs);
+            SharedPreferencesRecorder sessionTracker = new SharedPreferencesRecorder(appContext, sharedPrefs);
             delegates.add(sessionTracker);
         }
 

@@ -29,7 +29,7 @@ public class AwsCredentialsProvider {
         log = JsonLogger.forName("SharedCognito");
         // This runs before the try block, so both provider branches get the same region, and an
         // exception thrown here is not caught by the fallback.
-        regions = Regions.fromName(config.regionName);
+        regions = Regions.fromName(config.region);
 
         try {
             credentialsProvider = new CognitoCachingCredentialsProvider(

@@ -22,7 +22,7 @@ import com.google.android.gms.tasks.Task;
 import analytics.AnalyticsConfig;
 import app.eventbridge.EventBridge;
 import network.NetworkReachability;
-import network.TlsConfigurator;
+import app.net.TlsCompat;
 import app.support.AdvertisingIdClient2;
 import app.support.AndroidUtils;
 import app.support.HmacSigner;
@@ -200,7 +200,7 @@ public class GluAnalytics extends Handler implements GluAnalyticsBackend, Analyt
         mSessionIDBaseAddress = sessionIDBaseAddress;
         mSessionLimitOrphanEvent = sessionLimitOrphanEvent;
         mRuntimeConfig = JsonUtils.copyMap(runtime_configuration);
-        mUnityVersion = ValueReader.optString(runtime_configuration, "unityVer", null);
+        mUnityVersion = ValueReader.getString(runtime_configuration, "unityVer", null);
         mNetworkReachability = new NetworkReachability(mApplicationContext);
         mGeoLocation = new AtomicReference<ClientGeoInfo>(null); // This does not need to be synced, starts as empty
         mPerformance = performance;
@@ -473,7 +473,7 @@ public class GluAnalytics extends Handler implements GluAnalyticsBackend, Analyt
     private static Map<String, Object> buildPartialCpuData(final Map<String, Object> runtime_configuration) {
         final Map<String, Object> result = JsonUtils.newMap();
         JsonUtils.putNonEmpty(result, "p", ValueReader.getString(runtime_configuration, "deviceName"));
-        final Long deviceTier = ValueReader.optLong(runtime_configuration, "deviceTier", null);
+        final Long deviceTier = ValueReader.getLong(runtime_configuration, "deviceTier", null);
         if (deviceTier != null) {
             result.put("tier", deviceTier);
             if (ValueReader.getBoolean(runtime_configuration, "deviceTierFallback")) {
@@ -481,7 +481,7 @@ public class GluAnalytics extends Handler implements GluAnalyticsBackend, Analyt
                 JsonUtils.putNonEmpty(result, "gpuv", ValueReader.getString(runtime_configuration, "gpuDeviceVendor"));
                 JsonUtils.putNonEmpty(result, "gpur", ValueReader.getString(runtime_configuration, "gpuDeviceName"));
                 JsonUtils.putNonNull(result, "cores",
-                                ValueReader.optLong(runtime_configuration, "cpuCoreCount", null));
+                                ValueReader.getLong(runtime_configuration, "cpuCoreCount", null));
             }
         }
         JsonUtils.putNonEmpty(result, "ln", ValueReader.getString(runtime_configuration, "localeLanguageCode"));
@@ -552,7 +552,7 @@ public class GluAnalytics extends Handler implements GluAnalyticsBackend, Analyt
      * Sets 60-second connect and read timeouts and turns off caching and user interaction.
      */
     private static void configureConnection(final HttpsURLConnection connection) {
-        TlsConfigurator.configure(connection);
+        TlsCompat.configure(connection);
         connection.setUseCaches(false);
         connection.setAllowUserInteraction(false);
         connection.setConnectTimeout(60 * 1000);
@@ -610,7 +610,7 @@ public class GluAnalytics extends Handler implements GluAnalyticsBackend, Analyt
                 final DeviceInfo.AdvertisingIdInfo advertisingInfo = AdvertisingIdClient2.getAdvertisingInfo(mApplicationContext);
                 if (advertisingInfo != null) {
                     mGoogleAdvertisingId = upperCase(advertisingInfo.advertisingId);
-                    mAdTrackingLimited = advertisingInfo.limitAdTracking;
+                    mAdTrackingLimited = advertisingInfo.limitAdTrackingEnabled;
                 }
                 mAndroidId = upperCase(DeviceInfo.getAndroidId(mApplicationContext));
                 boolean isAmazonDevice;
@@ -1125,8 +1125,8 @@ public class GluAnalytics extends Handler implements GluAnalyticsBackend, Analyt
                     String ipAddress = json.get("ipaddress").toString();
                     String isoCode = json.get("isocode").toString();
 
-                    AnalyticsConfig.set(AnalyticsConfig.ConfigKey.LOCATION_IP_ADDRESS, ipAddress);
-                    AnalyticsConfig.set(AnalyticsConfig.ConfigKey.LOCATION_ISO_CODE, isoCode);
+                    AnalyticsConfig.setValue(AnalyticsConfig.ConfigKey.LOCATION_IP_ADDRESS, ipAddress);
+                    AnalyticsConfig.setValue(AnalyticsConfig.ConfigKey.LOCATION_ISO_CODE, isoCode);
                     mGeoLocation.set(new ClientGeoInfo(ipAddress, isoCode));
                     mLog.info("GeoLocation", "IP", ipAddress, "Country", isoCode);
 
@@ -1458,7 +1458,7 @@ public class GluAnalytics extends Handler implements GluAnalyticsBackend, Analyt
         final byte[] keyBytes = key.getBytes(Charset.forName("UTF-8"));
         final byte[] result = new byte[32];
         try {
-            HmacSigner.sign(keyBytes, 0, keyBytes.length, macKeyBytes, result, 0);
+            HmacSigner.hmacSha256(keyBytes, 0, keyBytes.length, macKeyBytes, result, 0);
         } catch (InvalidKeyException exception) {
             throw AndroidUtils.propagate(exception);
         } catch (NoSuchAlgorithmException exception) {
@@ -1609,8 +1609,8 @@ public class GluAnalytics extends Handler implements GluAnalyticsBackend, Analyt
     public void setCustomProperties(Map<String, Object> properties) {
         if (properties != null) {
             if (properties.containsKey(KEY_USAGE_SHARING)) {
-                // A value that is present but unreadable defaults to true.
-                mUsageSharing = ValueReader.optBoolean(properties, KEY_USAGE_SHARING, true);
+                // A null value counts as true.
+                mUsageSharing = ValueReader.getBoolean(properties, KEY_USAGE_SHARING, true);
 
                 SharedPreferences.Editor editor = mSharedPrefs.edit();
                 editor.putBoolean(KEY_USAGE_SHARING, mUsageSharing);
@@ -1629,7 +1629,7 @@ public class GluAnalytics extends Handler implements GluAnalyticsBackend, Analyt
                     boolean hasSharedPref = mSharedPrefs.contains(KEY_INTERNAL_TARGETED_ADS);
                     boolean oldAdSetting = mSharedPrefs.getBoolean(KEY_INTERNAL_TARGETED_ADS, true);
 
-                    mInternalTargetedAds = ValueReader.optBoolean(properties, KEY_INTERNAL_TARGETED_ADS, true);
+                    mInternalTargetedAds = ValueReader.getBoolean(properties, KEY_INTERNAL_TARGETED_ADS, true);
 
                     SharedPreferences.Editor editor = mSharedPrefs.edit();
                     editor.putBoolean(KEY_INTERNAL_TARGETED_ADS, mInternalTargetedAds);

@@ -33,7 +33,7 @@ public class KinesisEventRecorder implements EventRecorder {
             final Context ctx,
             String key,
             Looper looper,
-            final CognitoCredentialsHolder cred,
+            final AwsCredentialsProvider cred,
             final String storageBase) {
         final KinesisEventRecorder instance = new KinesisEventRecorder(key, looper);
         instance.handler.post(

@@ -15,7 +15,7 @@ import java.util.Map;
  * and revenue in cents. All other backend calls do nothing.
  */
 public class SharedPreferencesRecorder implements
-        AnalyticsBackend {
+        GluAnalyticsBackend {
     private final JsonLogger log = JsonLogger.forClass(getClass());
     private final SharedPreferences preferences;
 
