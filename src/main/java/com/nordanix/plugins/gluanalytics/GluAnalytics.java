@@ -1712,7 +1712,7 @@ public class GluAnalytics extends Handler implements GluAnalyticsBackend, Analyt
         Long centsAmount = MoneyConverter.dollarsToCents(revenue);
 
         // No amount is sent when "ft" is 1
-        if (data != null && data.containsKey("ft") && data.get("ft").equals(1)) {
+        if (data != null && data.get("ft") instanceof Number && ((Number) data.get("ft")).longValue() == 1) {
             centsAmount = null;
         }
 

@@ -50,14 +50,16 @@ public class KinesisEventRecorder implements EventRecorder {
     }
 
     @Override
-    public void setMaxStorageBytes(long maxBytes) {
-        // Runs on the caller's thread and does nothing if the looper has not yet created the
-        // recorder. The field is read once so the null check and the use see the same reference.
-        AbstractKinesisRecorder r = recorder;
-        if (r != null) {
-            KinesisRecorderConfig cfg = r.getKinesisRecorderConfig();
-            if (cfg != null) cfg.withMaxStorageSize(maxBytes);
-        }
+    public void setMaxStorageBytes(final long maxBytes) {
+        // Posted like the other recorder work, so it runs once the looper has created the recorder.
+        handler.post(
+                new Runnable() {
+                    public void run() {
+                        AbstractKinesisRecorder r = recorder;
+                        KinesisRecorderConfig cfg = r.getKinesisRecorderConfig();
+                        if (cfg != null) cfg.withMaxStorageSize(maxBytes);
+                    }
+                });
     }
 
     @Override

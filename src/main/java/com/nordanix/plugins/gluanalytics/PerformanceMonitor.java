@@ -358,7 +358,7 @@ public class PerformanceMonitor implements PerformanceTracker {
             r.currentMemory = -1;
         }
 
-        if(hasSample && (s.flags & 2) != 0 && !s.paused) {
+        if(hasSample && (s.flags & 1) != 0 && !s.paused) {
             r.elapsedMs = SystemClock.uptimeMillis() - s.startTime - s.pausedTotal;
         } else {
             r.elapsedMs = -1;
