@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.eventbridge.EventBridge;
 import app.net.LocalHttps;
@@ -210,6 +213,10 @@ public class UnityAnalyticsTest {
         UnityAnalyticsUtil.logMissionFailed(analytics, "OUT_OF_MOVES", "MISSION_3", "story", "bronze", 1, 2, 3, null);
         UnityAnalyticsUtil.logTutorialStepCompleted(analytics, "intro", 7, null, 30, null);
         UnityAnalyticsUtil.logAdvertisementOpportunity(analytics, "level_end", "coins", 100, true, null);
+        // Other parts of the app log through a local broadcast.
+        LocalBroadcastManager.getInstance(launcher.get()).sendBroadcast(new Intent("com.nordanix.intent.action.LOG_EVENT")
+                .putExtra("n", "SHARE").putExtra("st1", "social").putExtra("v", 2L));
+        idle(100);
         analytics.onPause();
         awaitRecord("n", "SESSION_STOP");
 
@@ -233,6 +240,7 @@ public class UnityAnalyticsTest {
                 fields(awaitRecord("st2", "TUTORIAL_STEP_COMPLETED")));
         assertEquals("level_end AD AD_OPPORTUNITY rewardedInterstitial   {ad_type=rewardedInterstitial, game_placement=level_end, missed=1, network=moPub, reward_amount=100, reward_item=coins}",
                 fields(awaitRecord("st2", "AD_OPPORTUNITY")));
+        assertEquals("SDK_STANDARD 2", awaitRecord("n", "SHARE").getString("i") + " " + awaitRecord("n", "SHARE").getString("v"));
     }
 
     @Test
