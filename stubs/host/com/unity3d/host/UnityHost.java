@@ -153,9 +153,8 @@ public class UnityHost {
     /**
      * What the system has done before the app's activities run: the installed package carries its
      * signing certificate (a debug one, src/test/resources/com/unity3d/host/debug-signing.pem),
-     * Play services' own services can't be bound, the display's frames follow the clock, and the
-     * manifest's content providers are created when the process starts (Robolectric would create
-     * each only on first use).
+     * Play services' own services can't be bound, and the manifest's content providers are created
+     * when the process starts (Robolectric would create each only on first use).
      */
     static void prepareApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -169,9 +168,6 @@ public class UnityHost {
                 installed.signatures = new Signature[] { signature };
             }
         }
-        // The display's frames come as the clock goes (one each 15 ms), as on a device: Robolectric
-        // would otherwise run the next frame at once, without end while a frame callback asks for more.
-        ShadowChoreographer.setPaused(true);
         // Robolectric would bind Play services' advertising id service, with no binder.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ProviderInfo[] providers = app.getPackageManager()
@@ -195,6 +191,10 @@ public class UnityHost {
     public void run() throws Exception {
         ActivityController<Activity> controller = launch(launchIntent());
         Host host = new Host(controller);
+        // While the game runs, the display's frames come as the clock goes (one each 15 ms), as on a
+        // device: Robolectric would run the next frame at once, without end while a frame callback
+        // asks for the next one (as the game's frame rate counter does).
+        ShadowChoreographer.setPaused(true);
         String script = System.getProperty("unity.script");
         if (script == null || script.isEmpty()) {
             host.idle(500);

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -70,6 +71,8 @@ public class UnityAnalyticsTest {
     @Before
     public void startGame() throws Exception {
         launcher = UnityHost.launch(UnityHost.launchIntent());
+        // Frames as the clock goes, as UnityHost runs the game (the frame rate counter asks for each next one).
+        ShadowChoreographer.setPaused(true);
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(launcher.get().getPackageManager()).installPackage(playServices);
