@@ -1,7 +1,13 @@
 // Stand-in for androidx.work.ListenableWorker: the base of every worker, with its result type.
 package androidx.work;
 
+import android.app.NotificationManager;
 import android.content.Context;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 
 public abstract class ListenableWorker {
     private final Context context;
@@ -20,7 +26,35 @@ public abstract class ListenableWorker {
         return parameters.inputData;
     }
 
+    /** This stand-in never runs a request again, so every run is the first. */
+    public final int getRunAttemptCount() {
+        return 0;
+    }
+
+    /**
+     * Runs the work as a foreground service would: its notification is shown at once, and the
+     * future is done when it is.
+     */
+    public final ListenableFuture<Void> setForegroundAsync(ForegroundInfo foregroundInfo) {
+        context.getSystemService(NotificationManager.class)
+                .notify(foregroundInfo.notificationId, foregroundInfo.notification);
+        Done done = new Done();
+        done.run();
+        return done;
+    }
+
     abstract Result run();
+
+    private static final class Done extends FutureTask<Void> implements ListenableFuture<Void> {
+        Done() {
+            super(() -> { }, null);
+        }
+
+        @Override
+        public void addListener(Runnable listener, Executor executor) {
+            executor.execute(listener);
+        }
+    }
 
     public abstract static class Result {
         Result() {

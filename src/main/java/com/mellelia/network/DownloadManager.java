@@ -196,7 +196,7 @@ public class DownloadManager {
             request = new DownloadConfig();
             request.setCleanDirectory(true);
         }
-        request.append(newRequest);
+        request.merge(newRequest);
     }
     /**
      * A running task of the same class triggers onCancel, but the new task is still added. While
@@ -206,7 +206,7 @@ public class DownloadManager {
         for (DownloadTask t : tasks){
             if (t.getClass().equals(newTask.getClass()))
             {
-                listener.onCancel();
+                notifyCancel();
                 break;
             }
         }
