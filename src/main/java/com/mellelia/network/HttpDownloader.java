@@ -153,7 +153,7 @@ class HttpDownloader
 
         // Registered so getDownloadedLength can read the file while it grows. The finally block
         // removes it.
-        activeFiles.put(id, tmp);
+        activeFiles.put(filePath, tmp);
 
         try {
             // Sent before execute, so a failure to connect leaves the caller in the Requested
@@ -242,7 +242,7 @@ class HttpDownloader
             if (response != null) {
                 response.close();
             }
-            activeFiles.remove(id);
+            activeFiles.remove(filePath);
         }
 
         return tmp.exists() ? tmp.length() : 0;
@@ -256,12 +256,12 @@ class HttpDownloader
         return downloadFile(downloadListener, id, url, filePath, fileSize, copyClient);
     }
 
-    long getDownloadedLength(String id)
+    long getDownloadedLength(String filePath)
     {
         long downloadedLength = 0;
 
-        if (activeFiles.containsKey(id)) {
-            File tempFile = activeFiles.get(id);
+        if (activeFiles.containsKey(filePath)) {
+            File tempFile = activeFiles.get(filePath);
             if (tempFile != null && tempFile.exists()) {
 
                 downloadedLength = tempFile.length();

@@ -1,5 +1,6 @@
 package com.mellelia.network;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -52,15 +53,15 @@ public class UnityBridge {
                                 long expectedSize,
                                 int readTimeoutMs,
                                 int maxRetries) {
-        return HttpDownloader.getInstance().download(listener,
-                requestId,
-                url,
-                directory,
-                file,
-                connectionTimeoutMs,
-                expectedSize,
-                readTimeoutMs,
-                maxRetries);
+        // Each retry resumes from the bytes already on disk.
+        String filePath = new File(directory, file).getPath();
+        long size;
+        int retries = 0;
+        do {
+            size = HttpDownloader.getInstance().download(listener, requestId, url, filePath, null, 0,
+                    expectedSize, connectionTimeoutMs, readTimeoutMs);
+        } while (size < expectedSize && retries++ < maxRetries);
+        return size;
     }
 
     private static void downloadPlayAssetDeliveryOndemand(String[] requestIds, boolean cleanDirectory) {
