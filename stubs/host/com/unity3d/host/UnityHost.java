@@ -7,7 +7,11 @@ package com.unity3d.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -66,8 +70,34 @@ public class UnityHost {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
+    private static Application providersOf;
+
+    /**
+     * Creates the manifest's content providers, once per Application, as the system does when the
+     * app's process starts (Robolectric leaves them out).
+     */
+    @SuppressWarnings("unchecked")
+    private static void installProviders() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == providersOf) {
+            return;
+        }
+        providersOf = app;
+        try {
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name))
+                        .create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the launcher with this intent and brings it to the front. */
     public static ActivityController<Activity> launch(Intent intent) throws ClassNotFoundException {
+        installProviders();
         android.content.ComponentName component = intent.getComponent() != null ? intent.getComponent()
                 : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         @SuppressWarnings("unchecked")

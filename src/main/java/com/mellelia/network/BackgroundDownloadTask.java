@@ -443,9 +443,11 @@ class BackgroundDownloadTask extends DownloadTask {
             submitPending();
 
             synchronized (waitLock) {
-                // Blocks until wakeWaiters runs. Cancelling alone does not wake this; the running
-                // tasks must return first.
-                waitLock.wait();
+                // Blocks until no download runs or waits, which wakeWaiters tells. Cancelling alone
+                // does not wake this; the running tasks must return first.
+                while (activeCount.get() > 0 || !pendingTasks.isEmpty()) {
+                    waitLock.wait();
+                }
             }
 
             if (this.isCancelled()) {

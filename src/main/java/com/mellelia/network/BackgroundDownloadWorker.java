@@ -33,6 +33,7 @@ public class BackgroundDownloadWorker extends Worker {
      */
     protected static HashMap<String, DownloadConfig> pendingRequests = new HashMap<>();
     private final Object lock = new Object();
+    private boolean taskDone = false;
 
     public BackgroundDownloadWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -73,6 +74,7 @@ public class BackgroundDownloadWorker extends Worker {
             @Override
             public void onComplete() {
                 synchronized (lock) {
+                    taskDone = true;
                     lock.notifyAll();
                 }
             }
@@ -83,7 +85,9 @@ public class BackgroundDownloadWorker extends Worker {
         // return earlier, because WorkManager treats the work as finished when it does.
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!taskDone) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 NetworkLog.logException(e);
             }

@@ -14,8 +14,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A local HTTP server for the network jobs, in tests and Unity scripts: POST /echo answers with
- * the body it got (after ?delay=ms); GET /files/NAME serves a file, a Range of it with 206, and can
- * fail its first requests on purpose, with a 500 or by cutting the body off half way.
+ * the body it got; GET /files/NAME serves a file, a Range of it with 206, and can
+ * fail its first requests on purpose, with a 500 or by cutting the body off half way. ?delay=ms
+ * holds the answer that long.
  */
 public class LocalServer {
     private final HttpServer server;
@@ -67,11 +68,11 @@ public class LocalServer {
         requests.add(exchange.getRequestMethod() + " " + path + " " + range + " "
                 + exchange.getRequestHeaders().getFirst("Content-Type"));
         try (OutputStream out = exchange.getResponseBody()) {
+            String query = exchange.getRequestURI().getQuery();
+            if (query != null && query.startsWith("delay=")) {
+                Thread.sleep(Long.parseLong(query.substring(6)));
+            }
             if (path.equals("/echo")) {
-                String query = exchange.getRequestURI().getQuery();
-                if (query != null && query.startsWith("delay=")) {
-                    Thread.sleep(Long.parseLong(query.substring(6)));
-                }
                 byte[] body = exchange.getRequestBody().readAllBytes();
                 exchange.sendResponseHeaders(200, body.length);
                 out.write(body);
@@ -89,8 +90,12 @@ public class LocalServer {
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
                 int length = content.length - from;
                 exchange.sendResponseHeaders(range == null ? 200 : 206, length);
-                // Closing a body that is short of its length closes the connection too.
                 out.write(content, from, fail ? length / 2 : length);
+                if (fail) {
+                    // Lets the client read the half before the link closes under it.
+                    out.flush();
+                    Thread.sleep(200);
+                }
             }
         } catch (InterruptedException | IOException e) {
             // A body cut off on purpose, or a client that went away.

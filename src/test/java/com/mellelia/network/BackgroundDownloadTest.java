@@ -1,0 +1,156 @@
+package com.mellelia.network;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+
+import com.unity3d.host.UnityHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundDownloadTest {
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final BackgroundDownloadListener listener = new BackgroundDownloadListener() {
+        @Override
+        public void onCancel() {
+            events.add("cancel");
+        }
+
+        @Override
+        public void onComplete(long completeTimestampSec) {
+            events.add("complete " + UnityBridge.getDownloadCount() + " " + UnityBridge.getDownloadedFileCount()
+                    + " " + UnityBridge.getTotalDownloadFileSize() + " " + UnityBridge.getTotalDownloadedFileSize());
+        }
+
+        @Override
+        public void onError(String[] urls, String[] filePaths, long[] sizes, int[] connectionTimeouts,
+                            int[] readTimeouts, int maxConcurrent, String directory, String[] requestIds) {
+            events.add("error " + Arrays.toString(filePaths) + " " + Arrays.toString(sizes));
+            retry = () -> UnityBridge.backgroundDownloads(urls, filePaths, sizes, connectionTimeouts,
+                    readTimeouts, maxConcurrent, directory, true);
+        }
+
+        @Override
+        public void onFatalError(String message) {
+            events.add("fatal " + message);
+        }
+    };
+    private Runnable retry;
+    private ActivityController<Activity> game;
+    private LocalServer server;
+    private File files;
+    private final byte[][] contents = new byte[3][];
+
+    @Before
+    public void start() throws Exception {
+        game = UnityHost.launch(UnityHost.launchIntent());
+        server = new LocalServer();
+        files = RuntimeEnvironment.getApplication().getFilesDir();
+        Random random = new Random(3);
+        for (int i = 0; i < contents.length; i++) {
+            contents[i] = new byte[50_000 * (i + 1)];
+            random.nextBytes(contents[i]);
+            server.file("part" + i + ".bin", contents[i]);
+        }
+        UnityBridge.initialize();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private void download(String... names) throws Exception {
+        String[] urls = new String[names.length];
+        String[] paths = new String[names.length];
+        long[] sizes = new long[names.length];
+        for (int i = 0; i < names.length; i++) {
+            urls[i] = server.url("/files/" + names[i]);
+            paths[i] = new File(files, "data/" + names[i].replaceAll("\\?.*", "")).getPath();
+            sizes[i] = names[i].startsWith("part") ? contents[names[i].charAt(4) - '0'].length : 10;
+        }
+        new File(files, "data").mkdirs();
+        UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
+        UnityBridge.backgroundDownloads(urls, paths, sizes, new int[] {2000, 2000}, new int[] {2000, 2000}, 2,
+                new File(files, "tmp").getPath(), false);
+    }
+
+    private void assertDownloaded(int... parts) throws Exception {
+        for (int part : parts) {
+            assertArrayEquals(contents[part], Files.readAllBytes(new File(files, "data/part" + part + ".bin").toPath()));
+        }
+    }
+
+    @Test
+    public void filesDownloadInParallelAndTheListenerHearsOfIt() throws Exception {
+        download("part0.bin", "part1.bin", "part2.bin");
+        LocalServer.await(() -> !events.isEmpty());
+
+        assertEquals("[complete 3 3 300000 300000]", events.toString());
+        assertDownloaded(0, 1, 2);
+    }
+
+    @Test
+    public void brokenFilesResumeWithRangeFailuresComeBackForRetryAndCancelStops() throws Exception {
+        download();
+        LocalServer.await(() -> !events.isEmpty());
+        assertEquals("complete 0 0 0 0", events.remove(0));
+
+        server.failNext("part1.bin", 1, true);
+        server.failNext("part2.bin", 2, false);
+        download("part0.bin", "part1.bin", "part2.bin", "none.bin");
+        LocalServer.await(() -> !events.isEmpty());
+
+        // part1 resumed where its cut-off body ended; part2 failed both tries, none.bin is unknown.
+        assertEquals("[error [" + new File(files, "data/part2.bin") + ", " + new File(files, "data/none.bin")
+                + "] [150000, 10]]", events.toString());
+        assertDownloaded(0, 1);
+        assertTrue(server.requests.contains("GET /files/part1.bin bytes=50000- null"));
+
+        UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
+        retry.run();
+        LocalServer.await(() -> events.size() > 1);
+        assertTrue(events.get(1), events.get(1).startsWith("error [" + new File(files, "data/none.bin") + "]"));
+        assertDownloaded(2);
+
+        download("part0.bin?delay=3000");
+        LocalServer.await(() -> server.requests.size() > 11);
+        UnityBridge.cancelBackgroundDownloads();
+        LocalServer.await(() -> events.size() > 2);
+        assertEquals("cancel", events.get(2));
+    }
+
+    @Test
+    public void aBatchThatEndsWhileTheGameIsAwayLeavesItsNoticeUntilTheGameReturns() throws Exception {
+        UnityHost.idle(50);
+        game.pause().stop();
+        download("part0.bin");
+        LocalServer.await(() -> !events.isEmpty());
+
+        NotificationManager notifications = game.get().getSystemService(NotificationManager.class);
+        int id = DownloadNotifier.getInstance().getActiveId();
+        assertTrue(Arrays.stream(notifications.getActiveNotifications()).anyMatch(notice -> notice.getId() == id
+                && "Downloading".equals(notice.getNotification().extras.getString("android.text"))));
+
+        game.start().resume();
+        assertFalse(Arrays.stream(notifications.getActiveNotifications()).anyMatch(notice -> notice.getId() == id));
+    }
+}
