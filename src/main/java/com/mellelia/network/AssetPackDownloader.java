@@ -191,9 +191,9 @@ public class AssetPackDownloader extends DownloadTask {
             }
 
             synchronized (lock) {
-                // Wakes one waiting worker, which re-checks its own pack state and goes back to
+                // Wakes every waiting worker, which re-checks its own pack state and goes back to
                 // waiting if its pack is not finished.
-                lock.notify();
+                lock.notifyAll();
             } 
         }
     };
@@ -360,16 +360,19 @@ public class AssetPackDownloader extends DownloadTask {
                 public Void call() {
                     List<String> packName = new ArrayList<String>();
                     packName.add(pack.name);
-                    assetPackManager.fetch(packName);
+                    // Set before fetch, so that an update which comes at once is not overwritten.
                     pack.state = DownloadState.Requested;
+                    assetPackManager.fetch(packName);
+                    long deadline = System.currentTimeMillis() + 30 * 1000;
 
                     // Cancel's notifyAll wakes this loop so it can see isCancelled and stop.
                     while (pack.state != DownloadState.Completed && !isCancelled()) {
                         synchronized (lock) {
                             try {
                                 lock.wait(30 * 1000);
-                                // timeout
-                                if (pack.state == DownloadState.Requested) {
+                                // timeout: no update for this pack in 30 s. Updates of the other
+                                // packs wake this wait too.
+                                if (pack.state == DownloadState.Requested && System.currentTimeMillis() >= deadline) {
                                     pack.state = DownloadState.Init;
                                     NetworkLog.debug("[AssetPack]fetch timeout.");
                                     return null;

@@ -1,0 +1,100 @@
+package com.mellelia.network;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.unity3d.host.UnityHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class AssetPackTest {
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final BackgroundDownloadListener listener = new BackgroundDownloadListener() {
+        @Override
+        public void onCancel() {
+            events.add("cancel");
+        }
+
+        @Override
+        public void onComplete(long completeTimestampSec) {
+            events.add("complete " + UnityBridge.getDownloadedFileCount() + "/" + UnityBridge.getDownloadCount()
+                    + " " + UnityBridge.getTotalDownloadedFileSize() + "/" + UnityBridge.getTotalDownloadFileSize());
+        }
+
+        @Override
+        public void onError(String[] urls, String[] filePaths, long[] sizes, int[] connectionTimeouts,
+                            int[] readTimeouts, int maxConcurrent, String directory, String[] requestIds) {
+            events.add("error " + Arrays.toString(requestIds));
+        }
+
+        @Override
+        public void onFatalError(String message) {
+            events.add("fatal " + message);
+        }
+    };
+    private final byte[] music = new byte[150_000];
+    private File store;
+
+    @Before
+    public void start() throws Exception {
+        UnityHost.launch(UnityHost.launchIntent());
+        store = Files.createTempDirectory("store").toFile();
+        new Random(4).nextBytes(music);
+        new File(store, "stage/maps").mkdirs();
+        new File(store, "sound").mkdirs();
+        Files.write(new File(store, "stage/maps/one.map").toPath(), "map one".getBytes());
+        Files.write(new File(store, "sound/theme.ogg").toPath(), music);
+        System.setProperty("play.assetpacks.dir", store.getPath());
+        UnityBridge.initialize();
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("play.assetpacks.dir");
+    }
+
+    /** Unity reaches the private entry through JNI. */
+    private static void downloadOndemand(String... packs) throws Exception {
+        Method download = UnityBridge.class.getDeclaredMethod("downloadPlayAssetDeliveryOndemand", String[].class, boolean.class);
+        download.setAccessible(true);
+        download.invoke(null, packs, false);
+    }
+
+    @Test
+    public void packsDownloadOnDemandAndTheirLocationsAreKnown() throws Exception {
+        UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
+        downloadOndemand("stage", "sound");
+        LocalServer.await(() -> !events.isEmpty());
+
+        assertEquals("[complete 2/2 150007/150007]", events.toString());
+        List<String> locations = UnityBridge.getAssetPackLocations(new String[] {"sound", "stage"});
+        assertArrayEquals(music, Files.readAllBytes(new File(locations.get(0), "theme.ogg").toPath()));
+        assertEquals("map one", new String(Files.readAllBytes(new File(locations.get(1), "maps/one.map").toPath())));
+    }
+
+    @Test
+    public void anUnknownPackFailsTheRequestAndHasNoLocation() throws Exception {
+        downloadOndemand("stage", "bonus");
+        // A second request while the first is there: no listener to tell of it, and no harm.
+        downloadOndemand("stage");
+        UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
+        LocalServer.await(() -> !events.isEmpty());
+
+        assertEquals("[error [stage, bonus]]", events.toString());
+        assertEquals(Arrays.asList(""), UnityBridge.getAssetPackLocations(new String[] {"bonus"}));
+    }
+}
