@@ -18,34 +18,11 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetPackTest {
-    private final List<String> events = new CopyOnWriteArrayList<>();
-    private final BackgroundDownloadListener listener = new BackgroundDownloadListener() {
-        @Override
-        public void onCancel() {
-            events.add("cancel");
-        }
-
-        @Override
-        public void onComplete(long completeTimestampSec) {
-            events.add("complete " + UnityBridge.getDownloadedFileCount() + "/" + UnityBridge.getDownloadCount()
-                    + " " + UnityBridge.getTotalDownloadedFileSize() + "/" + UnityBridge.getTotalDownloadFileSize());
-        }
-
-        @Override
-        public void onError(String[] urls, String[] filePaths, long[] sizes, int[] connectionTimeouts,
-                            int[] readTimeouts, int maxConcurrent, String directory, String[] requestIds) {
-            events.add("error " + Arrays.toString(requestIds));
-        }
-
-        @Override
-        public void onFatalError(String message) {
-            events.add("fatal " + message);
-        }
-    };
+    private final BatchEvents listener = new BatchEvents();
+    private final List<String> events = listener.events;
     private final byte[] music = new byte[150_000];
     private File store;
 
@@ -94,7 +71,7 @@ public class AssetPackTest {
         UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
         LocalServer.await(() -> !events.isEmpty());
 
-        assertEquals("[error [stage, bonus]]", events.toString());
+        assertEquals("[error [] [] [stage, bonus]]", events.toString());
         assertEquals(Arrays.asList(""), UnityBridge.getAssetPackLocations(new String[] {"bonus"}));
     }
 }

@@ -23,37 +23,11 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundDownloadTest {
-    private final List<String> events = new CopyOnWriteArrayList<>();
-    private final BackgroundDownloadListener listener = new BackgroundDownloadListener() {
-        @Override
-        public void onCancel() {
-            events.add("cancel");
-        }
-
-        @Override
-        public void onComplete(long completeTimestampSec) {
-            events.add("complete " + UnityBridge.getDownloadCount() + " " + UnityBridge.getDownloadedFileCount()
-                    + " " + UnityBridge.getTotalDownloadFileSize() + " " + UnityBridge.getTotalDownloadedFileSize());
-        }
-
-        @Override
-        public void onError(String[] urls, String[] filePaths, long[] sizes, int[] connectionTimeouts,
-                            int[] readTimeouts, int maxConcurrent, String directory, String[] requestIds) {
-            events.add("error " + Arrays.toString(filePaths) + " " + Arrays.toString(sizes));
-            retry = () -> UnityBridge.backgroundDownloads(urls, filePaths, sizes, connectionTimeouts,
-                    readTimeouts, maxConcurrent, directory, true);
-        }
-
-        @Override
-        public void onFatalError(String message) {
-            events.add("fatal " + message);
-        }
-    };
-    private Runnable retry;
+    private final BatchEvents listener = new BatchEvents();
+    private final List<String> events = listener.events;
     private ActivityController<Activity> game;
     private LocalServer server;
     private File files;
@@ -104,7 +78,7 @@ public class BackgroundDownloadTest {
         download("part0.bin", "part1.bin", "part2.bin");
         LocalServer.await(() -> !events.isEmpty());
 
-        assertEquals("[complete 3 3 300000 300000]", events.toString());
+        assertEquals("[complete 3/3 300000/300000]", events.toString());
         assertDownloaded(0, 1, 2);
     }
 
@@ -112,7 +86,7 @@ public class BackgroundDownloadTest {
     public void brokenFilesResumeWithRangeFailuresComeBackForRetryAndCancelStops() throws Exception {
         download();
         LocalServer.await(() -> !events.isEmpty());
-        assertEquals("complete 0 0 0 0", events.remove(0));
+        assertEquals("complete 0/0 0/0", events.remove(0));
 
         server.failNext("part1.bin", 1, true);
         server.failNext("part2.bin", 2, false);
@@ -121,12 +95,12 @@ public class BackgroundDownloadTest {
 
         // part1 resumed where its cut-off body ended; part2 failed both tries, none.bin is unknown.
         assertEquals("[error [" + new File(files, "data/part2.bin") + ", " + new File(files, "data/none.bin")
-                + "] [150000, 10]]", events.toString());
+                + "] [150000, 10] []]", events.toString());
         assertDownloaded(0, 1);
         assertTrue(server.requests.contains("GET /files/part1.bin bytes=50000- null"));
 
         UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
-        retry.run();
+        listener.retry.run();
         LocalServer.await(() -> events.size() > 1);
         assertTrue(events.get(1), events.get(1).startsWith("error [" + new File(files, "data/none.bin") + "]"));
         assertDownloaded(2);
