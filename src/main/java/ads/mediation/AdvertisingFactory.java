@@ -34,7 +34,7 @@ import app.data.PairCallback;
 import app.data.PrivacyUtils;
 import app.data.ScreenUtils;
 import app.logging.LogUtils;
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerFactory;
 import app.mediation.MaxAdapterInitializer;
 import app.offerwall.FlagNotifier;
@@ -63,7 +63,7 @@ import org.json.JSONException;
  * stack is handed to it later from a background thread.
  */
 public class AdvertisingFactory {
-    final Logger logger = LoggerFactory.getLogger(this.getClass());
+    final Logger2 logger = LoggerFactory.getLogger(this.getClass());
 
     /**
      * The order is significant. The network scan in createAdvertising stops at the first entry
@@ -87,6 +87,14 @@ public class AdvertisingFactory {
     @Nullable
     public static Map<String, Object> getDisabled(@NonNull Map<String, Object> c) {
         return ConfigParser.getDisabled(c);
+    }
+
+    /**
+     * The section in which a true value under a network's name disables it: the disabled map.
+     */
+    @Nullable
+    public static Map<String, Object> getGluAdsSection(@NonNull Map<String, Object> c) {
+        return getDisabled(c);
     }
 
     @Nullable
@@ -624,7 +632,7 @@ public class AdvertisingFactory {
         Map config;
         String json;
         try {
-            config = JsonConverter.parseJsonMap(jsonConfig);
+            config = JsonConverter.fromJson(jsonConfig);
             // The config is parsed and serialized again, and the serialized form goes to the
             // receiver. Invalid JSON surfaces as an unchecked exception.
             json = JsonConverter.toJson(config);
@@ -695,7 +703,7 @@ public class AdvertisingFactory {
             public void run() {
                 Map config;
                 try {
-                    config = JsonConverter.parseJsonMap(this.json);
+                    config = JsonConverter.fromJson(this.json);
                 } catch (JSONException exception) {
                     // A parse error ends this thread without building anything, and the queue gets
                     // no delegate.

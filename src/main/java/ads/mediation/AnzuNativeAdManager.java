@@ -151,7 +151,7 @@ public class AnzuNativeAdManager implements IAdvertising {
     }
 
     @Override
-    public PerformanceSampler getReward(@NonNull String platformId, @NonNull String placementId) {
+    public Reward getReward(@NonNull String platformId, @NonNull String placementId) {
         // Always null; callers must expect no reward object.
         return null;
     }
@@ -189,12 +189,12 @@ public class AnzuNativeAdManager implements IAdvertising {
 
             // Re-issue the event as a native ad event tagged with the Anzu network
             placementEvent = new PlacementEvent(
-                    "nativeAd", placementEvent.placement, placementEvent.name, placementEvent.error, details, placementEvent.reward);
+                    "nativeAd", placementEvent.placement, placementEvent.name, placementEvent.error, details, placementEvent.data);
             delegate.onPlacementEvent(placementEvent);
         }
 
         @Override
-        public void onRewardReceived(@NonNull PerformanceSampler performanceSampler) {
+        public void onRewardReceived(@NonNull Reward performanceSampler) {
             delegate.onRewardReceived(performanceSampler);
         }
 

@@ -53,7 +53,7 @@ public class GluAdsBridge implements EventBus.EventSubscriber {
     }
 
     private void updateCrossPromotion(Map<String, Object> data) {
-        Map<String, Map<String, Number>> mapping = CommonUtils.newHashMap();
+        Map<String, Map<String, Object>> mapping = CommonUtils.newHashMap();
         // Both ad types are always sent, so an update without cross promo passes each an empty
         // mapping.
         mapping.put("rewardedInterstitial", Collections.EMPTY_MAP);
@@ -62,15 +62,15 @@ public class GluAdsBridge implements EventBus.EventSubscriber {
         if (ConfigParser.getBoolean(data, "crossPromo", false)) {
             Map<String, Object> tmp = ConfigParser.getMap(data, "crossPromoPlacementMapping", Collections.EMPTY_MAP);
             for (Map.Entry<String, Object> entry : tmp.entrySet()) {
-                // Each value must be a map of names to numbers; a non-map value fails this cast.
-                mapping.put(entry.getKey(), (Map<String, Number>)entry.getValue());
+                // Each value must be a map of placements to ad units; a non-map value fails this cast.
+                mapping.put(entry.getKey(), (Map<String, Object>)entry.getValue());
             }
         }
 
         // The impression mapping is passed only after enableImpressionMapping; otherwise null.
         Map<String, Object> impressionStateMapping = impressionMappingEnabled ? ConfigParser.getMap(data, "impressionMapping") : null;
 
-        for (Map.Entry<String, Map<String, Number>> entry : mapping.entrySet()) {
+        for (Map.Entry<String, Map<String, Object>> entry : mapping.entrySet()) {
             advertising.internal_updateCrossPromotion(
                     entry.getKey(),
                     entry.getValue(),

@@ -155,7 +155,7 @@ public class CommonUtils {
         String string = sharedPreferences.getString(str, "");
         Map<String, Object> map = new HashMap<>();
         try {
-            return JsonConverter.parseJsonMap(string);
+            return JsonConverter.fromJson(string);
         } catch (Exception e) {
             return map;
         }

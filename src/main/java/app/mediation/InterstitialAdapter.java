@@ -100,11 +100,11 @@ public class InterstitialAdapter extends MaxAdvertising {
             if (TextUtils.isEmpty(unitId)) {
                 this.reportEvent(placement, "loadFinished", new IllegalArgumentException("No mapping for " + placement + "."), loadEvent);
             } else {
-                // Cross-promo units go through loadCrossPromo with the configured campaign name.
+                // Cross-promo units go through requestTargetAppCheck with the configured campaign name.
                 if (this.hasCrossPromoValue(unitId)) {
                     Map<String, Object> promoData = ConfigParser.getMap(this.getCrossPromoData(), unitId);
                     String campaign = ConfigParser.getString(promoData, "campaign_name");
-                    this.loadCrossPromo(placement, campaign, loadEvent);
+                    this.requestTargetAppCheck(placement, campaign, loadEvent);
                 } else {
                     this.onTargetAppChecked(placement, loadEvent);
                 }
@@ -121,9 +121,9 @@ public class InterstitialAdapter extends MaxAdvertising {
                 String unitId = this.getAdUnitId(placement);
                 MaxInterstitialAd ad = this.getAd(unitId);
                 log.info("INTERSTITIAL.SHOW", "v", placement, "l", "max");
-                PlacementTracker listener = this.getEventBuffer(unitId);
+                EventBuffer listener = this.getEventBuffer(unitId);
                 if (listener != null) {
-                    listener.trackShow(placement);
+                    listener.setValue(placement);
                 }
                 if (this.isCrossPromoAdUnit(unitId)) {
                     log.info("INTERSTITIAL.LOAD", "v", placement, "placement", unitId, "adUnitID", "max");
@@ -161,13 +161,13 @@ public class InterstitialAdapter extends MaxAdvertising {
                     info.putAll(promoData);
                 }
             }
-            this.forward(this.getPlacement(), "clicked", null, info);
+            this.forward(this.getValue(), "clicked", null, info);
         }
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             IllegalStateException ex = new IllegalStateException("Failed to show ad: " + String.format("{code:%s, msg:%s, waterfall:%s}", error.getCode(), error.getMessage(), error.getWaterfall()));
-            this.reportWithDefaults(this.getPlacement(), "showFinished", ex);
+            this.reportWithDefaults(this.getValue(), "showFinished", ex);
         }
 
         @Override
@@ -178,9 +178,9 @@ public class InterstitialAdapter extends MaxAdvertising {
 
         @Override
         public void onAdHidden(MaxAd ad) {
-            InterstitialAdapter.this.getNetworkState().setAdHidden(InterstitialAdapter.this.isCrossPromoAdUnit(ad.getAdUnitId()), this.getPlacement());
+            InterstitialAdapter.this.getNetworkState().onAdShown(InterstitialAdapter.this.isCrossPromoAdUnit(ad.getAdUnitId()), this.getValue());
             // A null error reports the show as finished normally.
-            this.reportWithDefaults(this.getPlacement(), "showFinished", null);
+            this.reportWithDefaults(this.getValue(), "showFinished", null);
         }
 
         @Override

@@ -271,7 +271,7 @@ public class MaxAdapterInitializer {
             return new DummyAdvertising();
         }
         Map<String, Object> maxSection = ConfigParser.getGluAdsConfig(config);
-        Map<?, ?> placementMapping = ConfigParser.getTabletOrPhoneMap(maxSection, "max.interstitialPlacementMapping", isDebug, null);
+        Map<String, Object> placementMapping = ConfigParser.getTabletOrPhoneMap(maxSection, "max.interstitialPlacementMapping", isDebug, null);
         Map<String, String> stringPlacementMapping = CommonUtils.toStringMap(placementMapping);
         Map<String, Object> frequency = ConfigParser.getMap(maxSection, "frequency", null);
         // Flags absent from the config default to false.
@@ -289,7 +289,7 @@ public class MaxAdapterInitializer {
             return new DummyAdvertising();
         }
         Map<String, Object> maxSection = ConfigParser.getGluAdsConfig(config);
-        Map<?, ?> placementMapping = ConfigParser.getTabletOrPhoneMap(maxSection, "max.rewardedInterstitialPlacementMapping", isDebug, null);
+        Map<String, Object> placementMapping = ConfigParser.getTabletOrPhoneMap(maxSection, "max.rewardedInterstitialPlacementMapping", isDebug, null);
         Map<String, String> stringPlacementMapping = CommonUtils.toStringMap(placementMapping);
         Map<String, Object> frequency = ConfigParser.getMap(maxSection, "frequency", null);
         // The separator is "," unless configured.

@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * listener, capper, ad unit ids, buffers and cross-promo state. An update made through one
  * instance is therefore seen by every instance built from it.
  */
-public class MaxAdvertising extends CrossPromoClient implements IAdvertising
+public abstract class MaxAdvertising extends CrossPromoClient implements IAdvertising
 {
     /**
      * Names are looked up after lowercasing with Locale.US. Keep this set in step with the cases

@@ -71,7 +71,7 @@ public class RewardedInterstitialAdapter extends MaxAdvertising {
     this.deferInit = deferInit;
     // With deferInit the network state is not started here, so the caller has to start it.
     if (!deferInit) {
-      getNetworkState().start();
+      getNetworkState().startSession();
     }
   }
 
@@ -148,7 +148,7 @@ public class RewardedInterstitialAdapter extends MaxAdvertising {
     }
 
     try {
-      final Map<String, Object> userIdMap = JsonConverter.parseJsonMap(data);
+      final Map<String, Object> userIdMap = JsonConverter.fromJson(data);
 
       final String sessionId = ConfigParser.getString(userIdMap, "sessionId");
       if (!TextUtils.isEmpty(sessionId)) {
@@ -213,13 +213,13 @@ public class RewardedInterstitialAdapter extends MaxAdvertising {
       return;
     }
 
-    // Cross-promo units load through loadCrossPromo with the campaign name from their cross-promo
+    // Cross-promo units load through requestTargetAppCheck with the campaign name from their cross-promo
     // entry; all others take the MAX load path.
     if (this.hasCrossPromoValue(unresolved)) {
       final Map<String, Object> cpMap = this.getCrossPromoData();
       final String campaignName = ConfigParser.getString(ConfigParser.getMap(cpMap, unresolved),
           "campaign_name");
-      this.loadCrossPromo(placement, campaignName, data);
+      this.requestTargetAppCheck(placement, campaignName, data);
     } else {
       this.onTargetAppChecked(placement, data);
     }
@@ -355,7 +355,7 @@ public class RewardedInterstitialAdapter extends MaxAdvertising {
     @Override
     public void onAdHidden(MaxAd ad) {
       // Network state is updated before showFinished is reported.
-      getNetworkState().update(isCrossPromoAdUnit(ad.getAdUnitId()), this.getValue());
+      getNetworkState().onAdShown(isCrossPromoAdUnit(ad.getAdUnitId()), this.getValue());
       this.reportWithDefaults(this.getValue(), "showFinished", null);
     }
 

@@ -5,7 +5,7 @@ package csdk.gluads;
  * parameter names do not match their types or order, for example showNativeAd(long cnt, String
  * percentage, String adId). Go by position and type when calling.
  */
-public class GluAdsNativeBridge implements IAdvertisingListener {
+public class GluAdsNativeBridge {
     private static long handle;
 
     public static long getHandle() {

@@ -41,7 +41,7 @@ public class UnityGluAdsFactory {
         // CommonUtils.propagate.
         if (!TextUtils.isEmpty(customProperties)) {
             try {
-                customPropertiesMap = JsonConverter.parseJsonMap(customProperties);
+                customPropertiesMap = JsonConverter.fromJson(customProperties);
             } catch (JSONException e) {
                 throw CommonUtils.propagate(e);
             }

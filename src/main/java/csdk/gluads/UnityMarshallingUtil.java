@@ -68,7 +68,7 @@ public class UnityMarshallingUtil {
 
     private static Map<String, Object> nullMap(String customProperties) {
         try {
-            return JsonConverter.parseJsonMap(customProperties);
+            return JsonConverter.fromJson(customProperties);
         } catch (JSONException e) {
             throw CommonUtils.propagate(e);
         }

@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * reporting and lifecycle forwarding. Subclasses must override getAdType, since the constructor
  * calls it before subclass fields exist.
  */
-public class BaseAdvertising implements IAdvertising {
+public abstract class BaseAdvertising implements IAdvertising {
     protected final Logger2 log = LoggerFactory.getLogger(getClass());
 
     protected final Activity activity;

@@ -20,11 +20,11 @@ import java.util.concurrent.Callable;
  * callbacks here do nothing, and isLoaded always reports true. Placement events reach the app
  * through the listener wrapper.
  */
-public class BidStackAdapter2 implements IAdvertising {
+public class BidStackNativeAdManager implements IAdvertising {
 
     private BidStackListener listenerWrapper;
 
-    BidStackAdapter2(Callable<Activity> callable, Map<String, String> rawConfig, boolean debuggable, int cacheTimeSeconds, int expirationTimeSeconds, boolean setData, boolean testMode)
+    BidStackNativeAdManager(Callable<Activity> callable, Map<String, String> rawConfig, boolean debuggable, int cacheTimeSeconds, int expirationTimeSeconds, boolean setData, boolean testMode)
         throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         try {
             // Pass the configuration and mappings to the native BidStack implementation
@@ -55,7 +55,7 @@ public class BidStackAdapter2 implements IAdvertising {
 
     @Override
     public void destroy() {
-        NoOpRecorder.recordCall();
+        BidStackAdapter.destroy();
     }
 
     @Override
@@ -157,9 +157,9 @@ public class BidStackAdapter2 implements IAdvertising {
             // the event data.
             data.put("mediationNetwork", "bidStack");
 
-            // The ad type is always replaced with "nativeAd". Placement, name, status and error
-            // pass through as received.
-            PlacementEvent wrapped = new PlacementEvent("nativeAd", event.placement, event.name, event.status, data, event.error);
+            // The ad type is always replaced with "nativeAd". Placement, name and error pass
+            // through as received; the tagged copy goes as the event's extra.
+            PlacementEvent wrapped = new PlacementEvent("nativeAd", event.placement, event.name, event.error, data);
             delegate.onPlacementEvent(wrapped);
         }
 

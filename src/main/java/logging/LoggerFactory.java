@@ -1,0 +1,7 @@
+package logging;
+
+public class LoggerFactory {
+    public static Logger2 getLogger(Class<?> klass) {
+        return new Logger2(klass.getSimpleName());
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Tapjoy's request of an action (purchase or reward) from placement content.
+package com.tapjoy;
+
+public interface TJActionRequest {
+}
