@@ -106,9 +106,11 @@ public class GluAdsBridge implements EventBus.EventSubscriber {
                 loadingPlacements.add(placement);
                 advertising.load("rewardedInterstitial", placement, null);
             }
-            // Repeated requests before the load finishes add duplicate entries, and each
-            // successful load removes only one of them.
-            pendingShowPlacements.add(placement);
+            // A placement waits for one show however often it is asked for, so the next load
+            // that succeeds shows it once.
+            if (!pendingShowPlacements.contains(placement)) {
+                pendingShowPlacements.add(placement);
+            }
             if (null != frequencyCapper) {
                 // The indicator is shown on the main thread and dismissed in onAdEvent when this
                 // placement's load finishes.

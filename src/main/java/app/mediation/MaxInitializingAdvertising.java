@@ -60,6 +60,7 @@ public class MaxInitializingAdvertising extends MaxAdvertising
         this.userIdentifier = new AtomicReference<String>();
         this.gemsData = new AtomicReference<String>();
         this.autoReload = autoReload;
+        this.showOnLoad = showOnLoad;
         this.preloadEnabled = preloadEnabled;
         this.callback = callback;
     }

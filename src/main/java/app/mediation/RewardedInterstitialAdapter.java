@@ -202,7 +202,7 @@ public class RewardedInterstitialAdapter extends MaxAdvertising {
                    @NonNull String placement,
                    @Nullable Map<String, Object> data) {
     if (!this.userIdSet) {
-      reportEvent(placement, "loadStarted", new IllegalArgumentException("UserId is empty."), data);
+      reportEvent(placement, "loadFinished", new IllegalArgumentException("UserId is empty."), data);
       return;
     }
 

@@ -1,0 +1,67 @@
+package csdk.gluads;
+
+import com.unity3d.host.UnityHost;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The game started with the ads that its Unity side creates from a config, and what the Java side
+ * sends back to Unity: placement events as "placement name[ error]", rewards as
+ * "reward placement item amount".
+ */
+public class AdsRun implements AutoCloseable {
+    private final PrintStream out = System.out;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final List<IAdvertising> created = new ArrayList<>();
+    private int seen;
+
+    public AdsRun() throws Exception {
+        UnityHost.launch(UnityHost.launchIntent());
+        System.setOut(new PrintStream(printed, true));
+    }
+
+    /** The ads from a config ({"csdk": {"gluAds": gluAds}}), once their stack is built. */
+    public IAdvertising create(String gluAds, String properties) throws InterruptedException {
+        IAdvertising advertising = new UnityGluAdsFactory().createAdvertising("Ads", "{\"csdk\": {\"gluAds\": " + gluAds + "}}", properties);
+        created.add(advertising);
+        idle(300);
+        return advertising;
+    }
+
+    public void idle(long ms) throws InterruptedException {
+        UnityHost.idle(ms);
+    }
+
+    /** What reached Unity since the last call. */
+    public List<String> events() throws Exception {
+        List<String> events = new ArrayList<>();
+        String[] lines = printed.toString().split("\n");
+        for (; seen < lines.length; seen++) {
+            String[] parts = lines[seen].split(" ", 3);
+            if (!parts[0].equals("UnitySendMessage")) {
+                continue;
+            }
+            JSONObject json = new JSONObject(parts[2]);
+            if (parts[1].equals("Ads.AndroidAdvertisingOnRewardReceived")) {
+                events.add("reward " + json.getString("placement") + " " + json.getString("item") + " " + json.getInt("amount"));
+            } else {
+                JSONObject error = json.optJSONObject("error");
+                events.add(json.getString("placement") + " " + json.getString("name") + (error == null ? "" : " " + error.optString("m")));
+            }
+        }
+        return events;
+    }
+
+    @Override
+    public void close() {
+        System.setOut(out);
+        for (IAdvertising advertising : created) {
+            advertising.destroy();
+        }
+    }
+}
