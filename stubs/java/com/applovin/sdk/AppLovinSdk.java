@@ -18,7 +18,6 @@ public final class AppLovinSdk {
     private final AppLovinSdkSettings settings;
     private volatile String userIdentifier;
     private volatile String mediationProvider;
-    private volatile boolean initialized;
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
@@ -49,21 +48,12 @@ public final class AppLovinSdk {
         this.userIdentifier = userIdentifier;
     }
 
-    public String getUserIdentifier() {
-        return userIdentifier;
-    }
-
     public void setMediationProvider(String mediationProvider) {
         this.mediationProvider = mediationProvider;
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public void initializeSdk(SdkInitializationListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            initialized = true;
             if (listener != null) {
                 listener.onSdkInitialized(new AppLovinSdkConfiguration());
             }

@@ -33,8 +33,4 @@ public class AppLovinSdkSettings {
     public void setExtraParameter(String key, String value) {
         extraParameters.put(key, value);
     }
-
-    public String getExtraParameter(String key) {
-        return extraParameters.get(key);
-    }
 }

@@ -16,8 +16,4 @@ public final class AdSettings {
     public static void setDataProcessingOptions(String[] options, int country, int state) {
         dataProcessingOptions = options.clone();
     }
-
-    public static String[] getDataProcessingOptions() {
-        return dataProcessingOptions.clone();
-    }
 }

@@ -1,30 +1,16 @@
-// Stand-in for Google Mobile Ads' request configuration: its test devices.
+// Stand-in for Google Mobile Ads' request configuration: the builder's test devices.
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class RequestConfiguration {
-    private final List<String> testDeviceIds;
-
-    private RequestConfiguration(List<String> testDeviceIds) {
-        this.testDeviceIds = testDeviceIds;
-    }
-
-    public List<String> getTestDeviceIds() {
-        return testDeviceIds;
-    }
-
     public static class Builder {
         private List<String> testDeviceIds = new ArrayList<>();
 
         public Builder setTestDeviceIds(List<String> ids) {
             this.testDeviceIds = new ArrayList<>(ids);
             return this;
-        }
-
-        public RequestConfiguration build() {
-            return new RequestConfiguration(testDeviceIds);
         }
     }
 }
