@@ -8,6 +8,7 @@ import csdk.glucentralservices.eventbus.EventBus;
 import csdk.glucentralservices.eventbus.ServerEventBus;
 import csdk.gluads.AdsRun;
 import csdk.gluads.IAdvertising;
+import csdk.gluads.UnityGluAdsFactory;
 import csdk.gluads.UnityMarshallingUtil;
 
 import org.junit.Test;
@@ -82,14 +83,16 @@ public class GluAdsBridgeTest {
         AppLovinAdServer.setAd("timeout-inter", "APPLOVIN", 0.01, "", 0);
         Object game = listen(null);
         try (AdsRun run = new AdsRun()) {
-            IAdvertising ads = run.create("""
-                    {"components": {"interstitial": "max"}, "appLovin": {"sdkKey": "key-1"},
+            IAdvertising ads = new UnityGluAdsFactory().createAdvertising("Ads", """
+                    {"csdk": {"gluAds": {"components": {"interstitial": "max"}, "appLovin": {"sdkKey": "key-1"},
                      "max": {"interstitialPlacementMapping": {"*": "timeout-inter"}}, "configUpdate": {"timeoutInSec": 0.5},
-                     "disabled": {"privacyFlagsInRTConfig": false}}""", "");
+                     "disabled": {"privacyFlagsInRTConfig": false}}}}""", "");
             UnityMarshallingUtil.load(ads, "interstitial", "level_end", "");
-            run.idle(200);
+            run.idle(300);
             assertEquals(Arrays.asList("configRequested"), published);
-            run.idle(500);
+            assertEquals(Arrays.asList(), run.events());
+            run.built(ads);
+            run.idle(300);
             assertEquals(Arrays.asList("level_end loadFinished"), run.events());
         } finally {
             bus.unsubscribe(game);

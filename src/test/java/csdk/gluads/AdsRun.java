@@ -2,10 +2,13 @@ package csdk.gluads;
 
 import com.unity3d.host.UnityHost;
 
+import csdk.gluads.impl.QueuingAdvertising;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,11 +28,24 @@ public class AdsRun implements AutoCloseable {
         System.setOut(new PrintStream(printed, true));
     }
 
-    /** The ads from a config ({"csdk": {"gluAds": gluAds}}), once their stack is built. */
-    public IAdvertising create(String gluAds, String properties) throws InterruptedException {
-        IAdvertising advertising = new UnityGluAdsFactory().createAdvertising("Ads", "{\"csdk\": {\"gluAds\": " + gluAds + "}}", properties);
+    /** The ads from a config {"csdk": {"gluAds": gluAds}}. */
+    public IAdvertising create(String gluAds, String properties) throws Exception {
+        return createFrom("{\"csdk\": {\"gluAds\": " + gluAds + "}}", properties);
+    }
+
+    public IAdvertising createFrom(String config, String properties) throws Exception {
+        return built(new UnityGluAdsFactory().createAdvertising("Ads", config, properties));
+    }
+
+    /** The ads once their stack is built (on its own thread); they go when the run closes. */
+    public IAdvertising built(IAdvertising advertising) throws Exception {
         created.add(advertising);
-        idle(300);
+        Field delegate = QueuingAdvertising.class.getDeclaredField("mAdvertising");
+        delegate.setAccessible(true);
+        for (int i = 0; i < 1000 && delegate.get(advertising) == null; i++) {
+            idle(10);
+        }
+        idle(100);
         return advertising;
     }
 
@@ -40,8 +56,9 @@ public class AdsRun implements AutoCloseable {
     /** What reached Unity since the last call. */
     public List<String> events() throws Exception {
         List<String> events = new ArrayList<>();
-        String[] lines = printed.toString().split("\n");
-        for (; seen < lines.length; seen++) {
+        String text = printed.toString();
+        String[] lines = text.substring(0, text.lastIndexOf('\n') + 1).split("\n", -1);
+        for (; seen < lines.length - 1; seen++) {
             String[] parts = lines[seen].split(" ", 3);
             if (!parts[0].equals("UnitySendMessage")) {
                 continue;

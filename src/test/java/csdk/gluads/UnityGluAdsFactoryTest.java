@@ -27,8 +27,7 @@ public class UnityGluAdsFactoryTest {
                     {"components": {"interstitial": "max"}, "appLovin": {"sdkKey": "key-1"},
                      "max": {"interstitialPlacementMapping": {"*": "create-inter"}},
                      "disabled": {"privacyFlagsInRTConfig": false, "configUpdate": true}}""", "");
-            IAdvertising off = new UnityGluAdsFactory().createAdvertising("Ads",
-                    "{\"csdk\": {\"disabled\": {\"gluAds\": true}, \"gluAds\": {\"disabled\": {\"configUpdate\": true}}}}", "");
+            IAdvertising off = run.createFrom("{\"csdk\": {\"disabled\": {\"gluAds\": true}, \"gluAds\": {\"disabled\": {\"configUpdate\": true}}}}", "");
             IAdvertising unknown = run.create("{\"components\": {\"interstitial\": \"adColony\"}, \"disabled\": {\"configUpdate\": true}}", "");
             for (IAdvertising advertising : Arrays.asList(max, off, unknown)) {
                 UnityMarshallingUtil.load(advertising, "interstitial", "level_end", "");
@@ -36,7 +35,6 @@ public class UnityGluAdsFactoryTest {
             }
             assertEquals(Arrays.asList("level_end loadFinished", "level_end loadFinished Dummy.",
                     "level_end loadFinished Unknown advertisementType: interstitial."), run.events());
-            off.destroy();
         }
     }
 
