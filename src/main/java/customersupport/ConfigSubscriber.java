@@ -2,9 +2,9 @@ package customersupport;
 
 import android.text.TextUtils;
 
-import app.util.BiApplier;
-import app.util.NestedMapReader;
-import app.util.Utils;
+import app.data.CommonUtils;
+import app.data.PairCallback;
+import app.util4.NestedMaps;
 
 import customersupport.EventBus.EventHandler;
 
@@ -17,13 +17,13 @@ import java.util.Map;
  */
 public class ConfigSubscriber implements EventHandler {
     private final EventBus bus;
-    private final BiApplier<String, String> callback;
+    private final PairCallback<String, String> callback;
     private final String jsonConfig;
     private Object subscription;
 
     private boolean fired;
 
-    private ConfigSubscriber(EventBus bus, BiApplier<String, String> callback, String jsonConfig) {
+    private ConfigSubscriber(EventBus bus, PairCallback<String, String> callback, String jsonConfig) {
         this.bus = bus;
         this.callback = callback;
         this.jsonConfig = jsonConfig;
@@ -33,16 +33,16 @@ public class ConfigSubscriber implements EventHandler {
      * Requests an updated config over the event bus when it is connected and config updates are
      * enabled; otherwise the app config is handed to the callback right away.
      */
-    public static void start(String jsonConfig, Map<String, Object> settings, BiApplier<String, String> callback) {
-        boolean disabledConfigUpdate = NestedMapReader.getBoolean(
+    public static void start(String jsonConfig, Map<String, Object> settings, PairCallback<String, String> callback) {
+        boolean disabledConfigUpdate = NestedMaps.getBoolean(
                 settings, "csdk.gluCustomerSupport.disabled.configUpdate", false);
         // The setting is in seconds and is converted to milliseconds, with the cast dropping any
         // fraction: 5.0 gives 5000, 2.5 gives 2500.
-        long timeout = (long) (1000 * NestedMapReader.getDouble(
+        long timeout = (long) (1000 * NestedMaps.getDouble(
                 settings, "csdk.gluCustomerSupport.configUpdate.timeoutInSec", 5.0d));
 
         EventBus eventBus;
-        if (NestedMapReader.getBoolean(settings, "csdk.gluCustomerSupport.disabled.eventBus", false)) {
+        if (NestedMaps.getBoolean(settings, "csdk.gluCustomerSupport.disabled.eventBus", false)) {
             eventBus = EventBus.DISCONNECTED;
         } else {
             eventBus = EventBus.SERVER;
@@ -59,7 +59,7 @@ public class ConfigSubscriber implements EventHandler {
         }
     }
 
-    private static ConfigSubscriber subscribe(EventBus bus, Object token, BiApplier<String, String> callback, String jsonConfig) {
+    private static ConfigSubscriber subscribe(EventBus bus, Object token, PairCallback<String, String> callback, String jsonConfig) {
         ConfigSubscriber subscriber = new ConfigSubscriber(bus, callback, jsonConfig);
         subscriber.subscription = bus.subscribe(
                 token,
@@ -76,7 +76,7 @@ public class ConfigSubscriber implements EventHandler {
         if (TextUtils.equals(message.channel, "#csdk.gluCustomerSupport") &&
                 TextUtils.equals(message.action, "reconfigure")) {
 
-            String jsonConfig = NestedMapReader.getString(message.data, "jsonConfig");
+            String jsonConfig = NestedMaps.getString(message.data, "jsonConfig");
             String source = "app";
 
             // A missing or empty config in the reply falls back to the app config with source
@@ -84,7 +84,7 @@ public class ConfigSubscriber implements EventHandler {
             if (TextUtils.isEmpty(jsonConfig)) {
                 jsonConfig = this.jsonConfig;
             } else {
-                source = NestedMapReader.getString(message.data, "source");
+                source = NestedMaps.getString(message.data, "source");
             }
 
             fireOnce(jsonConfig, source);
@@ -121,7 +121,7 @@ public class ConfigSubscriber implements EventHandler {
         // With a timeout of zero or less there is no fallback, and the callback runs only if a
         // reply arrives.
         if (timeout > 0) {
-            Utils.postDelayedToMainThread(new Runnable() {
+            CommonUtils.postDelayedToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // If the reply already fired, this only unsubscribes.

@@ -2,8 +2,8 @@ package customersupport;
 
 import csdk.glucustomersupport.IGluCustomerSupport;
 
-import app.util.NestedMapReader;
-import app.util.Utils;
+import app.data.CommonUtils;
+import app.util4.NestedMaps;
 
 import customersupport.EventBus.EventHandler;
 import customersupport.EventBus.EventMessage;
@@ -51,7 +51,7 @@ public class CustomerSupportBridge implements EventHandler {
                     break;
                 }
                 case "setPushToken": {
-                    support.setPushToken(NestedMapReader.getString(data, "val"));
+                    support.setPushToken(NestedMaps.getString(data, "val"));
                     break;
                 }
                 case "updateGDPRConsentStatus": {
@@ -66,7 +66,7 @@ public class CustomerSupportBridge implements EventHandler {
     }
 
     public void detach() {
-        Map<String, Object> data = Utils.newHashMap();
+        Map<String, Object> data = CommonUtils.newHashMap();
         data.put("name", "GluCustomerSupport");
         // The destroyed event is published with the subscription token, so it has to go out before
         // unsubscribing.
@@ -76,14 +76,14 @@ public class CustomerSupportBridge implements EventHandler {
     }
 
     public void sendInitialized(String version) {
-        Map<String, Object> data = Utils.newHashMap();
+        Map<String, Object> data = CommonUtils.newHashMap();
         data.put("name", "GluCustomerSupport");
         data.put("version", version);
         bus.publish(subscription, new EventMessage("#sdk.evt", "initialized", null, data));
     }
 
     public void logCareEvent(String st2, Map<String, Object> data) {
-        Map<String, Object> params = Utils.newHashMap();
+        Map<String, Object> params = CommonUtils.newHashMap();
         // st2 and the caller's map are nested under params, so data ends up one level below the
         // message's data.
         params.put("st2", st2);

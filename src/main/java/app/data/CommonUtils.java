@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -122,6 +124,15 @@ public class CommonUtils {
             return AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
         } catch (Exception unused) {
             return "";
+        }
+    }
+
+    /**
+     * Logs the arguments joined by spaces under the tag, only when enabled.
+     */
+    public static void logDebug(boolean enabled, String tag, Object... args) {
+        if (enabled) {
+            Log.d(tag, TextUtils.join(" ", args));
         }
     }
 

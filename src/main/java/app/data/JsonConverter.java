@@ -3,6 +3,7 @@ package app.data;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
@@ -252,12 +253,41 @@ public class JsonConverter {
      * The streaming path yields Long or Double for numbers. The legacy path keeps whatever Number
      * JSONObject produced, so numeric types can differ between API levels.
      */
-    public static Map<String, Object> fromJson(String json) throws JSONException {
+    public static Map<String, Object> parseJsonMap(String json) throws JSONException {
         // JsonReader 自 API 11 起可用，更早的系统退回 JSONObject 解析
         if (Build.VERSION.SDK_INT >= 11) {
             return StreamJsonParser.parseMap(json);
         }
         return LegacyJsonParser.parse(json);
+    }
+
+    /**
+     * A null or empty string gives null; malformed JSON is rethrown unchecked.
+     */
+    public static Map<String, Object> toMap(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return parseJsonMap(json);
+        } catch (JSONException e) {
+            throw CommonUtils.propagate(e);
+        }
+    }
+
+    /**
+     * Parses a JSON array into a List; a null or empty string gives null.
+     */
+    public static List<Object> parseList(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try (JsonReader reader = new JsonReader(new StringReader(json))) {
+            reader.setLenient(true);
+            return StreamJsonParser.readList(reader);
+        } catch (JSONException | IOException e) {
+            throw CommonUtils.propagate(e);
+        }
     }
 
     public static String toJson(Object value) {

@@ -1,6 +1,6 @@
 package csdk.glucustomersupport.impl;
 
-import supportevents.CustomerSupportListener;
+import events.CustomerSupportListener;
 
 import csdk.glucustomersupport.IGluCustomerSupport;
 

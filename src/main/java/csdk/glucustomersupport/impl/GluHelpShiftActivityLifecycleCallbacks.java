@@ -5,7 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.util.Utils;
+import app.data.CommonUtils;
+import app.data.PairCallback;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -15,7 +16,7 @@ public class GluHelpShiftActivityLifecycleCallbacks implements Application.Activ
 	public static final String APPLICATION_RESUME = "onApplicationResumed";
 
 	private Application mApplication;
-	private IAction2<String, Activity> mOnActivityCallback;
+	private PairCallback<String, Activity> mOnActivityCallback;
 	//A simple set that keeps track of how many activities are currently started.
 	private Set<Activity> mActivities;
 
@@ -23,7 +24,7 @@ public class GluHelpShiftActivityLifecycleCallbacks implements Application.Activ
 	 * Registration happens only when the application context is an Application; otherwise every
 	 * field stays null, isRunning returns false and no callback is ever made.
 	 */
-	public GluHelpShiftActivityLifecycleCallbacks(Context context, IAction2<String, Activity> onActivityCallback) {
+	public GluHelpShiftActivityLifecycleCallbacks(Context context, PairCallback<String, Activity> onActivityCallback) {
 		Context appContext = context.getApplicationContext();
 		if (appContext instanceof Application) {
 			mOnActivityCallback = onActivityCallback;
@@ -44,7 +45,7 @@ public class GluHelpShiftActivityLifecycleCallbacks implements Application.Activ
 	 */
 	public void destroy() {
 		final GluHelpShiftActivityLifecycleCallbacks self = this;
-		Utils.postToMainThread(new Runnable() {
+		CommonUtils.postToMainThread(new Runnable() {
 			@Override public void run() {
 				if(mApplication != null)
 					mApplication.unregisterActivityLifecycleCallbacks(self);

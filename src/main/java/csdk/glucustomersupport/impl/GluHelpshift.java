@@ -8,12 +8,14 @@ import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
-import supportevents.SessionStartedEvent;
+import events.SessionStartedEvent;
 
-import app.util.NestedMapReader;
-import app.util.ConfigJsonCodec;
-import app.util.LocationProvider;
-import app.util.Utils;
+import app.data.CommonUtils;
+import app.data.JsonConverter;
+import app.data.PairCallback;
+import app.util4.NestedMaps;
+
+import csdk.glucustomersupport.util.StringStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,8 +24,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import supportevents.SessionEndedEvent;
-import supportevents.MessageCountEvent;
+import events.SessionEndedEvent;
+import events.MessageCountEvent;
 
 import o4.c_2;
 import o4.d_2;
@@ -55,25 +57,25 @@ public class GluHelpshift extends GluImplBase {
 	public GluHelpshift(Callable<Activity> getActivity, Map<String, Object> rawConfig, Map<String, Object> options) {
 		super(getActivity, rawConfig, "HELPSHIFT");
 		mConfig = new HashMap<>();
-		mDefaultShowType = NestedMapReader.getString(rawConfig, "csdk.gluCustomerSupport.helpshift.defaultShowType", "chat");
-		NestedMapReader.getString(rawConfig, "csdk.gluCustomerSupport.helpshift.apiKey", null);
-		String domain = NestedMapReader.getString(rawConfig, "csdk.gluCustomerSupport.helpshift.domainName", null);
-		String appId = NestedMapReader.getString(rawConfig, "csdk.gluCustomerSupport.helpshift.appID", null);
-		Boolean enableLifecycleTracking = NestedMapReader.getBoolean(rawConfig, "csdk.gluCustomerSupport.helpshift.enableManualLifecycleTracking", false);
+		mDefaultShowType = NestedMaps.getString(rawConfig, "csdk.gluCustomerSupport.helpshift.defaultShowType", "chat");
+		NestedMaps.getString(rawConfig, "csdk.gluCustomerSupport.helpshift.apiKey", null);
+		String domain = NestedMaps.getString(rawConfig, "csdk.gluCustomerSupport.helpshift.domainName", null);
+		String appId = NestedMaps.getString(rawConfig, "csdk.gluCustomerSupport.helpshift.appID", null);
+		Boolean enableLifecycleTracking = NestedMaps.getBoolean(rawConfig, "csdk.gluCustomerSupport.helpshift.enableManualLifecycleTracking", false);
 
-		mFetchNotificationCountFromServer = NestedMapReader.getBoolean(rawConfig, "csdk.gluCustomerSupport.helpshift.fetchNotificationCountFromServer", true);
+		mFetchNotificationCountFromServer = NestedMaps.getBoolean(rawConfig, "csdk.gluCustomerSupport.helpshift.fetchNotificationCountFromServer", true);
 		mGdprApplies = false;
 		mCcpaApplies = false;
 		mUnderAge = false;
 		// The key names a disabled flag, so true turns analytics off; when the key is absent
 		// events are sent.
-		sendAnalyticsEvents = !NestedMapReader.getBoolean(rawConfig, "csdk.gluCustomerSupport.disabled.sendAnalyticsEvents", false);
+		sendAnalyticsEvents = !NestedMaps.getBoolean(rawConfig, "csdk.gluCustomerSupport.disabled.sendAnalyticsEvents", false);
 		List<Object> defaultList = new ArrayList<>();
 		// Used only when config has no country list; entries are matched case-insensitively
 		// against the location ISO code in convertOptions.
 		defaultList.add("RU");
 
-		countriesThatRequireFullPrivacy = NestedMapReader.getList(rawConfig, "csdk.gluCustomerSupport.helpshift.countriesThatRequireFullPrivacy", defaultList);
+		countriesThatRequireFullPrivacy = NestedMaps.getList(rawConfig, "csdk.gluCustomerSupport.helpshift.countriesThatRequireFullPrivacy", defaultList);
 
 		// A failed install is only logged; the constructor still registers the event listener and
 		// lifecycle tracking.
@@ -82,7 +84,7 @@ public class GluHelpshift extends GluImplBase {
 			c_2.d((Application) mActivity.getApplication(), appId, domain, installConfig);
 			// Only a two-character code is applied here, for example "en"; setLanguageCode passes
 			// any code through unchecked.
-			String lc = NestedMapReader.getString(options, "language", null);
+			String lc = NestedMaps.getString(options, "language", null);
 			if(lc != null && lc.length() == 2)
 				c_2.o(lc);
 			// The config is cached only after a successful install, so internal_Install can repeat
@@ -141,7 +143,7 @@ public class GluHelpshift extends GluImplBase {
 						log(data.get("rating"));
 						log(data.get("additionalFeedback"));
 
-						csatData = Utils.newHashMap();
+						csatData = CommonUtils.newHashMap();
 						csatData.put("rating", data.get("rating"));
 
 						sendAnalyticsEvent("CSAT_SUBMIT", csatData);
@@ -181,7 +183,7 @@ public class GluHelpshift extends GluImplBase {
 						int mc = (int)data.get("count");
 
 						MessageCountEvent mce = new MessageCountEvent(mc, null);
-						mListener.onMessageCount(mce);
+						mListener.onQueryNotificationCount(mce);
 						break;
 				}
 			}
@@ -194,7 +196,7 @@ public class GluHelpshift extends GluImplBase {
 		// APPLICATION_PAUSE.
 		if(enableLifecycleTracking) {
 			c_2.i();
-			mActivityLifeCycleCallbacks = new GluHelpShiftActivityLifecycleCallbacks(mActivity, new IAction2<String, Activity>() {
+			mActivityLifeCycleCallbacks = new GluHelpShiftActivityLifecycleCallbacks(mActivity, new PairCallback<String, Activity>() {
 				@Override public void apply(String event, Activity activity) {
 					log("ACTIVITY", "event", event, "activity", activity);
 
@@ -211,13 +213,14 @@ public class GluHelpshift extends GluImplBase {
 	}
 
 	/**
-	 * Only the lifecycle callbacks are detached; the event listener set in the constructor stays
-	 * registered.
+	 * The lifecycle callbacks and the bus bridge are detached; the event listener set in the
+	 * constructor stays registered.
 	 */
 	@Override public void destroy() {
 		if(mActivityLifeCycleCallbacks != null) {
 			mActivityLifeCycleCallbacks.destroy();
 		}
+		super.destroy();
 	}
 
 	@Override public void login(Map<String, Object> data) {
@@ -225,7 +228,7 @@ public class GluHelpshift extends GluImplBase {
 		String userId = toString(data.get("GCC_LOGIN_INFO_USERID"));
 		String userName = toString(data.get("GCC_LOGIN_INFO_NAME"));
 		String userEmail = toString(data.get("GCC_LOGIN_INFO_EMAIL"));
-		Utils.checkArgument(!TextUtils.isEmpty(userId), "userID can't be null or empty.");
+		CommonUtils.checkArgument(!TextUtils.isEmpty(userId), "userID can't be null or empty.");
 		// A whitespace-only userId passes the check but trims to "", so mUserID is empty and is
 		// left out of loginData.
 		userId = userId.trim();
@@ -284,9 +287,9 @@ public class GluHelpshift extends GluImplBase {
      * never reaches the SDK until consent is set with underAgeUser false.
      */
     @Override public void setConsentFlags(Map<String, ?> consentFlags) {
-    	mGdprApplies = NestedMapReader.getBoolean(consentFlags, "gdprApplies", false);
-    	mCcpaApplies = NestedMapReader.getBoolean(consentFlags, "ccpaApplies", false);
-    	mUnderAge = NestedMapReader.getBoolean(consentFlags, "underAgeUser", false);
+    	mGdprApplies = NestedMaps.getBoolean(consentFlags, "gdprApplies", false);
+    	mCcpaApplies = NestedMaps.getBoolean(consentFlags, "ccpaApplies", false);
+    	mUnderAge = NestedMaps.getBoolean(consentFlags, "underAgeUser", false);
 
     	if(!mUnderAge && pushTokenCopy != null) {
 			log("m", "setConsentFlags");
@@ -387,7 +390,7 @@ public class GluHelpshift extends GluImplBase {
 		SharedPreferences.Editor prefs = application.getSharedPreferences("hs_shared", 0).edit();
 		prefs.putString("hs_appID", appId);
 		prefs.putString("hs_domainName", domain);
-		prefs.putString("hs_config", ConfigJsonCodec.toJson(installConfig));
+		prefs.putString("hs_config", JsonConverter.toJson(installConfig));
 		prefs.apply();
     }
 
@@ -420,7 +423,7 @@ public class GluHelpshift extends GluImplBase {
 		// Any exception during the location lookup leaves the country match false, so only the
 		// under-age flag can then force privacy.
 		try {
-			String iso = LocationProvider.getValue(LocationProvider.LocationField.LOCATION_ISO_CODE).toLowerCase();
+			String iso = StringStore.getValue(StringStore.Key.LOCATION_ISO_CODE).toLowerCase();
 			if(iso != null) {
 				for(int j = 0; j < countriesThatRequireFullPrivacy.size(); j++) {
 					String requiredCountry = (String)countriesThatRequireFullPrivacy.get(j);
@@ -515,7 +518,7 @@ public class GluHelpshift extends GluImplBase {
 		String domain = prefs.getString("hs_domainName", "");
 		String configData = prefs.getString("hs_config", "");
 		if(appId.length() > 0 && domain.length() > 0 && configData.length() > 0) {
-			Map<String,Object> installConfig = ConfigJsonCodec.fromJson(configData);
+			Map<String,Object> installConfig = JsonConverter.toMap(configData);
 			try {
 				c_2.d(app, appId, domain, installConfig);
 			}
@@ -566,7 +569,7 @@ public class GluHelpshift extends GluImplBase {
 			}
 			eventData.put("tier", tier);
 
-			mEventHandler.sendEvent(eventName, eventData);
+			mEventHandler.logCareEvent(eventName, eventData);
 		}
 	}
 }

@@ -9,11 +9,11 @@ import android.util.Pair;
 
 import events.CustomerSupportListener;
 
-import app.util.LocationProvider;
-import app.util.NestedMapReader;
-import app.util.Utils;
+import app.data.CommonUtils;
+import app.util4.NestedMaps;
 
 import csdk.glucustomersupport.IGluCustomerSupport;
+import csdk.glucustomersupport.util.StringStore;
 
 import customersupport.CustomerSupportBridge;
 
@@ -36,14 +36,14 @@ public abstract class GluImplBase implements IGluCustomerSupport
 	 */
 	protected GluImplBase(Callable<Activity> activityProvider, Map<String, Object> config, String grpcStubName)
 	{
-		mActivity = Utils.callOrThrow(activityProvider);
-		mIsDebug = NestedMapReader.getBoolean(config, "csdk.gluCustomerSupport.debug.all", false);
+		mActivity = CommonUtils.callUnchecked(activityProvider);
+		mIsDebug = NestedMaps.getBoolean(config, "csdk.gluCustomerSupport.debug.all", false);
 		mLogName = grpcStubName;
 
 		// Thresholds must be ascending Doubles: updateTags copies them into a Double array, so an
 		// entry of another type fails there, and it stops counting at the first threshold not
 		// reached.
-		ltvTiers = NestedMapReader.getList(config, "csdk.gluCustomerSupport.ltvTiers", Arrays.<Object>asList(0.01, 50.0, 100.0, 500.0, 2000.0, 10000.0, 25000.0, 50000.0));
+		ltvTiers = NestedMaps.getList(config, "csdk.gluCustomerSupport.ltvTiers", Arrays.<Object>asList(0.01, 50.0, 100.0, 500.0, 2000.0, 10000.0, 25000.0, 50000.0));
 		tier = 0;
 	}
 
@@ -65,7 +65,7 @@ public abstract class GluImplBase implements IGluCustomerSupport
 			mEventHandler.detach();
 		}
 
-		LocationProvider.clear();
+		StringStore.destroy();
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public abstract class GluImplBase implements IGluCustomerSupport
 
 	protected void log(Object ... args)
 	{
-		Utils.logDebug(mIsDebug, mLogName, args);
+		CommonUtils.logDebug(mIsDebug, mLogName, args);
 	}
 
 	protected Boolean toBoolean(Object value)
@@ -181,13 +181,13 @@ public abstract class GluImplBase implements IGluCustomerSupport
 		}
 
 		// These keys always overwrite values the caller put in the map.
-		metadata.put("analytics_id", LocationProvider.read(LocationProvider.LocationField.ANALYTICS_ID));
+		metadata.put("analytics_id", StringStore.getValue(StringStore.Key.ANALYTICS_ID));
 		metadata.put("player_id", mUserID);
 		metadata.put("user_name", mUserName);
-		metadata.put("country_code", LocationProvider.read(LocationProvider.LocationField.LOCATION_ISO_CODE));
-		metadata.put("identity_pin", LocationProvider.read(LocationProvider.LocationField.IDENTITY_PIN));
-		metadata.put("under_age_user", LocationProvider.read(LocationProvider.LocationField.UNDER_AGE_USER));
-		metadata.put("preexisting_under_age_user", LocationProvider.read(LocationProvider.LocationField.PREEXISTING_UNDER_AGE_USER));
+		metadata.put("country_code", StringStore.getValue(StringStore.Key.LOCATION_ISO_CODE));
+		metadata.put("identity_pin", StringStore.getValue(StringStore.Key.IDENTITY_PIN));
+		metadata.put("under_age_user", StringStore.getValue(StringStore.Key.UNDER_AGE_USER));
+		metadata.put("preexisting_under_age_user", StringStore.getValue(StringStore.Key.PREEXISTING_UNDER_AGE_USER));
 
 		// This won't become a real tag; it is transformed by updateTags.
 		metadata.remove("hs-tags");

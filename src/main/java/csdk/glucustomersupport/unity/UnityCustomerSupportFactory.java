@@ -9,8 +9,8 @@ import events.MessageCountEvent;
 import events.SessionEndedEvent;
 import events.SessionStartedEvent;
 
-import app.util.ConfigJsonCodec;
-import app.util.Utils;
+import app.data.CommonUtils;
+import app.data.JsonConverter;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -39,16 +39,16 @@ public class UnityCustomerSupportFactory {
     // exception.
     if (!TextUtils.isEmpty(moduleConfigJson)) {
       try {
-        config = ConfigJsonCodec.parseJsonMap(moduleConfigJson);
+        config = JsonConverter.parseJsonMap(moduleConfigJson);
       } catch (final JSONException e) {
-        throw Utils.propagate(e);
+        throw CommonUtils.propagate(e);
       }
     } else {
       config = null;
     }
 
     // An empty user id is passed on as null.
-    final IGluCustomerSupport instance = new CustomerSupportFactory().create(activityProvider, Utils.emptyToNull(userId), config);
+    final IGluCustomerSupport instance = new CustomerSupportFactory().create(activityProvider, CommonUtils.emptyToNull(userId), config);
     instance.setListener(new UnityMessageListener(gameObjectName));
     return instance;
   }
@@ -62,15 +62,15 @@ public class UnityCustomerSupportFactory {
     @Override public void onSessionEnded(final SessionEndedEvent event) {
       // The method names sent here must match methods on the named Unity game object, or the
       // message is not delivered.
-      UnityPlayer.UnitySendMessage(gameObjectName, "AndroidCustomerSupportOnHelpshiftSessionEnded", ConfigJsonCodec.toJson(event));
+      UnityPlayer.UnitySendMessage(gameObjectName, "AndroidCustomerSupportOnHelpshiftSessionEnded", JsonConverter.toJson(event));
     }
 
     @Override public void onQueryNotificationCount(final MessageCountEvent event) {
-      UnityPlayer.UnitySendMessage(gameObjectName, "AndroidCustomerSupportOnQueryNotificationCount", ConfigJsonCodec.toJson(event));
+      UnityPlayer.UnitySendMessage(gameObjectName, "AndroidCustomerSupportOnQueryNotificationCount", JsonConverter.toJson(event));
     }
 
     @Override public void onSessionStarted(final SessionStartedEvent event) {
-      UnityPlayer.UnitySendMessage(gameObjectName, "AndroidCustomerSupportOnHelpshiftSessionStarted", ConfigJsonCodec.toJson(event));
+      UnityPlayer.UnitySendMessage(gameObjectName, "AndroidCustomerSupportOnHelpshiftSessionStarted", JsonConverter.toJson(event));
     }
 
     private final String gameObjectName;

@@ -2,8 +2,8 @@ package csdk.glucustomersupport.unity;
 
 import csdk.glucustomersupport.IGluCustomerSupport;
 
-import app.util.ConfigJsonCodec;
-import app.util.Utils;
+import app.data.CommonUtils;
+import app.data.JsonConverter;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public class UnityMarshallingUtil
 
 	public static void login(IGluCustomerSupport module, final String metadataJson)
 	{
-		module.login(ConfigJsonCodec.toMap(metadataJson));
+		module.login(JsonConverter.toMap(metadataJson));
 	}
 
 	public static void logout(IGluCustomerSupport module)
@@ -50,11 +50,11 @@ public class UnityMarshallingUtil
 	 */
 	public static void setMetadata(IGluCustomerSupport module, final String metadataJson, final String tagsJson, final String fieldsJson)
 	{
-		final Map<String, Object> fields = ConfigJsonCodec.toMap(fieldsJson);
-		final Map<String, Object> config = Utils.newHashMap();
+		final Map<String, Object> fields = JsonConverter.toMap(fieldsJson);
+		final Map<String, Object> config = CommonUtils.newHashMap();
 		for (Map.Entry<String, Object> field : fields.entrySet())
 		{
-			final Map<String, Object> data = Utils.newHashMap();
+			final Map<String, Object> data = CommonUtils.newHashMap();
 
 			// Limit 2 keeps later colons in the value: "string:a:b" gives type "string", value
 			// "a:b", and "bool:" gives an empty value. Every field value must be a String or the
@@ -74,22 +74,22 @@ public class UnityMarshallingUtil
 			config.put(field.getKey(), data);
 		}
 
-		module.setMetadata(ConfigJsonCodec.toMap(metadataJson), ConfigJsonCodec.parseList(tagsJson), config);
+		module.setMetadata(JsonConverter.toMap(metadataJson), JsonConverter.parseList(tagsJson), config);
 	}
 
 	public static void showConversation(IGluCustomerSupport module, final String optionsJson)
 	{
-		module.show("GCC_SHOW_TYPE_CHAT", ConfigJsonCodec.toMap(optionsJson));
+		module.show("GCC_SHOW_TYPE_CHAT", JsonConverter.toMap(optionsJson));
 	}
 
 	public static void showDefault(IGluCustomerSupport module, final String optionsJson)
 	{
-		module.show("GCC_SHOW_TYPE_DEFAULT", ConfigJsonCodec.toMap(optionsJson));
+		module.show("GCC_SHOW_TYPE_DEFAULT", JsonConverter.toMap(optionsJson));
 	}
 
 	public static void showFAQSection(IGluCustomerSupport module, final String sectionId, final String optionsJson)
 	{
-		Map<String, Object> options = ConfigJsonCodec.toMap(optionsJson);
+		Map<String, Object> options = JsonConverter.toMap(optionsJson);
 		// Uses the same show type as showFAQs; the section id is added to the parsed options,
 		// replacing any value under that key.
 		options.put("GCC_SHOW_OPTION_FAQ_SECTION", sectionId);
@@ -98,12 +98,12 @@ public class UnityMarshallingUtil
 
 	public static void showFAQs(IGluCustomerSupport module, final String optionsJson)
 	{
-		module.show("GCC_SHOW_TYPE_FAQ", ConfigJsonCodec.toMap(optionsJson));
+		module.show("GCC_SHOW_TYPE_FAQ", JsonConverter.toMap(optionsJson));
 	}
 
 	public static void showSingleFAQ(IGluCustomerSupport module, final String id, final String optionsJson)
 	{
-		Map<String, Object> options = ConfigJsonCodec.toMap(optionsJson);
+		Map<String, Object> options = JsonConverter.toMap(optionsJson);
 		// Same FAQ show type as showFAQSection, told apart only by this option key.
 		options.put("GCC_SHOW_OPTION_FAQ_ID", id);
 		module.show("GCC_SHOW_TYPE_FAQ", options);

@@ -1,0 +1,22 @@
+package events;
+
+import app.data.JsonConverter;
+import app.data.JsonWriterCallback;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONStringer;
+
+public class SessionStartedEvent implements JsonWriterCallback {
+    public final Map<String, Object> extra;
+
+    public SessionStartedEvent(Map<String, Object> extra) {
+        this.extra = extra;
+    }
+
+    @Override
+    public void writeJson(JSONStringer writer) throws JSONException {
+        JsonConverter.putOptional(writer, "extra", extra);
+    }
+}
