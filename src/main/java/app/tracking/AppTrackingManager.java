@@ -90,8 +90,8 @@ public class AppTrackingManager {
         // stay on unless disabled.
         final boolean sendUserID = !Boolean.TRUE.equals(NestedMaps.getBoolean(config, "csdk.gluAppTracking.disabled.sendUserID", false));
         final boolean setUIDFromRTConf = !Boolean.TRUE.equals(NestedMaps.getBoolean(config, "csdk.gluAppTracking.disabled.setUIDFromRTConf", false));
-        final String receiptEnvironment = NestedMaps.getStringOrDefault(config, "csdk.gluAppTracking.singular.iapValidation.receiptEnvironment", "PROD");
-        final String endpoint = NestedMaps.getStringOrDefault(config, "csdk.gluAppTracking.singular.iapValidation.endpoint", "https://live.prod.gvs.example/gvs");
+        final String receiptEnvironment = NestedMaps.getString(config, "csdk.gluAppTracking.singular.iapValidation.receiptEnvironment", "PROD");
+        final String endpoint = NestedMaps.getString(config, "csdk.gluAppTracking.singular.iapValidation.endpoint", "https://live.prod.gvs.example/gvs");
         final boolean trackIapRevenue = !Boolean.TRUE.equals(NestedMaps.getBoolean(config, "csdk.gluAppTracking.disabled.trackIapRevenue", true));
         final boolean trackWebstoreRevenue = !Boolean.TRUE.equals(NestedMaps.getBoolean(config, "csdk.gluAppTracking.disabled.trackWebStoreRevenue", true));
         final boolean trackOfferWallRevenue = !Boolean.TRUE.equals(NestedMaps.getBoolean(config, "csdk.gluAppTracking.disabled.trackOfferWallRevenue", true));
@@ -102,7 +102,7 @@ public class AppTrackingManager {
         final boolean shouldPassFBAppIdWithLDS = NestedMaps.getBoolean(config, "csdk.gluAppTracking.disabled.shouldPassFBAppId", true);
         String userIdentifier = "";
         if (setUIDFromRTConf) {
-            userIdentifier = NestedMaps.getStringOrDefault(runtimeConfig, "userIdentifier", "");
+            userIdentifier = NestedMaps.getString(runtimeConfig, "userIdentifier", "");
             // An empty ID is still passed to Singular; only a warning is logged.
             if (TextUtils.isEmpty(userIdentifier)) {
                 log.warning("SINGULAR.INIT", null, null, "Missing 'userIdentifier' in runtime config. Singular will be initialized with empty userID", Boolean.TRUE);
@@ -115,7 +115,7 @@ public class AppTrackingManager {
         final boolean stopTrackingIfEaTargetedMarketingIsntSet = !Boolean.TRUE.equals(NestedMaps.getBoolean(config, "csdk.gluAppTracking.disabled.eaTargetedMarketingStopsTracking", false));
         // Disabled or too-old platforms return before the credential checks, so missing keys throw
         // only when Singular would actually run.
-        if (Boolean.TRUE.equals(NestedMaps.isTrue(disabledSection, "singular"))) {
+        if (Boolean.TRUE.equals(NestedMaps.getBoolean(disabledSection, "singular"))) {
             EventLogHelper.logConfig(log, "singular", "l", "gluAppTracking", "enabled", Boolean.FALSE);
             return new DummyAppTracking();
         } else if (!compatible) {
@@ -229,12 +229,12 @@ public class AppTrackingManager {
 
     private IGluAppTracking createTracking(final @NonNull Map<String, Object> config, @Nullable final Map<String, Object> runtimeConfig) {
         // Global switch that returns a dummy before any provider is built.
-        if (Boolean.TRUE.equals(NestedMaps.isTrue(config, "csdk.disabled.gluAppTracking"))) {
+        if (Boolean.TRUE.equals(NestedMaps.getBoolean(config, "csdk.disabled.gluAppTracking"))) {
             EventLogHelper.logConfig(log, "gluAppTracking", "enabled", Boolean.FALSE);
             return new DummyAppTracking();
         }
 
-        final boolean devel = NestedMaps.isTrue(config, "build.development");
+        final boolean devel = NestedMaps.getBoolean(config, "build.development");
         final boolean debug = NestedMaps.getBoolean(getGluAppTrackingSection(config), "debug.all", devel);
         final boolean customPrivacyFlags = NestedMaps.getBoolean(getGluAppTrackingSection(config), "disabled.customPrivacyFlags", false);
 

@@ -23,7 +23,7 @@ class ConfigCallback implements TriCallback<String, String, Map<String, Object>>
     }
 
     @Override
-    public void onConfigLoaded(final String json, final String source_, final Map<String, Object> runtimeConfig) {
+    public void apply(final String json, final String source_, final Map<String, Object> runtimeConfig) {
         String source = source_;
 
         // Locale.US keeps the upper-casing independent of the device locale.

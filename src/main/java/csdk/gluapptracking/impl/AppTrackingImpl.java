@@ -19,7 +19,7 @@ import app.util4.CommonUtils;
 import app.util4.NestedMaps;
 import app.util4.ValueCallback2;
 
-import callback.AppTrackingCallback;
+import events.AppTrackingCallback;
 
 /**
  * Forwards each call to every handler registered at construction. Its only tracking logic of its

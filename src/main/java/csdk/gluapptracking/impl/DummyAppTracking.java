@@ -7,7 +7,7 @@ import java.util.Map;
 import app.tracking.DeepLinkListener;
 import app.tracking.PrivacyStatus;
 
-import callback.AppTrackingCallback;
+import events.AppTrackingCallback;
 
 /**
  * Accepts every call and does nothing. Implementing IGluAppTrackingInternal as well lets it sit in

@@ -10,7 +10,7 @@ import app.tracking.PrivacyStatus;
 
 import app.util4.CommonUtils;
 
-import callback.AppTrackingCallback;
+import events.AppTrackingCallback;
 
 import logging.EventLogHelper;
 import logging.EventLogger;

@@ -31,8 +31,8 @@ import app.tracking.DeepLinkListener;
 import app.tracking.PrivacyStatus;
 import app.tracking.TrackingProvider;
 
-import eventbus.AppTrackingCallback;
-import eventbus.EventBus;
+import events.AppTrackingCallback;
+import events.EventBus;
 
 import revenue.IapRevenueReporter;
 

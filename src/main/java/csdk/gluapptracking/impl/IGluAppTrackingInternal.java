@@ -1,6 +1,6 @@
 package csdk.gluapptracking.impl;
 
-import eventbus.AppTrackingCallback;
+import events.AppTrackingCallback;
 
 /**
  * This lets the tracker be started, or restarted, with a callback that may be null.

@@ -1,0 +1,6 @@
+// Stand-in for the Singular SDK's deep-link callback (see Singular).
+package com.singular.sdk;
+
+public interface SingularLinkHandler {
+    void onResolved(SingularLinkParams params);
+}
