@@ -192,11 +192,11 @@ public class AppTrackingImpl implements IGluAppTracking {
     @Override
     public void setCustomProperties(Map<String, Object> properties) {
         // Handlers always receive the full map first, even when privacy flags are disabled or
-        // incomplete.
+        // incomplete. Unity's empty properties arrive as null and carry no privacy flags.
         for(IGluAppTracking handler: mHandlers.values()) {
             handler.setCustomProperties(properties);
         }
-        if (mDisableCustomPrivacyFlags){
+        if (mDisableCustomPrivacyFlags || properties == null){
             return;
         }
 

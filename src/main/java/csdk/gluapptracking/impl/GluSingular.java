@@ -375,6 +375,11 @@ public class GluSingular implements IGluAppTracking, IGluAppTrackingInternal, Ev
         }
 
         EventLogHelper.traceCaller(mLog, eventName, extra);
+        // Unity's empty properties arrive as null: the event goes without arguments.
+        if (extra == null) {
+            Singular.event(eventName);
+            return;
+        }
         try {
             String str = JsonHelper.toJson(extra);
             JSONObject obj = new JSONObject(str);
