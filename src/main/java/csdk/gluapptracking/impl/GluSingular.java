@@ -344,13 +344,12 @@ public class GluSingular implements IGluAppTracking, IGluAppTrackingInternal, Ev
             if (mIsDebug) {
                 mLog.fine("SINGULAR.CUSTOM.USERID", null, null, "sendUserID", true);
             }
-            // is userID different?
-            if (mCustomUserID.equals(userID)) {
-                return;
+            // is userID different? An unchanged one still goes on to IAP revenue reporting below.
+            if (!mCustomUserID.equals(userID)) {
+                mCustomUserID = userID;
+                Singular.setCustomUserId(userID);
+                logSessionAttributionEvent();
             }
-            mCustomUserID = userID;
-            Singular.setCustomUserId(userID);
-            logSessionAttributionEvent();
         }
         // pass the userID on to IAP revenue reporting.
         if (mShouldTrackIapRevenue && mRevenueReportingImpl != null) {

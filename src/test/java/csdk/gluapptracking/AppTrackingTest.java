@@ -1,0 +1,142 @@
+package csdk.gluapptracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.singular.sdk.Singular;
+import com.unity3d.host.UnityHost;
+
+import csdk.gluapptracking.impl.DummyAppTracking;
+import csdk.gluapptracking.unity.UnityGluAppTrackingFactory;
+import csdk.gluapptracking.unity.UnityMarshallingUtil;
+import csdk.glucentralservices.eventbus.EventBus;
+import csdk.glucentralservices.eventbus.ServerEventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTrackingTest {
+    private static final String SINGULAR = "\"singular\":{\"apiKey\":\"key-1\",\"apiSecret\":\"secret-1\",\"notificationService\":\"fcm\"";
+
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final EventBus bus = ServerEventBus.getShared();
+    private PrintStream stdout;
+    private Object listener;
+    private IGluAppTracking tracking;
+
+    @Before
+    public void startGame() throws Exception {
+        ReflectionHelpers.setStaticField(Singular.class, "trackingStopped", false);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(Singular.class, "globalProperties").clear();
+        UnityHost.launch(UnityHost.launchIntent());
+        stdout = System.out;
+        System.setOut(new PrintStream(printed, true));
+        // The other modules' side of the bus.
+        listener = bus.subscribe(bus.globalToken(), "@test", Arrays.asList("#csdk.gluAnalytics", "#sdk.evt",
+                "#csdk.gluAppTracking.evt"), (b, token, name, message) -> {
+                    heard.add(message.get("action") + " " + message.get("data"));
+                    if ("configRequested".equals(message.get("action"))) {
+                        Map<String, Object> data = new HashMap<>();
+                        data.put("jsonConfig", ((String) ((Map<?, ?>) message.get("data")).get("jsonConfig")).replace("key-1", "key-remote"));
+                        data.put("source", "remote");
+                        b.publish(token, message("#csdk.gluAppTracking", "reconfigure", data));
+                    }
+                });
+    }
+
+    @After
+    public void stop() {
+        if (tracking != null) {
+            tracking.destroy();
+        }
+        bus.unsubscribe(listener);
+        System.setOut(stdout);
+    }
+
+    private static Map<String, Object> message(String channel, String action, Map<String, Object> data) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("channel", channel);
+        message.put("action", action);
+        message.put("data", data);
+        return message;
+    }
+
+    private IGluAppTracking create(String gluAppTracking, String runtime) throws Exception {
+        return new UnityGluAppTrackingFactory().createAppTracking("AppTrackingReceiver",
+                "{\"csdk\":{\"gluAppTracking\":{" + gluAppTracking + "}}}", runtime);
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private List<String> lines() {
+        return Arrays.asList(printed.toString().split("\n"));
+    }
+
+    private void untilPrinted(String line) throws InterruptedException {
+        until(() -> lines().contains(line));
+    }
+
+    @Test
+    public void createdFromTheConfigThatTheBusAnswersOrDisabled() throws Exception {
+        tracking = create(SINGULAR + "}", "{\"userIdentifier\":\"player-42\"}");
+
+        untilPrinted("Singular event session_attribution");
+        assertEquals("Singular init key-remote customUserId=player-42 facebookAppId=null globalProperties={}", lines().get(0));
+        assertTrue(heard.toString(), heard.contains("initialized {name=GluAppTracking, version=4.4.1-49a1cb4}"));
+        assertTrue(heard.toString(), heard.contains("properties {trackWebStoreRevenue=false, trackIapRevenue=false, trackOfferWallRevenue=false}"));
+
+        IGluAppTracking disabled = new UnityGluAppTrackingFactory().createAppTracking("AppTrackingReceiver",
+                "{\"csdk\":{\"disabled\":{\"gluAppTracking\":true}}}", "");
+        until(() -> ReflectionHelpers.getField(disabled, "mAppTracking") != null);
+        assertTrue(ReflectionHelpers.getField(disabled, "mAppTracking") instanceof DummyAppTracking);
+    }
+
+    @Test
+    public void eventsAndPropertiesReachSingularAndFirebaseInOrder() throws Exception {
+        tracking = create("\"disabled\":{\"configUpdate\":true}," + SINGULAR + ",\"eventExclusionList\":[\"tutorial_step\"]},"
+                + "\"firebase\":{\"eventExclusionList\":[\"session_attribution\"]}", null);
+        // Called before the tracker is built: queued, then replayed in order.
+        UnityMarshallingUtil.logEvent(tracking, "level_up", "{\"level\":3}");
+        UnityMarshallingUtil.logEvent(tracking, "tutorial_step", "{\"step\":1}");
+        UnityMarshallingUtil.setGlobalProperty(tracking, "cohort", "spring", false);
+        UnityMarshallingUtil.setGlobalProperty(tracking, "cohort", "summer", false);
+        UnityMarshallingUtil.setGlobalProperty(tracking, "", "nameless", true);
+        UnityMarshallingUtil.setCustomProperties(tracking, "");
+        UnityMarshallingUtil.logEvent(tracking, "shop_open", "");
+
+        untilPrinted("Singular event shop_open");
+        assertEquals(Arrays.asList(
+                "Singular init key-1 customUserId= facebookAppId=null globalProperties={}",
+                "Singular event level_up {\"level\":3}",
+                "Singular setGlobalProperty cohort spring",
+                "Singular event shop_open"), lines());
+        assertEquals(Arrays.asList(
+                "logFirebaseEvent {level=3, eventName=level_up}",
+                "logFirebaseEvent {eventName=tutorial_step, step=1}",
+                "logFirebaseEvent {eventName=shop_open}"), heard.subList(heard.size() - 3, heard.size()));
+    }
+}
