@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
+import app.net.LocalHttps;
+
 import com.singular.sdk.Singular;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.host.UnityHost;
 
 import csdk.gluapptracking.impl.DummyAppTracking;
@@ -41,12 +46,13 @@ public class AppTrackingTest {
     private PrintStream stdout;
     private Object listener;
     private IGluAppTracking tracking;
+    private UnityHost.Host host;
 
     @Before
     public void startGame() throws Exception {
         ReflectionHelpers.setStaticField(Singular.class, "trackingStopped", false);
         ReflectionHelpers.<Map<?, ?>>getStaticField(Singular.class, "globalProperties").clear();
-        UnityHost.launch(UnityHost.launchIntent());
+        host = new UnityHost.Host(UnityHost.launch(UnityHost.launchIntent()));
         stdout = System.out;
         System.setOut(new PrintStream(printed, true));
         // The other modules' side of the bus.
@@ -138,5 +144,97 @@ public class AppTrackingTest {
                 "logFirebaseEvent {level=3, eventName=level_up}",
                 "logFirebaseEvent {eventName=tutorial_step, step=1}",
                 "logFirebaseEvent {eventName=shop_open}"), heard.subList(heard.size() - 3, heard.size()));
+    }
+
+    @Test
+    public void iapRevenueIsReportedOnceItsReceiptIsValidAndAdRevenueArrivesOnTheBus() throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer server = LocalHttps.start(exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+            requests.add(body);
+            byte[] answer = "{}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(body.contains("order-1") ? 200 : 400, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        try {
+            tracking = create("\"disabled\":{\"configUpdate\":true,\"trackAdRevenue\":false,\"trackIapRevenue\":false}," + SINGULAR
+                    + ",\"iapValidation\":{\"receiptEnvironment\":\"SANDBOX\",\"endpoint\":\"https://127.0.0.1:"
+                    + server.getAddress().getPort() + "/validate\"}}", "{\"userIdentifier\":\"player-42\"}");
+            tracking.internal_SetUserID("player-42");
+            UnityMarshallingUtil.trackRevenue(tracking, "gems_100", "EUR", "{\"receipt\":\"order-1\",\"signature\":\"sig-1\",\"amt\":4.99}");
+            UnityMarshallingUtil.trackRevenue(tracking, "gems_500", "EUR", "{\"receipt\":\"forged\",\"amt\":19.99}");
+            UnityMarshallingUtil.trackRevenue(tracking, "gems_100", "EUR", "{\"amt\":4.99}");
+            until(() -> requests.size() == 2);
+            untilPrinted("Singular revenue EUR 4.99 {\"amt\":4.99,\"iap_pack\":\"gems_100\"}");
+            assertTrue(requests.get(0), requests.get(0).contains("\"environment\":\"SANDBOX\""));
+            assertTrue(requests.get(0), requests.get(0).contains("\"userId\":\"player-42\""));
+
+            Map<String, Object> extra = new HashMap<>();
+            extra.put("ad_platform", "AppLovin");
+            extra.put("ad_currency", "USD");
+            extra.put("ad_revenue", 0.0125);
+            extra.put("withAdUnitId", "unit-7");
+            Map<String, Object> report = new HashMap<>();
+            report.put("extra", extra);
+            bus.publish(bus.globalToken(), message("#csdk.gluAppTracking.singular.evt", "singularAdRevenueReport", report));
+            extra.put("ad_revenue", 0.0);
+            bus.publish(bus.globalToken(), message("#csdk.gluAppTracking.singular.evt", "singularAdRevenueReport", report));
+            bus.publish(bus.globalToken(), message("#csdk.gluAppTracking.singular.evt", "singularAdRevenueReport", new HashMap<>()));
+            untilPrinted("Singular adRevenue {\"ad_platform\":\"AppLovin\",\"ad_currency\":\"USD\",\"ad_revenue\":0.0125,\"ad_unit_id\":\"unit-7\"}");
+            assertEquals(2, lines().stream().filter(line -> line.startsWith("Singular revenue") || line.startsWith("Singular adRevenue")).count());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aTrackingLinkThatOpensTheGameReachesUnity() throws Exception {
+        tracking = create("\"disabled\":{\"configUpdate\":true}," + SINGULAR + "}", null);
+        untilPrinted("Singular init key-1 customUserId= facebookAppId=null globalProperties={}");
+
+        host.background();
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://eden.sng.link/Bx7k/q1?_dl=jackpot%3A%2F%2Fshop&_p=promo-7")));
+        host.front();
+        untilPrinted("UnitySendMessage AppTrackingReceiver.AndroidAppTrackingOnDeepLinkEvent "
+                + "{\"deepLink\":\"jackpot:\\/\\/shop\",\"passThrough\":\"promo-7\",\"isDeferred\":false}");
+        // The link is taken once: coming back to the game later sends nothing more.
+        host.background();
+        host.front();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, lines().stream().filter(line -> line.startsWith("UnitySendMessage")).count());
+    }
+
+    private static String privacy(boolean gdprApplies, boolean hasConsent, boolean ccpaOptOut, boolean underAgeUser) {
+        return "{\"gdprApplies\":" + gdprApplies + ",\"hasConsent\":" + hasConsent + ",\"ccpaApplies\":" + ccpaOptOut
+                + ",\"ccpaOptOut\":" + ccpaOptOut + ",\"underAgeUser\":" + underAgeUser + ",\"teen\":false,\"eaTargetedMarketing\":true}";
+    }
+
+    @Test
+    public void thePrivacyStatusStopsOrLimitsSingular() throws Exception {
+        tracking = create("\"disabled\":{\"configUpdate\":true}," + SINGULAR + "}", null);
+        untilPrinted("Singular init key-1 customUserId= facebookAppId=null globalProperties={}");
+        printed.reset();
+
+        UnityMarshallingUtil.setCustomProperties(tracking, privacy(false, false, false, true));
+        UnityMarshallingUtil.logEvent(tracking, "level_up", "{\"level\":4}");
+        UnityMarshallingUtil.setCustomProperties(tracking, privacy(true, true, false, false));
+        UnityMarshallingUtil.logEvent(tracking, "level_up", "{\"level\":5}");
+        UnityMarshallingUtil.setCustomProperties(tracking, privacy(false, false, true, false));
+        // Without all seven flags the status stays.
+        UnityMarshallingUtil.setCustomProperties(tracking, "{\"underAgeUser\":true}");
+        Map<String, Object> consent = new HashMap<>();
+        consent.put("gdprApplies", true);
+        consent.put("eaTargetedMarketing", true);
+        bus.publish(bus.globalToken(), message("#csdk.gluAppTracking", "updateGDPRConsentStatus", consent));
+
+        assertEquals(Arrays.asList(
+                "Singular stopAllTracking",
+                "Singular resumeAllTracking",
+                "Singular limitDataSharing false",
+                "Singular trackingOptIn",
+                "Singular event level_up {\"level\":5}",
+                "Singular limitDataSharing true",
+                "Singular limitDataSharing true"), lines());
     }
 }
