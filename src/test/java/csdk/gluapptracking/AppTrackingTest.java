@@ -78,11 +78,7 @@ public class AppTrackingTest {
     }
 
     private static Map<String, Object> message(String channel, String action, Map<String, Object> data) {
-        Map<String, Object> message = new HashMap<>();
-        message.put("channel", channel);
-        message.put("action", action);
-        message.put("data", data);
-        return message;
+        return Map.of("channel", channel, "action", action, "data", data);
     }
 
     private IGluAppTracking create(String gluAppTracking, String runtime) throws Exception {
