@@ -94,6 +94,12 @@ public class AppTrackingTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Waits until the queue hands on to the built tracker, so that later calls go straight to it. */
+    private static Object built(IGluAppTracking tracking) throws InterruptedException {
+        until(() -> ReflectionHelpers.getField(tracking, "mAppTracking") != null);
+        return ReflectionHelpers.getField(tracking, "mAppTracking");
+    }
+
     private List<String> lines() {
         return Arrays.asList(printed.toString().split("\n"));
     }
@@ -106,15 +112,13 @@ public class AppTrackingTest {
     public void createdFromTheConfigThatTheBusAnswersOrDisabled() throws Exception {
         tracking = create(SINGULAR + "}", "{\"userIdentifier\":\"player-42\"}");
 
-        untilPrinted("Singular event session_attribution");
+        until(() -> heard.contains("properties {trackWebStoreRevenue=false, trackIapRevenue=false, trackOfferWallRevenue=false}"));
         assertEquals("Singular init key-remote customUserId=player-42 facebookAppId=null globalProperties={}", lines().get(0));
         assertTrue(heard.toString(), heard.contains("initialized {name=GluAppTracking, version=4.4.1-49a1cb4}"));
-        assertTrue(heard.toString(), heard.contains("properties {trackWebStoreRevenue=false, trackIapRevenue=false, trackOfferWallRevenue=false}"));
 
         IGluAppTracking disabled = new UnityGluAppTrackingFactory().createAppTracking("AppTrackingReceiver",
                 "{\"csdk\":{\"disabled\":{\"gluAppTracking\":true}}}", "");
-        until(() -> ReflectionHelpers.getField(disabled, "mAppTracking") != null);
-        assertTrue(ReflectionHelpers.getField(disabled, "mAppTracking") instanceof DummyAppTracking);
+        assertTrue(built(disabled) instanceof DummyAppTracking);
     }
 
     @Test
@@ -130,6 +134,7 @@ public class AppTrackingTest {
         UnityMarshallingUtil.setCustomProperties(tracking, "");
         UnityMarshallingUtil.logEvent(tracking, "shop_open", "");
 
+        until(() -> heard.contains("logFirebaseEvent {eventName=shop_open}"));
         untilPrinted("Singular event shop_open");
         assertEquals(Arrays.asList(
                 "Singular init key-1 customUserId= facebookAppId=null globalProperties={}",
@@ -187,7 +192,7 @@ public class AppTrackingTest {
     @Test
     public void aTrackingLinkThatOpensTheGameReachesUnity() throws Exception {
         tracking = create("\"disabled\":{\"configUpdate\":true}," + SINGULAR + "}", null);
-        untilPrinted("Singular init key-1 customUserId= facebookAppId=null globalProperties={}");
+        built(tracking);
 
         host.background();
         host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://eden.sng.link/Bx7k/q1?_dl=jackpot%3A%2F%2Fshop&_p=promo-7")));
@@ -209,7 +214,7 @@ public class AppTrackingTest {
     @Test
     public void thePrivacyStatusStopsOrLimitsSingular() throws Exception {
         tracking = create("\"disabled\":{\"configUpdate\":true}," + SINGULAR + "}", null);
-        untilPrinted("Singular init key-1 customUserId= facebookAppId=null globalProperties={}");
+        built(tracking);
         printed.reset();
 
         UnityMarshallingUtil.setCustomProperties(tracking, privacy(false, false, false, true));
