@@ -31,8 +31,8 @@ import app.tracking.DeepLinkListener;
 import app.tracking.PrivacyStatus;
 import app.tracking.TrackingProvider;
 
-import eventbus.AppTrackingCallback;
-import eventbus.EventBus;
+import events.AppTrackingCallback;
+import events.EventBus;
 
 import revenue.IapRevenueReporter;
 
@@ -344,13 +344,12 @@ public class GluSingular implements IGluAppTracking, IGluAppTrackingInternal, Ev
             if (mIsDebug) {
                 mLog.fine("SINGULAR.CUSTOM.USERID", null, null, "sendUserID", true);
             }
-            // is userID different?
-            if (mCustomUserID.equals(userID)) {
-                return;
+            // is userID different? An unchanged one still goes on to IAP revenue reporting below.
+            if (!mCustomUserID.equals(userID)) {
+                mCustomUserID = userID;
+                Singular.setCustomUserId(userID);
+                logSessionAttributionEvent();
             }
-            mCustomUserID = userID;
-            Singular.setCustomUserId(userID);
-            logSessionAttributionEvent();
         }
         // pass the userID on to IAP revenue reporting.
         if (mShouldTrackIapRevenue && mRevenueReportingImpl != null) {
@@ -375,6 +374,11 @@ public class GluSingular implements IGluAppTracking, IGluAppTrackingInternal, Ev
         }
 
         EventLogHelper.traceCaller(mLog, eventName, extra);
+        // Unity's empty properties arrive as null: the event goes without arguments.
+        if (extra == null) {
+            Singular.event(eventName);
+            return;
+        }
         try {
             String str = JsonHelper.toJson(extra);
             JSONObject obj = new JSONObject(str);
