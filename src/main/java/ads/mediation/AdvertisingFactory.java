@@ -632,7 +632,7 @@ public class AdvertisingFactory {
         Map config;
         String json;
         try {
-            config = JsonConverter.fromJson(jsonConfig);
+            config = JsonConverter.parseJsonMap(jsonConfig);
             // The config is parsed and serialized again, and the serialized form goes to the
             // receiver. Invalid JSON surfaces as an unchecked exception.
             json = JsonConverter.toJson(config);
@@ -703,7 +703,7 @@ public class AdvertisingFactory {
             public void run() {
                 Map config;
                 try {
-                    config = JsonConverter.fromJson(this.json);
+                    config = JsonConverter.parseJsonMap(this.json);
                 } catch (JSONException exception) {
                     // A parse error ends this thread without building anything, and the queue gets
                     // no delegate.

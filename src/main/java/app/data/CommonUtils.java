@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -125,6 +127,15 @@ public class CommonUtils {
         }
     }
 
+    /**
+     * Logs the arguments joined by spaces under the tag, only when enabled.
+     */
+    public static void logDebug(boolean enabled, String tag, Object... args) {
+        if (enabled) {
+            Log.d(tag, TextUtils.join(" ", args));
+        }
+    }
+
     public static void postToMainThread(Runnable runnable) {
         checkArgument(runnable != null, "runnable == null");
         // Handler.post returns false when the main looper is quitting; that case becomes an
@@ -155,7 +166,7 @@ public class CommonUtils {
         String string = sharedPreferences.getString(str, "");
         Map<String, Object> map = new HashMap<>();
         try {
-            return JsonConverter.fromJson(string);
+            return JsonConverter.parseJsonMap(string);
         } catch (Exception e) {
             return map;
         }

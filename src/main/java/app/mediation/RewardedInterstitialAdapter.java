@@ -148,7 +148,7 @@ public class RewardedInterstitialAdapter extends MaxAdvertising {
     }
 
     try {
-      final Map<String, Object> userIdMap = JsonConverter.fromJson(data);
+      final Map<String, Object> userIdMap = JsonConverter.parseJsonMap(data);
 
       final String sessionId = ConfigParser.getString(userIdMap, "sessionId");
       if (!TextUtils.isEmpty(sessionId)) {

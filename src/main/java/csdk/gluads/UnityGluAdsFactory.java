@@ -41,7 +41,7 @@ public class UnityGluAdsFactory {
         // CommonUtils.propagate.
         if (!TextUtils.isEmpty(customProperties)) {
             try {
-                customPropertiesMap = JsonConverter.fromJson(customProperties);
+                customPropertiesMap = JsonConverter.parseJsonMap(customProperties);
             } catch (JSONException e) {
                 throw CommonUtils.propagate(e);
             }

@@ -68,7 +68,7 @@ public class UnityMarshallingUtil {
 
     private static Map<String, Object> nullMap(String customProperties) {
         try {
-            return JsonConverter.fromJson(customProperties);
+            return JsonConverter.parseJsonMap(customProperties);
         } catch (JSONException e) {
             throw CommonUtils.propagate(e);
         }

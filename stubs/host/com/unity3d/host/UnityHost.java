@@ -136,11 +136,17 @@ public class UnityHost {
 
     /** Runs the main looper for ms milliseconds, while background threads work. */
     public static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
+        long start = System.currentTimeMillis();
+        long advanced = 0;
+        while (advanced < ms) {
+            // The main looper's clock keeps up with real time, however slow the machine is.
+            long elapsed = Math.min(Math.max(System.currentTimeMillis() - start, advanced + 1), ms);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed - advanced));
+            advanced = elapsed;
+            if (advanced < ms) {
+                Thread.sleep(10);
+            }
+        }
     }
 
     /** The intent with which the system starts the launcher of the manifest. */
