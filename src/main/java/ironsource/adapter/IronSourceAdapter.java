@@ -215,9 +215,7 @@ public class IronSourceAdapter {
         Map<String, Object> gluAdsConfig = ConfigParser.getGluAdsConfig(configs);
         Map<String, Object> placementMapping = ConfigParser.getTabletOrPhoneMap(gluAdsConfig, "ironSource.interstitialPlacementMapping", isTablet, null);
 
-        // Interstitials cap on the frequency.interstitial subtree, while rewarded passes the whole
-        // frequency map.
-        Map<String, Object> capConfig = ConfigParser.getMap(gluAdsConfig, "frequency.interstitial", null);
+        Map<String, Object> capConfig = ConfigParser.getMap(gluAdsConfig, "frequency", null);
         // This and globalFrequencyCapping come from the disabled section, not from the ad config.
         boolean isLoadedIgnoreFrequencyCapping = ConfigParser.getBoolean(disabledConfigs, "isLoadedIgnoreFrequencyCapping", false);
         return new InterstitialAdvertising(activityCallable, CommonUtils.toStringMap(placementMapping), capConfig,

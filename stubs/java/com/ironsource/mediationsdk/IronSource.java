@@ -1,51 +1,67 @@
 // Stand-in for the ironSource mediation SDK's entry point: initialization with the app key, privacy
-// metadata and consent, the listeners of interstitial and rewarded ads and of impression data, and
-// the loads and shows. It serves no ads: loads answer after init that no ad is available.
+// metadata and consent (each written to the log under the tag "IronSource", as the SDK logs them),
+// the listeners of interstitial and rewarded ads and of impression data, and the loads and shows.
+// Ads come from IronSourceAdServer once the SDK is initialized; a shown ad reports its impression
+// (network and the revenue that the server holds) to the impression data listeners. Listener calls
+// come on the main thread.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
+import com.ironsource.mediationsdk.impressionData.ImpressionData;
 import com.ironsource.mediationsdk.impressionData.ImpressionDataListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class IronSource {
+    private static final String TAG = "IronSource";
+    private static final String INTERSTITIAL = "interstitial";
+    private static final String REWARDED = "rewarded_video";
     private static final Handler main = new Handler(Looper.getMainLooper());
-    private static final Map<String, String> metaData = new ConcurrentHashMap<>();
     private static final List<ImpressionDataListener> impressionListeners = new CopyOnWriteArrayList<>();
     private static volatile String appKey;
-    private static volatile Boolean consent;
     private static volatile InterstitialListener interstitialListener;
     private static volatile RewardedVideoListener rewardedVideoListener;
+    private static IronSourceAdServer.Fill readyInterstitial;
+    private static IronSourceAdServer.Fill readyRewarded;
+    private static IronSourceAdServer.Fill onScreen;
+    private static String onScreenUnit;
+    private static String onScreenPlacement;
 
     private IronSource() {
     }
 
     public static void init(Activity activity, String key) {
+        Log.i(TAG, "init " + key);
         appKey = key;
     }
 
     public static void setMetaData(String key, String value) {
-        metaData.put(key, value);
+        Log.i(TAG, "setMetaData " + key + "=" + value);
     }
 
     public static void setConsent(boolean value) {
-        consent = value;
+        Log.i(TAG, "setConsent " + value);
     }
 
     public static void setAdaptersDebug(boolean enabled) {
     }
 
     public static void launchTestSuite(Context context) {
+        Log.i(TAG, "test suite");
     }
 
     public static void onResume(Activity activity) {
@@ -70,14 +86,15 @@ public final class IronSource {
         rewardedVideoListener = listener;
     }
 
-    public static boolean isInterstitialReady() {
-        return false;
+    public static synchronized boolean isInterstitialReady() {
+        return readyInterstitial != null;
     }
 
-    public static boolean isRewardedVideoAvailable() {
-        return false;
+    public static synchronized boolean isRewardedVideoAvailable() {
+        return readyRewarded != null;
     }
 
+    /** Caps set on ironSource's dashboard; there are none here. */
     public static boolean isInterstitialPlacementCapped(String placement) {
         return false;
     }
@@ -89,8 +106,14 @@ public final class IronSource {
     public static void loadInterstitial() {
         main.post(() -> {
             InterstitialListener l = interstitialListener;
-            if (l != null) {
-                l.onInterstitialAdLoadFailed(noFill());
+            IronSourceError error = load(INTERSTITIAL);
+            if (l == null) {
+                return;
+            }
+            if (error != null) {
+                l.onInterstitialAdLoadFailed(error);
+            } else {
+                l.onInterstitialAdReady();
             }
         });
     }
@@ -98,8 +121,14 @@ public final class IronSource {
     public static void loadRewardedVideo() {
         main.post(() -> {
             RewardedVideoListener l = rewardedVideoListener;
-            if (l != null) {
-                l.onRewardedVideoAdLoadFailed(noFill());
+            IronSourceError error = load(REWARDED);
+            if (l == null) {
+                return;
+            }
+            if (error != null) {
+                l.onRewardedVideoAdLoadFailed(error);
+            } else {
+                l.onRewardedVideoAdReady();
             }
         });
     }
@@ -107,22 +136,119 @@ public final class IronSource {
     public static void showInterstitial(String placement) {
         main.post(() -> {
             InterstitialListener l = interstitialListener;
-            if (l != null) {
-                l.onInterstitialAdShowFailed(noFill());
+            IronSourceAdServer.Fill fill = show(INTERSTITIAL, placement);
+            if (l == null) {
+                return;
             }
+            if (fill == null) {
+                l.onInterstitialAdShowFailed(new IronSourceError(509, "No ads to show"));
+                return;
+            }
+            l.onInterstitialAdOpened();
+            impression(INTERSTITIAL, placement, fill);
+            l.onInterstitialAdShowSucceeded();
         });
     }
 
     public static void showRewardedVideo(String placement) {
         main.post(() -> {
             RewardedVideoListener l = rewardedVideoListener;
-            if (l != null) {
-                l.onRewardedVideoAdShowFailed(noFill());
+            IronSourceAdServer.Fill fill = show(REWARDED, placement);
+            if (l == null) {
+                return;
+            }
+            if (fill == null) {
+                l.onRewardedVideoAdShowFailed(new IronSourceError(509, "No ads to show"));
+                return;
+            }
+            l.onRewardedVideoAdOpened();
+            impression(REWARDED, placement, fill);
+        });
+    }
+
+    /** Null when the ad unit has an ad ready, else why not. */
+    private static synchronized IronSourceError load(String adUnit) {
+        if (appKey == null) {
+            return new IronSourceError(508, "init not called");
+        }
+        IronSourceAdServer.Fill fill = IronSourceAdServer.fill(adUnit);
+        if (adUnit.equals(INTERSTITIAL)) {
+            readyInterstitial = fill;
+        } else {
+            readyRewarded = fill;
+        }
+        return fill == null ? new IronSourceError(509, "No ads to show") : null;
+    }
+
+    /** The ready ad of the unit goes on screen; null when none is ready. */
+    private static synchronized IronSourceAdServer.Fill show(String adUnit, String placement) {
+        IronSourceAdServer.Fill fill = adUnit.equals(INTERSTITIAL) ? readyInterstitial : readyRewarded;
+        if (adUnit.equals(INTERSTITIAL)) {
+            readyInterstitial = null;
+        } else {
+            readyRewarded = null;
+        }
+        if (fill != null) {
+            onScreen = fill;
+            onScreenUnit = adUnit;
+            onScreenPlacement = placement;
+        }
+        return fill;
+    }
+
+    private static void impression(String adUnit, String placement, IronSourceAdServer.Fill fill) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("adUnit", adUnit).put("placement", placement).put("adNetwork", fill.network)
+                    .put("revenue", fill.revenue).put("auctionId", UUID.randomUUID().toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        for (ImpressionDataListener listener : impressionListeners) {
+            listener.onImpressionSuccess(new ImpressionData(data));
+        }
+    }
+
+    static void click() {
+        main.post(() -> {
+            String adUnit;
+            String placement;
+            IronSourceAdServer.Fill fill;
+            synchronized (IronSource.class) {
+                adUnit = onScreenUnit;
+                placement = onScreenPlacement;
+                fill = onScreen;
+            }
+            InterstitialListener interstitial = interstitialListener;
+            RewardedVideoListener rewarded = rewardedVideoListener;
+            if (INTERSTITIAL.equals(adUnit) && interstitial != null) {
+                interstitial.onInterstitialAdClicked();
+            } else if (REWARDED.equals(adUnit) && rewarded != null) {
+                rewarded.onRewardedVideoAdClicked(new Placement(placement, fill.rewardName, fill.rewardAmount));
             }
         });
     }
 
-    private static IronSourceError noFill() {
-        return appKey == null ? new IronSourceError(508, "init not called") : new IronSourceError(509, "No ads to show");
+    static void close() {
+        main.post(() -> {
+            String adUnit;
+            String placement;
+            IronSourceAdServer.Fill fill;
+            synchronized (IronSource.class) {
+                adUnit = onScreenUnit;
+                placement = onScreenPlacement;
+                fill = onScreen;
+                onScreen = null;
+                onScreenUnit = null;
+            }
+            InterstitialListener interstitial = interstitialListener;
+            RewardedVideoListener rewarded = rewardedVideoListener;
+            if (INTERSTITIAL.equals(adUnit) && interstitial != null) {
+                interstitial.onInterstitialAdClosed();
+            } else if (REWARDED.equals(adUnit) && rewarded != null) {
+                rewarded.onRewardedVideoAdRewarded(new Placement(placement, fill.rewardName, fill.rewardAmount));
+                rewarded.onRewardedVideoAdClosed();
+            }
+        });
     }
 }
