@@ -28,7 +28,8 @@ public class CrossPromoClient implements EventBus.EventSubscriber {
         // Suffixing the session id gives each session its own channel and subscriber key.
         channel = "#csdk.gluAdsManager" + appSessionId;
         subscriberKey = "@csdk.gluAdsManager" + appSessionId;
-        // eventBus stays null until attach, so attach must run before requestTargetAppCheck.
+        // eventBus stays null until attach; without one (cross promo blocked by the config) no
+        // target-app check can be asked for.
         token = EventBus.globalToken;
         blockedPlacements = new ConcurrentHashMap();
     }
@@ -64,6 +65,12 @@ public class CrossPromoClient implements EventBus.EventSubscriber {
     }
 
     protected void requestTargetAppCheck(String placement, String campaign, @Nullable Map<String, Object> extra) {
+        // Without a bus the placement is answered as blocked at once.
+        if (eventBus == null) {
+            blockedPlacements.put(placement, true);
+            onTargetAppChecked(placement, extra);
+            return;
+        }
         Map<String, Object> data = CommonUtils.newHashMap();
         data.put("placementName", placement);
         data.put("campaignName", campaign);

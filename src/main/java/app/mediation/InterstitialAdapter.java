@@ -83,7 +83,7 @@ public class InterstitialAdapter extends MaxAdvertising {
 
     @Override
     public boolean isLoaded(@NonNull String adType, @NonNull String placement, @Nullable Map<String, Object> logMap) {
-        String unitId = this.resolveAdUnitId(placement, false);
+        String unitId = this.getAdUnitId(placement);
         MaxInterstitialAd ad = this.getAd(unitId);
         // An ad counts as loaded when it is ready and not frequency capped, unless capping is
         // ignored.

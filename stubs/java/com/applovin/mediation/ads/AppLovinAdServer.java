@@ -1,8 +1,13 @@
 // Stand-in for AppLovin's ad server and for the user in front of a full-screen ad. The server has
 // the ads that the script or test sets up for each ad unit (the network that fills it, its revenue,
-// and for a rewarded ad its reward); an ad unit without one fails its load with no fill (204). The
-// ad on screen stays there until the user clicks it or closes it.
+// and for a rewarded ad its reward); an ad unit without one fails its load with no fill (204). A
+// network other than AppLovin is reached through its mediation adapter (FACEBOOK, ADMOB), and the
+// ad unit does not fill when that adapter fails. The ad on screen stays there until the user clicks it or closes it.
 package com.applovin.mediation.ads;
+
+import com.applovin.mediation.adapters.FacebookMediationAdapter;
+import com.applovin.mediation.adapters.GoogleMediationAdapter;
+import com.applovin.mediation.adapters.MediationAdapterBase;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +45,18 @@ public final class AppLovinAdServer {
 
     static synchronized Fill fill(String adUnitId) {
         return fills.get(adUnitId);
+    }
+
+    /** The adapter of a mediated network; null for AppLovin's own ads. */
+    static MediationAdapterBase adapter(String network) {
+        switch (network) {
+            case "FACEBOOK":
+                return new FacebookMediationAdapter();
+            case "ADMOB":
+                return new GoogleMediationAdapter();
+            default:
+                return null;
+        }
     }
 
     static synchronized void show(MaxFullscreenAd ad) {

@@ -1,5 +1,5 @@
-// Stand-in for what AppLovin MAX's full-screen ads share: a load from AppLovinAdServer, the show,
-// and the listener calls on the main thread.
+// Stand-in for what AppLovin MAX's full-screen ads share: a load from AppLovinAdServer (through the
+// network's mediation adapter), the show, and the listener calls on the main thread.
 package com.applovin.mediation.ads;
 
 import android.os.Handler;
@@ -10,6 +10,10 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
+import com.applovin.mediation.adapter.MaxAdapter;
+import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
+import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener;
+import com.applovin.mediation.adapters.MediationAdapterBase;
 
 public abstract class MaxFullscreenAd {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -41,7 +45,7 @@ public abstract class MaxFullscreenAd {
         main.post(() -> {
             AppLovinAdServer.Fill fill = AppLovinAdServer.fill(adUnitId);
             MaxAdListener l = listener;
-            if (fill == null) {
+            if (fill == null || !loadsThroughAdapter(fill.network)) {
                 if (l != null) {
                     l.onAdLoadFailed(adUnitId, new Error(204, "No Fill"));
                 }
@@ -55,6 +59,44 @@ public abstract class MaxFullscreenAd {
                 l.onAdLoaded(ad);
             }
         });
+    }
+
+    /** Whether the network's adapter, if it has one, starts and loads an ad. */
+    private boolean loadsThroughAdapter(String network) {
+        MediationAdapterBase adapter = AppLovinAdServer.adapter(network);
+        if (adapter == null) {
+            return true;
+        }
+        boolean[] loaded = new boolean[1];
+        adapter.initialize((status, message) -> loaded[0] = status == MaxAdapter.InitializationStatus.INITIALIZED_SUCCESS);
+        if (!loaded[0]) {
+            return false;
+        }
+        loaded[0] = false;
+        if (format == MaxAdFormat.INTERSTITIAL) {
+            adapter.loadInterstitialAd(new MaxInterstitialAdapterListener() {
+                @Override
+                public void onInterstitialAdLoaded() {
+                    loaded[0] = true;
+                }
+
+                @Override
+                public void onInterstitialAdLoadFailed(MaxError error) {
+                }
+            });
+        } else {
+            adapter.loadRewardedAd(new MaxRewardedAdapterListener() {
+                @Override
+                public void onRewardedAdLoaded() {
+                    loaded[0] = true;
+                }
+
+                @Override
+                public void onRewardedAdLoadFailed(MaxError error) {
+                }
+            });
+        }
+        return loaded[0];
     }
 
     void show(String placement) {

@@ -4,5 +4,7 @@ package com.applovin.mediation.adapter.listeners;
 import com.applovin.mediation.MaxError;
 
 public interface MaxInterstitialAdapterListener {
+    void onInterstitialAdLoaded();
+
     void onInterstitialAdLoadFailed(MaxError error);
 }

@@ -4,5 +4,7 @@ package com.applovin.mediation.adapter.listeners;
 import com.applovin.mediation.MaxError;
 
 public interface MaxRewardedAdapterListener {
+    void onRewardedAdLoaded();
+
     void onRewardedAdLoadFailed(MaxError error);
 }
