@@ -1,5 +1,5 @@
-// Stand-in for a Tapjoy placement: its content (the offer wall) is there once the SDK is connected;
-// shown, it opens, and the user leaves it at once.
+// Stand-in for a Tapjoy placement: its content (the offer wall) comes from TapjoyServer once the SDK
+// is connected; shown, it stays on screen until the user leaves it.
 package com.tapjoy;
 
 public class TJPlacement {
@@ -26,7 +26,7 @@ public class TJPlacement {
                 listener.onRequestFailure(this, new TJError(-1, "Tapjoy is not connected."));
                 return;
             }
-            contentAvailable = true;
+            contentAvailable = TapjoyServer.hasContent(name);
             listener.onRequestSuccess(this);
             listener.onContentReady(this);
         });
@@ -38,8 +38,16 @@ public class TJPlacement {
                 return;
             }
             contentAvailable = false;
+            TapjoyServer.show(this);
             listener.onContentShow(this);
-            listener.onContentDismiss(this);
         });
+    }
+
+    void click() {
+        Tapjoy.main.post(() -> listener.onClick(this));
+    }
+
+    void dismiss() {
+        Tapjoy.main.post(() -> listener.onContentDismiss(this));
     }
 }

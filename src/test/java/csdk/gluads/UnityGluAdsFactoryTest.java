@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.applovin.mediation.ads.AppLovinAdServer;
 import com.applovin.sdk.AppLovinPrivacySettings;
+import com.tapjoy.TapjoyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,7 @@ public class UnityGluAdsFactoryTest {
 
     @Test
     public void theOfferWallShowsThroughTapjoyWhileBannerAndNativeAdsHaveNoNetwork() throws Exception {
+        TapjoyServer.addPlacement("StoreWall");
         try (AdsRun run = new AdsRun()) {
             IAdvertising ads = run.create("""
                     {"components": {"interstitial": "max", "offerWall": "tapjoy", "nativeAd": "bidStack", "banner": "max"},
@@ -107,6 +109,8 @@ public class UnityGluAdsFactoryTest {
             UnityMarshallingUtil.setUserIdentifier(ads, "player-7", "");
             UnityMarshallingUtil.show(ads, "offerWall", "store", "");
             run.idle(300);
+            TapjoyServer.close();
+            run.idle(200);
             UnityMarshallingUtil.load(ads, "banner", "top", "");
             run.idle(200);
             UnityMarshallingUtil.load(ads, "nativeAd", "billboard", "");
