@@ -17,6 +17,7 @@ public class GluAdsNativeBridge {
     public static native void insertNativeAdMappingBidStack(long handle, String placementId, String adData);
     public static native void setListener(long handle, IAdvertisingListener listener);
     public static native void pauseAnzu(long handle);
+    public static native void initNativeAdImpl(long handle, boolean testMode, String urlScheme);
     public static native void initNativeAdImplBidStack(long currentTimeMillis, boolean testMode, int screenTop, int screenLeft, boolean singleNativeAdSession, boolean hideFailedTextures, int maxAdsPerPlacement, int timeBetweenFillMillis);
     public static native void destroyAnzuSDK();
     public static native void disableCallTracking();

@@ -100,8 +100,7 @@ public class UnityGluAdsFactoryTest {
         TapjoyServer.addPlacement("StoreWall");
         try (AdsRun run = new AdsRun()) {
             IAdvertising ads = run.create("""
-                    {"components": {"interstitial": "max", "offerWall": "tapjoy", "nativeAd": "bidStack", "banner": "max"},
-                     "appLovin": {"sdkKey": "key-1"}, "bidStack": {"apiKey": "bs-key"},
+                    {"components": {"interstitial": "max", "offerWall": "tapjoy", "banner": "max"}, "appLovin": {"sdkKey": "key-1"},
                      "tapjoy": {"sdkKey": "tj-key", "offerWallPlacementMapping": {"*": "DefaultWall", "store": "StoreWall"}},
                      "disabled": {"privacyFlagsInRTConfig": false, "configUpdate": true}}""", "");
             UnityMarshallingUtil.show(ads, "offerWall", "store", "");
