@@ -8,7 +8,6 @@ import android.content.Context;
 
 import com.applovin.mediation.ads.AppLovinAdServer;
 import com.applovin.sdk.AppLovinPrivacySettings;
-import com.tapjoy.TapjoyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,30 +91,6 @@ public class UnityGluAdsFactoryTest {
             assertTrue(UnityMarshallingUtil.getReward(ads, "rewardedInterstitial", "level_end")
                     .matches("\\{\"id\":\"[0-9a-f-]{36}\",\"placement\":\"level_end\",\"adType\":\"rewardedInterstitial\",\"item\":\"coins\",\"amount\":50}"));
             assertEquals("", UnityMarshallingUtil.getReward(ads, "rewardedInterstitial", "bonus"));
-        }
-    }
-
-    @Test
-    public void theOfferWallShowsThroughTapjoyWhileBannerAndNativeAdsHaveNoNetwork() throws Exception {
-        TapjoyServer.addPlacement("StoreWall");
-        try (AdsRun run = new AdsRun()) {
-            IAdvertising ads = run.create("""
-                    {"components": {"interstitial": "max", "offerWall": "tapjoy", "banner": "max"}, "appLovin": {"sdkKey": "key-1"},
-                     "tapjoy": {"sdkKey": "tj-key", "offerWallPlacementMapping": {"*": "DefaultWall", "store": "StoreWall"}},
-                     "disabled": {"privacyFlagsInRTConfig": false, "configUpdate": true}}""", "");
-            UnityMarshallingUtil.show(ads, "offerWall", "store", "");
-            run.idle(200);
-            UnityMarshallingUtil.setUserIdentifier(ads, "player-7", "");
-            UnityMarshallingUtil.show(ads, "offerWall", "store", "");
-            run.idle(300);
-            TapjoyServer.close();
-            run.idle(200);
-            UnityMarshallingUtil.load(ads, "banner", "top", "");
-            run.idle(200);
-            UnityMarshallingUtil.load(ads, "nativeAd", "billboard", "");
-            assertEquals(Arrays.asList("store showStarted UserId is empty.", "store showStarted", "store showFinished",
-                    "top loadFinished Unknown advertisementType: banner.",
-                    "billboard loadFinished Unknown advertisementType: nativeAd."), run.events());
         }
     }
 

@@ -210,45 +210,43 @@ public final class IronSource {
     }
 
     static void click() {
-        main.post(() -> {
-            String adUnit;
-            String placement;
-            IronSourceAdServer.Fill fill;
-            synchronized (IronSource.class) {
-                adUnit = onScreenUnit;
-                placement = onScreenPlacement;
-                fill = onScreen;
-            }
-            InterstitialListener interstitial = interstitialListener;
-            RewardedVideoListener rewarded = rewardedVideoListener;
-            if (INTERSTITIAL.equals(adUnit) && interstitial != null) {
-                interstitial.onInterstitialAdClicked();
-            } else if (REWARDED.equals(adUnit) && rewarded != null) {
-                rewarded.onRewardedVideoAdClicked(new Placement(placement, fill.rewardName, fill.rewardAmount));
-            }
-        });
+        main.post(() -> userAction(false));
     }
 
     static void close() {
-        main.post(() -> {
-            String adUnit;
-            String placement;
-            IronSourceAdServer.Fill fill;
-            synchronized (IronSource.class) {
-                adUnit = onScreenUnit;
-                placement = onScreenPlacement;
-                fill = onScreen;
+        main.post(() -> userAction(true));
+    }
+
+    /** The user clicks the ad on screen, or closes it (a rewarded video has played to its end). */
+    private static void userAction(boolean close) {
+        String adUnit;
+        String placement;
+        IronSourceAdServer.Fill fill;
+        synchronized (IronSource.class) {
+            adUnit = onScreenUnit;
+            placement = onScreenPlacement;
+            fill = onScreen;
+            if (close) {
                 onScreen = null;
                 onScreenUnit = null;
             }
-            InterstitialListener interstitial = interstitialListener;
-            RewardedVideoListener rewarded = rewardedVideoListener;
-            if (INTERSTITIAL.equals(adUnit) && interstitial != null) {
+        }
+        InterstitialListener interstitial = interstitialListener;
+        RewardedVideoListener rewarded = rewardedVideoListener;
+        if (INTERSTITIAL.equals(adUnit) && interstitial != null) {
+            if (close) {
                 interstitial.onInterstitialAdClosed();
-            } else if (REWARDED.equals(adUnit) && rewarded != null) {
-                rewarded.onRewardedVideoAdRewarded(new Placement(placement, fill.rewardName, fill.rewardAmount));
-                rewarded.onRewardedVideoAdClosed();
+            } else {
+                interstitial.onInterstitialAdClicked();
             }
-        });
+        } else if (REWARDED.equals(adUnit) && rewarded != null) {
+            Placement shown = new Placement(placement, fill.rewardName, fill.rewardAmount);
+            if (close) {
+                rewarded.onRewardedVideoAdRewarded(shown);
+                rewarded.onRewardedVideoAdClosed();
+            } else {
+                rewarded.onRewardedVideoAdClicked(shown);
+            }
+        }
     }
 }

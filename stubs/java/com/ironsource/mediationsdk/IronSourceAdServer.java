@@ -33,11 +33,6 @@ public final class IronSourceAdServer {
         fills.put(adUnit, new Fill(network, revenue, rewardName, rewardAmount));
     }
 
-    /** The ad unit has no ad any more: its loads fail. */
-    public static synchronized void removeAd(String adUnit) {
-        fills.remove(adUnit);
-    }
-
     static synchronized Fill fill(String adUnit) {
         return fills.get(adUnit);
     }
