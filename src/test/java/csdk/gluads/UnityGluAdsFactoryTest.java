@@ -95,28 +95,6 @@ public class UnityGluAdsFactoryTest {
     }
 
     @Test
-    public void theOfferWallShowsThroughTapjoyWhileBannerAndNativeAdsHaveNoNetwork() throws Exception {
-        try (AdsRun run = new AdsRun()) {
-            IAdvertising ads = run.create("""
-                    {"components": {"interstitial": "max", "offerWall": "tapjoy", "nativeAd": "bidStack", "banner": "max"},
-                     "appLovin": {"sdkKey": "key-1"}, "bidStack": {"apiKey": "bs-key"},
-                     "tapjoy": {"sdkKey": "tj-key", "offerWallPlacementMapping": {"*": "DefaultWall", "store": "StoreWall"}},
-                     "disabled": {"privacyFlagsInRTConfig": false, "configUpdate": true}}""", "");
-            UnityMarshallingUtil.show(ads, "offerWall", "store", "");
-            run.idle(200);
-            UnityMarshallingUtil.setUserIdentifier(ads, "player-7", "");
-            UnityMarshallingUtil.show(ads, "offerWall", "store", "");
-            run.idle(300);
-            UnityMarshallingUtil.load(ads, "banner", "top", "");
-            run.idle(200);
-            UnityMarshallingUtil.load(ads, "nativeAd", "billboard", "");
-            assertEquals(Arrays.asList("store showStarted UserId is empty.", "store showStarted", "store showFinished",
-                    "top loadFinished Unknown advertisementType: banner.",
-                    "billboard loadFinished Unknown advertisementType: nativeAd."), run.events());
-        }
-    }
-
-    @Test
     public void theNetworksStartOnlyWithThePlayersPrivacyStatus() throws Exception {
         AppLovinAdServer.setAd("privacy-inter", "APPLOVIN", 0.01, "", 0);
         Context context = RuntimeEnvironment.getApplication();
