@@ -39,7 +39,6 @@ public final class IronSource {
     private static IronSourceAdServer.Fill readyRewarded;
     private static IronSourceAdServer.Fill onScreen;
     private static String onScreenUnit;
-    private static String onScreenPlacement;
 
     private IronSource() {
     }
@@ -136,7 +135,7 @@ public final class IronSource {
     public static void showInterstitial(String placement) {
         main.post(() -> {
             InterstitialListener l = interstitialListener;
-            IronSourceAdServer.Fill fill = show(INTERSTITIAL, placement);
+            IronSourceAdServer.Fill fill = show(INTERSTITIAL);
             if (l == null) {
                 return;
             }
@@ -153,7 +152,7 @@ public final class IronSource {
     public static void showRewardedVideo(String placement) {
         main.post(() -> {
             RewardedVideoListener l = rewardedVideoListener;
-            IronSourceAdServer.Fill fill = show(REWARDED, placement);
+            IronSourceAdServer.Fill fill = show(REWARDED);
             if (l == null) {
                 return;
             }
@@ -181,7 +180,7 @@ public final class IronSource {
     }
 
     /** The ready ad of the unit goes on screen; null when none is ready. */
-    private static synchronized IronSourceAdServer.Fill show(String adUnit, String placement) {
+    private static synchronized IronSourceAdServer.Fill show(String adUnit) {
         IronSourceAdServer.Fill fill = adUnit.equals(INTERSTITIAL) ? readyInterstitial : readyRewarded;
         if (adUnit.equals(INTERSTITIAL)) {
             readyInterstitial = null;
@@ -191,7 +190,6 @@ public final class IronSource {
         if (fill != null) {
             onScreen = fill;
             onScreenUnit = adUnit;
-            onScreenPlacement = placement;
         }
         return fill;
     }
@@ -220,11 +218,9 @@ public final class IronSource {
     /** The user clicks the ad on screen, or closes it (a rewarded video has played to its end). */
     private static void userAction(boolean close) {
         String adUnit;
-        String placement;
         IronSourceAdServer.Fill fill;
         synchronized (IronSource.class) {
             adUnit = onScreenUnit;
-            placement = onScreenPlacement;
             fill = onScreen;
             if (close) {
                 onScreen = null;
@@ -240,7 +236,7 @@ public final class IronSource {
                 interstitial.onInterstitialAdClicked();
             }
         } else if (REWARDED.equals(adUnit) && rewarded != null) {
-            Placement shown = new Placement(placement, fill.rewardName, fill.rewardAmount);
+            Placement shown = new Placement(fill.rewardName, fill.rewardAmount);
             if (close) {
                 rewarded.onRewardedVideoAdRewarded(shown);
                 rewarded.onRewardedVideoAdClosed();

@@ -38,11 +38,6 @@ public final class AppLovinAdServer {
         fills.put(adUnitId, new Fill(network, revenue, rewardLabel, rewardAmount));
     }
 
-    /** The ad unit has no ad any more: its loads fail with no fill. */
-    public static synchronized void removeAd(String adUnitId) {
-        fills.remove(adUnitId);
-    }
-
     static synchronized Fill fill(String adUnitId) {
         return fills.get(adUnitId);
     }

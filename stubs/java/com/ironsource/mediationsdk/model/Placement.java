@@ -2,18 +2,12 @@
 package com.ironsource.mediationsdk.model;
 
 public class Placement {
-    private final String name;
     private final String rewardName;
     private final int rewardAmount;
 
-    public Placement(String name, String rewardName, int rewardAmount) {
-        this.name = name;
+    public Placement(String rewardName, int rewardAmount) {
         this.rewardName = rewardName;
         this.rewardAmount = rewardAmount;
-    }
-
-    public String getPlacementName() {
-        return name;
     }
 
     public String getRewardName() {
