@@ -1,5 +1,5 @@
 // Stand-in for androidx.work.ForegroundInfo: the notification under which a worker runs in the
-// foreground, with its id and foreground service type.
+// foreground, with its id (the foreground service type makes no difference here).
 package androidx.work;
 
 import android.app.Notification;
@@ -7,15 +7,13 @@ import android.app.Notification;
 public final class ForegroundInfo {
     final int notificationId;
     final Notification notification;
-    final int foregroundServiceType;
 
     public ForegroundInfo(int notificationId, Notification notification) {
-        this(notificationId, notification, 0);
+        this.notificationId = notificationId;
+        this.notification = notification;
     }
 
     public ForegroundInfo(int notificationId, Notification notification, int foregroundServiceType) {
-        this.notificationId = notificationId;
-        this.notification = notification;
-        this.foregroundServiceType = foregroundServiceType;
+        this(notificationId, notification);
     }
 }

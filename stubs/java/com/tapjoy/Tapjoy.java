@@ -13,9 +13,6 @@ public final class Tapjoy {
     static final Handler main = new Handler(Looper.getMainLooper());
     private static final TJPrivacyPolicy privacyPolicy = new TJPrivacyPolicy();
     private static volatile boolean connected;
-    private static volatile boolean inSession;
-    private static volatile String userId;
-    private static volatile boolean advertisingIdOptedOut;
 
     private Tapjoy() {
     }
@@ -29,7 +26,6 @@ public final class Tapjoy {
     }
 
     public static void optOutAdvertisingID(Context context, boolean optOut) {
-        advertisingIdOptedOut = optOut;
     }
 
     /** Connects with the app's SDK key; an empty key fails. */
@@ -55,11 +51,9 @@ public final class Tapjoy {
     }
 
     public static void startSession() {
-        inSession = true;
     }
 
     public static void endSession() {
-        inSession = false;
     }
 
     public static void setUserID(String id, TJSetUserIDListener listener) {
@@ -67,7 +61,6 @@ public final class Tapjoy {
             if (id == null || id.isEmpty()) {
                 listener.onSetUserIDFailure("empty user id");
             } else {
-                userId = id;
                 listener.onSetUserIDSuccess();
             }
         });

@@ -1,5 +1,5 @@
-// Stand-in for the AppLovin SDK: one instance per SDK key, with its settings and the user id; its
-// initialization completes on the main thread. The ads themselves come from AppLovinAdServer.
+// Stand-in for the AppLovin SDK: one instance per SDK key, with its settings; its initialization
+// completes on the main thread. The ads themselves come from AppLovinAdServer.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -16,7 +16,6 @@ public final class AppLovinSdk {
     private static final Map<String, AppLovinSdk> instances = new HashMap<>();
 
     private final AppLovinSdkSettings settings;
-    private volatile String userIdentifier;
     private volatile String mediationProvider;
 
     public interface SdkInitializationListener {
@@ -45,7 +44,6 @@ public final class AppLovinSdk {
     }
 
     public void setUserIdentifier(String userIdentifier) {
-        this.userIdentifier = userIdentifier;
     }
 
     public void setMediationProvider(String mediationProvider) {

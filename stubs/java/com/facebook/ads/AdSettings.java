@@ -3,17 +3,13 @@
 package com.facebook.ads;
 
 public final class AdSettings {
-    private static volatile String[] dataProcessingOptions = new String[0];
-
     private AdSettings() {
     }
 
     public static void setDataProcessingOptions(String[] options) {
-        dataProcessingOptions = options.clone();
     }
 
     /** Country and state 0 let Meta find the user's location. */
     public static void setDataProcessingOptions(String[] options, int country, int state) {
-        dataProcessingOptions = options.clone();
     }
 }

@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Singular {
-    private static boolean initialized;
     private static boolean trackingStopped;
     private static boolean limitDataSharing;
     private static final Map<String, String> globalProperties = new HashMap<>();
@@ -33,9 +32,6 @@ public class Singular {
     }
 
     public static void init(Context context, SingularConfig config) {
-        synchronized (Singular.class) {
-            initialized = true;
-        }
         send("init", config.apiKey, "customUserId=" + config.customUserId,
                 "facebookAppId=" + config.facebookAppId, "globalProperties=" + new JSONObject(globalProperties));
         Uri link = config.linkIntent == null ? null : config.linkIntent.getData();

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 public class SingularConfig {
     public final String apiKey;
-    public final String secret;
     public boolean enableLogging;
     public int logLevel;
     public String customUserId;
@@ -15,7 +14,6 @@ public class SingularConfig {
 
     public SingularConfig(String apiKey, String secret) {
         this.apiKey = apiKey;
-        this.secret = secret;
     }
 
     public SingularConfig withFacebookAppId(String facebookAppId) {
