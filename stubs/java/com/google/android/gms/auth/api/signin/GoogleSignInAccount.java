@@ -53,13 +53,9 @@ public class GoogleSignInAccount {
     }
 
     void putInto(Intent intent) {
-        String[] scopes = new String[grantedScopes.size()];
-        int i = 0;
-        for (Scope scope : grantedScopes) {
-            scopes[i++] = scope.toString();
-        }
         intent.putExtra("account.id", id).putExtra("account.displayName", displayName)
-                .putExtra("account.scopes", scopes).putExtra("account.serverAuthCode", serverAuthCode);
+                .putExtra("account.scopes", SignInHubActivity.toExtra(grantedScopes))
+                .putExtra("account.serverAuthCode", serverAuthCode);
     }
 
     static GoogleSignInAccount fromIntent(Intent intent) {
@@ -67,11 +63,8 @@ public class GoogleSignInAccount {
         if (id == null) {
             return null;
         }
-        Set<Scope> scopes = new LinkedHashSet<>();
-        for (String scope : intent.getStringArrayExtra("account.scopes")) {
-            scopes.add(new Scope(scope));
-        }
-        return new GoogleSignInAccount(id, intent.getStringExtra("account.displayName"), scopes,
+        return new GoogleSignInAccount(id, intent.getStringExtra("account.displayName"),
+                SignInHubActivity.fromExtra(intent.getStringArrayExtra("account.scopes")),
                 intent.getStringExtra("account.serverAuthCode"));
     }
 }

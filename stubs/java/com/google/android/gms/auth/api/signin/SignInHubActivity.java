@@ -17,24 +17,33 @@ public class SignInHubActivity extends Activity {
     static final int STATUS_CANCELED = 12501;
 
     static Intent intentFor(Context context, GoogleSignInOptions options) {
-        String[] scopes = new String[options.scopes.size()];
-        int i = 0;
-        for (Scope scope : options.scopes) {
-            scopes[i++] = scope.toString();
-        }
-        return new Intent(context, SignInHubActivity.class).putExtra("scopes", scopes)
+        return new Intent(context, SignInHubActivity.class).putExtra("scopes", toExtra(options.scopes))
                 .putExtra("serverClientId", options.serverClientId);
+    }
+
+    /** Scopes as the intents of the sign-in carry them: their URIs. */
+    static String[] toExtra(Set<Scope> scopes) {
+        String[] uris = new String[scopes.size()];
+        int i = 0;
+        for (Scope scope : scopes) {
+            uris[i++] = scope.toString();
+        }
+        return uris;
+    }
+
+    static Set<Scope> fromExtra(String[] uris) {
+        Set<Scope> scopes = new LinkedHashSet<>();
+        for (String uri : uris) {
+            scopes.add(new Scope(uri));
+        }
+        return scopes;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Set<Scope> scopes = new LinkedHashSet<>();
-        for (String scope : getIntent().getStringArrayExtra("scopes")) {
-            scopes.add(new Scope(scope));
-        }
-        GoogleSignInAccount account = GoogleSignIn.signIn(
-                new GoogleSignInOptions(scopes, getIntent().getStringExtra("serverClientId")));
+        GoogleSignInAccount account = GoogleSignIn.signIn(new GoogleSignInOptions(
+                fromExtra(getIntent().getStringArrayExtra("scopes")), getIntent().getStringExtra("serverClientId")));
         Intent result = new Intent();
         if (account != null) {
             account.putInto(result);
