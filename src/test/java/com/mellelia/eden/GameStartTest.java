@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.mellelia.jackpot.notification.ActivityCallback;
-import com.sun.net.httpserver.HttpServer;
+import com.mellelia.network.LocalServer;
 import com.unity3d.host.UnityHost;
 import com.unity3d.player.UnityPlayer;
 
@@ -26,9 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.InetSocketAddress;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
@@ -70,17 +68,11 @@ public class GameStartTest {
 
     @Test
     public void crashIsPostedOnceAndItsReportPageOpened() throws Exception {
-        List<String> posts = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            posts.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
+        LocalServer server = new LocalServer();
+        List<String> posts = server.requests;
         try {
             Application app = RuntimeEnvironment.getApplication();
-            String address = "http://127.0.0.1:" + server.getAddress().getPort() + "/report";
+            String address = server.url("/report");
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                     .applicationInfo.metaData.putString("postAddress", address);
             UnityHost.launch(UnityHost.launchIntent());
@@ -93,7 +85,7 @@ public class GameStartTest {
 
             // ErrReport.start runs twice in the start chain, yet the crash is posted once.
             assertEquals(1, posts.size());
-            Uri posted = Uri.parse("http://host" + posts.get(0).substring("POST ".length()));
+            Uri posted = Uri.parse("http://host" + posts.get(0).split(" ")[1]);
             assertTrue(posts.get(0).startsWith("POST /report?"));
             assertEquals("java.lang.IllegalStateException", posted.getQueryParameter("exception"));
             assertEquals("boom", posted.getQueryParameter("message"));
@@ -106,7 +98,7 @@ public class GameStartTest {
             assertEquals(posted.getEncodedQuery(), page.getData().getEncodedQuery());
             assertEquals(address, page.getData().buildUpon().clearQuery().build().toString());
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 }

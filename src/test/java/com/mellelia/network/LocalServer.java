@@ -23,7 +23,7 @@ public class LocalServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> failures = new ConcurrentHashMap<>();
     private final Map<String, Boolean> cutBody = new ConcurrentHashMap<>();
-    /** "METHOD PATH RANGE CONTENT-TYPE" of each request, in order. */
+    /** "METHOD PATH[?QUERY] RANGE CONTENT-TYPE" of each request, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
     public LocalServer() throws IOException {
@@ -65,7 +65,7 @@ public class LocalServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String range = exchange.getRequestHeaders().getFirst("Range");
-        requests.add(exchange.getRequestMethod() + " " + path + " " + range + " "
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + range + " "
                 + exchange.getRequestHeaders().getFirst("Content-Type"));
         try (OutputStream out = exchange.getResponseBody()) {
             String query = exchange.getRequestURI().getQuery();
