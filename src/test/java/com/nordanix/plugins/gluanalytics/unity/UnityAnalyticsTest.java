@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -110,7 +108,7 @@ public class UnityAnalyticsTest {
         if (analytics != null) {
             analytics.onPause();
             analytics.destroy();
-            idle(300);
+            UnityHost.idle(300);
         }
         EventBridge.active.unsubscribe(subscription);
         kinesis.stop(0);
@@ -138,16 +136,9 @@ public class UnityAnalyticsTest {
         return analytics;
     }
 
-    private static void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
-
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            idle(10);
+            UnityHost.idle(10);
         }
         assertTrue("timed out", done.getAsBoolean());
     }
@@ -192,7 +183,7 @@ public class UnityAnalyticsTest {
         assertEquals("jackpot QA 1.0.7", session.getString("game_name") + " " + session.getString("env") + " " + session.getString("v_maj"));
         assertEquals(analytics.getAnalyticsDeviceIdentifier(), session.getString("s"));
         assertEquals("QA", analytics.getAnalyticsEnvironment());
-        idle(300);
+        UnityHost.idle(300);
         assertEquals(0, all("stream", "revtech_pps_update_qa").size());
 
         Analytics off = new UnityAnalyticsFactory().createAnalytics("{\"csdk\":{\"disabled\":{\"gluAnalytics\":true}}}", null);
@@ -219,7 +210,7 @@ public class UnityAnalyticsTest {
         // Other parts of the app log through a local broadcast.
         LocalBroadcastManager.getInstance(launcher.get()).sendBroadcast(new Intent("com.nordanix.intent.action.LOG_EVENT")
                 .putExtra("n", "SHARE").putExtra("st1", "social").putExtra("v", 2L));
-        idle(100);
+        UnityHost.idle(100);
         analytics.onPause();
         awaitRecord("n", "SESSION_STOP");
 
@@ -277,7 +268,7 @@ public class UnityAnalyticsTest {
     public void performanceSamplesAreTimedAndSent() throws Exception {
         start(config());
         UnityAnalyticsUtil.perfSampleStart(analytics, "LEVEL_LOAD", 7, "{\"level\":\"3\"}");
-        idle(1500);
+        UnityHost.idle(1500);
         assertTrue(UnityAnalyticsUtil.perfSampleAction(analytics, "LEVEL_LOAD", 0));
         assertFalse(UnityAnalyticsUtil.perfSampleAction(analytics, "LEVEL_LOAD", 0));
         assertTrue(UnityAnalyticsUtil.perfSampleAction(analytics, "LEVEL_LOAD", 1));
@@ -296,7 +287,7 @@ public class UnityAnalyticsTest {
         // The app-wide sample, started again with the time flag only, still tells its running time.
         UnityAnalyticsUtil.perfSampleEnd(analytics, "APP_PERFORMANCE", null);
         UnityAnalyticsUtil.perfSampleStart(analytics, "APP_PERFORMANCE", 1, null);
-        idle(100);
+        UnityHost.idle(100);
         values = UnityAnalyticsUtil.perfGetValues(analytics);
         assertEquals("-1.0 -1.0", values.currentFps + " " + values.currentMemory);
         assertTrue(String.valueOf(values.elapsedMs), values.elapsedMs >= 0);
