@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amazonaws.AmazonClientException;
-import com.amazonaws.mobileconnectors.kinesis.kinesisrecorder.AbstractKinesisRecorder;
 import com.amazonaws.mobileconnectors.kinesis.kinesisrecorder.KinesisRecorder;
 import com.amazonaws.mobileconnectors.kinesis.kinesisrecorder.KinesisRecorderConfig;
 
@@ -55,8 +54,7 @@ public class KinesisEventRecorder implements EventRecorder {
         handler.post(
                 new Runnable() {
                     public void run() {
-                        AbstractKinesisRecorder r = recorder;
-                        KinesisRecorderConfig cfg = r.getKinesisRecorderConfig();
+                        KinesisRecorderConfig cfg = recorder.getKinesisRecorderConfig();
                         if (cfg != null) cfg.withMaxStorageSize(maxBytes);
                     }
                 });
