@@ -39,7 +39,7 @@ public class IapRevenueReporter implements TrackingProvider {
 
     private final EventLogger log = EventLoggerFactory.forClass(getClass());
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final List<Map<String, Object>> unsent = new ArrayList<>();
+    private final List<Runnable> unsent = new ArrayList<>();
     private final String receiptEnvironment;
     private final String endpoint;
     private volatile String userId;
@@ -81,20 +81,15 @@ public class IapRevenueReporter implements TrackingProvider {
             log.warning("IAP.REVENUE", "INVALID", null, "productId", productId, "currency", currency);
             return;
         }
-        final Map<String, Object> purchase = CommonUtils.newHashMap();
-        purchase.put("productId", productId);
-        purchase.put("currency", currency);
-        purchase.put("properties", properties);
-        executor.execute(() -> validate(purchase));
+        executor.execute(() -> validate(productId, currency, properties));
     }
 
-    private void validate(Map<String, Object> purchase) {
-        Map<String, Object> properties = NestedMaps.getMap(purchase, "properties");
+    private void validate(String productId, String currency, Map<String, Object> properties) {
         Map<String, Object> request = CommonUtils.newHashMap();
         request.put("environment", receiptEnvironment);
         request.put("userId", userId);
-        request.put("productId", purchase.get("productId"));
-        request.put("currency", purchase.get("currency"));
+        request.put("productId", productId);
+        request.put("currency", currency);
         request.put("receipt", properties.get("receipt"));
         request.put("signature", properties.get("signature"));
         HttpResponse response;
@@ -106,7 +101,7 @@ public class IapRevenueReporter implements TrackingProvider {
         }
         if (response.statusCode == -1) {
             synchronized (unsent) {
-                unsent.add(purchase);
+                unsent.add(() -> validate(productId, currency, properties));
             }
         } else if (response.statusCode == 200) {
             Map<String, Object> extra = CommonUtils.newHashMap();
@@ -114,19 +109,19 @@ public class IapRevenueReporter implements TrackingProvider {
             extra.remove("receipt");
             extra.remove("signature");
             if (!extra.containsKey("iap_pack")) {
-                extra.put("iap_pack", purchase.get("productId"));
+                extra.put("iap_pack", productId);
             }
-            Singular.revenue((String) purchase.get("currency"), NestedMaps.getDouble(properties, "amt"), extra);
+            Singular.revenue(currency, NestedMaps.getDouble(properties, "amt"), extra);
         } else {
-            log.warning("IAP.REVENUE", "REJECTED", null, "productId", purchase.get("productId"), "status", response.statusCode);
+            log.warning("IAP.REVENUE", "REJECTED", null, "productId", productId, "status", response.statusCode);
         }
     }
 
     @Override
     public void onResume() {
         synchronized (unsent) {
-            for (final Map<String, Object> purchase : unsent) {
-                executor.execute(() -> validate(purchase));
+            for (Runnable retry : unsent) {
+                executor.execute(retry);
             }
             unsent.clear();
         }
