@@ -9,14 +9,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
+import com.ea.gp.tacticalfootball.MainActivityTest;
 import com.ea.nimble.Error;
-import com.unity3d.host.UnityHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,21 +27,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationLookTest {
 
-    static void startNimble() throws Exception {
-        UnityHost.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
-                "com.ea.gp.tacticalfootball.MainActivity"));
-    }
-
     @Test
     public void badgeCountGoesToTheHomeLauncherAndIsKept() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Home");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
-        home.addCategory(Intent.CATEGORY_HOME);
-        home.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, home);
-        startNimble();
+        MainActivityTest.installHomeLauncher(new ComponentName("com.example.launcher", "com.example.launcher.Home"));
+        MainActivityTest.start(new Intent());
         ShortcutBadgeProvider badge = new ShortcutBadgeProvider();
 
         assertNull(badge.setBadgeCount(3, app.getPackageName(), "icon"));
@@ -58,7 +47,7 @@ public class NotificationLookTest {
 
     @Test
     public void withoutAHomeLauncherTheBadgeFailsAndTheCountStays() throws Exception {
-        startNimble();
+        MainActivityTest.start(new Intent());
         ShortcutBadgeProvider badge = new ShortcutBadgeProvider();
 
         Error error = badge.setBadgeCount(4, "com.mellelia.eden", "icon");

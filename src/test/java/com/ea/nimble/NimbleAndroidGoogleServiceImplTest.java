@@ -9,10 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ea.gp.tacticalfootball.MainActivityTest;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
-import com.unity3d.host.UnityHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,11 +41,6 @@ public class NimbleAndroidGoogleServiceImplTest {
         }
     }
 
-    static Activity startGame() throws Exception {
-        return UnityHost.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
-                "com.ea.gp.tacticalfootball.MainActivity")).get();
-    }
-
     @After
     public void noAccount() {
         GoogleSignIn.deviceAccount = null;
@@ -53,7 +48,7 @@ public class NimbleAndroidGoogleServiceImplTest {
 
     @Test
     public void playGamesSignInGivesTheUserAndServerAuthCodeUntilLogout() throws Exception {
-        startGame();
+        MainActivityTest.start(new Intent());
         NimbleAndroidGoogleServiceImpl google = NimbleAndroidGoogleServiceImpl.getComponent();
         assertEquals(INimbleAndroidGoogleService.State.LOGGED_OUT, google.getState());
         GoogleSignIn.deviceAccount = new GoogleSignInAccount("g-7", "Ann");
@@ -86,7 +81,7 @@ public class NimbleAndroidGoogleServiceImplTest {
 
     @Test
     public void withoutAnAccountTheInteractiveSignInComesBackCancelled() throws Exception {
-        Activity main = startGame();
+        Activity main = MainActivityTest.start(new Intent()).get();
         NimbleAndroidGoogleServiceImpl google = NimbleAndroidGoogleServiceImpl.getComponent();
         Answer login = new Answer();
 
@@ -106,7 +101,7 @@ public class NimbleAndroidGoogleServiceImplTest {
                 .getInternalMutablePackageInfo("com.mellelia.eden").applicationInfo.metaData
                 .remove("com.google.android.gms.games.APP_ID");
 
-        startGame();
+        MainActivityTest.start(new Intent());
 
         assertEquals(INimbleAndroidGoogleService.State.DISABLED, NimbleAndroidGoogleServiceImpl.getComponent().getState());
     }

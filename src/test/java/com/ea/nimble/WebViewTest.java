@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
+import com.ea.gp.tacticalfootball.MainActivityTest;
 import com.unity3d.host.UnityHost;
 
 import org.junit.Test;
@@ -26,11 +27,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
 
-    static Activity startGame() throws Exception {
-        return UnityHost.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
-                "com.ea.gp.tacticalfootball.MainActivity")).get();
-    }
-
     /** Opens the login as the native side does and starts the activity that it asked for. */
     static ActivityController<WebView> showAuthView(Activity game, String url, String redirect, List<String> urls) {
         WebView.showAuthView(url, redirect, urls::add);
@@ -39,7 +35,7 @@ public class WebViewTest {
 
     @Test
     public void inAppWebViewReturnsTheRedirectOrCancel() throws Exception {
-        Activity game = startGame();
+        Activity game = MainActivityTest.start(new Intent()).get();
         List<String> urls = new ArrayList<>();
 
         WebView login = showAuthView(game, "https://login.example/auth?client=1", "https://game.example/done", urls).get();
@@ -63,7 +59,7 @@ public class WebViewTest {
                 new android.content.pm.ServiceInfo() {{ packageName = chrome.getPackageName(); name = chrome.getClassName(); }});
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(chrome,
                 new IntentFilter("android.support.customtabs.action.CustomTabsService"));
-        Activity game = startGame();
+        Activity game = MainActivityTest.start(new Intent()).get();
         List<String> urls = new ArrayList<>();
 
         for (String end : new String[] {"com.mellelia.eden://login?code=7", null}) {

@@ -84,8 +84,18 @@ public class MainActivityTest {
         }
     }
 
-    static ActivityController<Activity> start(Intent intent) throws Exception {
+    /** Starts the game's Nimble activity with this intent, as the Nimble tests do. */
+    public static ActivityController<Activity> start(Intent intent) throws Exception {
         return UnityHost.launch(intent.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName()));
+    }
+
+    /** Installs this activity as the device's one home launcher. */
+    public static void installHomeLauncher(ComponentName launcher) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, home);
     }
 
     @Test
@@ -107,12 +117,7 @@ public class MainActivityTest {
 
     @Test
     public void onThePixelLauncherOnlyTheCustomizerIsInstalled() throws Exception {
-        ComponentName pixel = new ComponentName("com.google.android.apps.nexuslauncher", "com.android.launcher3.Launcher");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(pixel);
-        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
-        home.addCategory(Intent.CATEGORY_HOME);
-        home.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(pixel, home);
+        installHomeLauncher(new ComponentName("com.google.android.apps.nexuslauncher", "com.android.launcher3.Launcher"));
         LocalNotifications notifications = new LocalNotifications();
         Base.registerComponent(notifications, notifications.getComponentId());
 

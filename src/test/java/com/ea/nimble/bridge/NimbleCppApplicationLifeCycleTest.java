@@ -7,13 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ea.gp.tacticalfootball.MainActivityTest;
 import com.ea.nimble.SynergyEnvironment;
-import com.unity3d.host.UnityHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -38,11 +37,6 @@ public class NimbleCppApplicationLifeCycleTest {
         return calls;
     }
 
-    static ActivityController<Activity> startGame(Intent intent) throws Exception {
-        return UnityHost.launch(intent.setClassName(RuntimeEnvironment.getApplication(),
-                "com.ea.gp.tacticalfootball.MainActivity"));
-    }
-
     @Test
     public void launchPushResumeSuspendAndQuitReachNativeNimble() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -50,7 +44,7 @@ public class NimbleCppApplicationLifeCycleTest {
         System.setOut(new PrintStream(printed, true));
         String deviceId;
         try {
-            ActivityController<Activity> game = startGame(new Intent(Intent.ACTION_VIEW, Uri.parse("game://promo/5"))
+            ActivityController<Activity> game = MainActivityTest.start(new Intent(Intent.ACTION_VIEW, Uri.parse("game://promo/5"))
                     .putExtra("key", "k-1"));
             game.newIntent(new Intent().putExtra("PushNotification", "1").putExtra("pushId", "p-9"));
             game.pause().stop();
@@ -76,7 +70,7 @@ public class NimbleCppApplicationLifeCycleTest {
         PrintStream stdout = System.out;
         System.setOut(new PrintStream(printed, true));
         try {
-            startGame(new Intent().putExtra("pushId", "p-1"));
+            MainActivityTest.start(new Intent().putExtra("pushId", "p-1"));
         } finally {
             System.setOut(stdout);
         }
