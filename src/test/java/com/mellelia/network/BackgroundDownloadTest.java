@@ -97,7 +97,7 @@ public class BackgroundDownloadTest {
         assertEquals("[error [" + new File(files, "data/part2.bin") + ", " + new File(files, "data/none.bin")
                 + "] [150000, 10] []]", events.toString());
         assertDownloaded(0, 1);
-        assertTrue(server.requests.contains("GET /files/part1.bin bytes=50000- null"));
+        assertTrue(server.requests.toString(), server.requests.contains("GET /files/part1.bin bytes=50000- null"));
 
         UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
         listener.retry.run();
