@@ -150,6 +150,17 @@ public class UnityHost {
         }
     }
 
+    /** Runs the main looper until the condition holds, for at most ms milliseconds; fails after. */
+    public static void idleUntil(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(10);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
     /** The intent with which the system starts the launcher of the manifest. */
     public static Intent launchIntent() {
         android.content.Context app = RuntimeEnvironment.getApplication();

@@ -49,13 +49,7 @@ public class LocalServer {
 
     /** Runs the main looper, as Unity's frames would, until the condition holds (at most 20 s). */
     public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            com.unity3d.host.UnityHost.idle(20);
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
+        com.unity3d.host.UnityHost.idleUntil(condition, 20_000);
     }
 
     public void stop() {

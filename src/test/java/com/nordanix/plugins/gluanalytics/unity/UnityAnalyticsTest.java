@@ -137,10 +137,7 @@ public class UnityAnalyticsTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            UnityHost.idle(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        UnityHost.idleUntil(done, 15_000);
     }
 
     private List<JSONObject> all(String key, String value) {
