@@ -305,14 +305,15 @@ public class ConsentFormDialog implements Application.ActivityLifecycleCallbacks
     }
 
     /**
-     * Malformed options JSON is rethrown through CommonUtils.propagate and is not reported to the
-     * listener. Without consent_form_url the bundled asset is read. Any other URL is fetched with
-     * a blocking read on the calling thread.
+     * A form that fails to load is closed. Malformed options JSON is rethrown through
+     * CommonUtils.propagate and is not reported to the listener. Without consent_form_url the
+     * bundled asset is read. Any other URL is fetched with a blocking read on the calling thread.
      */
     private void loadConsentForm(String options) {
         try {
             consentConfig = new JSONObject(options);
         } catch (JSONException e) {
+            dialog.dismiss();
             throw CommonUtils.propagate(e);
         }
         String consentFormUrl = consentConfig.optString("consent_form_url", "file:///android_asset/consentform.html");
@@ -340,6 +341,7 @@ public class ConsentFormDialog implements Application.ActivityLifecycleCallbacks
             // Inline HTML with an empty base URL. Its page finish triggers the setup injection.
             webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
         } catch (Exception e) {
+            dialog.dismiss();
             notifyError(null, e);
         }
 

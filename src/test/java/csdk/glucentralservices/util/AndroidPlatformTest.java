@@ -274,6 +274,20 @@ public class AndroidPlatformTest {
     }
 
     @Test
+    public void aConsentFormThatFailsToLoadIsClosedWhenItsErrorIsReported() throws Exception {
+        platform.showConsent(7, 8, activity, "{\"app_name\":");
+        awaitLines("deleteConsentCallbacks 7 8");
+        assertTrue(printed.toString(), printed.toString().contains("onShowConsentComplete 7 org.json.JSONException"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        File missing = new File(app.getFilesDir(), "none.html");
+        platform.showConsent(9, 10, activity, "{\"consent_form_url\":\"" + missing.toURI() + "\"}");
+        awaitLines("deleteConsentCallbacks 9 10");
+        assertTrue(printed.toString(), printed.toString().contains("onShowConsentComplete 9 " + missing));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void googleConsentFormAndPrivacyOptions() throws Exception {
         Locale.setDefault(Locale.GERMANY);
         platform.requestCMPConsentInfo(1, activity);
