@@ -301,13 +301,15 @@ public class AssetPackDownloader extends DownloadTask {
 
         final String[] names = getConfig().getRequestIds();
         final int count = names.length;
-        packs = new PackState[count];
+        // Filled before it is published, as the count getters read it from other threads.
+        PackState[] requested = new PackState[count];
         
         List<String> packNames = new ArrayList<>();        
         for (int i = 0; i < count; ++i) {
-            packs[i] = new PackState(names[i]);
-            packNames.add(packs[i].name);
+            requested[i] = new PackState(names[i]);
+            packNames.add(requested[i].name);
         }
+        packs = requested;
 
         assetPackManager.getPackStates(packNames).addOnCompleteListener(onCompleteListener);
 

@@ -176,7 +176,8 @@ class HttpDownloader
                 File tempFileParent = new File(tmp.getParent());
 
                 if (!tempFileParent.isDirectory()) {
-                    if (!tempFileParent.mkdirs()) {
+                    // Another download of the batch may have made it meanwhile.
+                    if (!tempFileParent.mkdirs() && !tempFileParent.isDirectory()) {
                         throw new FileNotFoundException();
                     }
                 }

@@ -2,6 +2,7 @@ package com.mellelia.network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.unity3d.host.UnityHost;
 
@@ -18,6 +19,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetPackTest {
@@ -61,6 +64,35 @@ public class AssetPackTest {
         List<String> locations = UnityBridge.getAssetPackLocations(new String[] {"sound", "stage"});
         assertArrayEquals(music, Files.readAllBytes(new File(locations.get(0), "theme.ogg").toPath()));
         assertEquals("map one", new String(Files.readAllBytes(new File(locations.get(1), "maps/one.map").toPath())));
+    }
+
+    @Test
+    public void theCountCanBeReadWhileARequestStarts() throws Exception {
+        String[] names = new String[20_000];
+        Arrays.setAll(names, i -> "pack" + i);
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        AtomicBoolean polling = new AtomicBoolean(true);
+        // Unity polls the count on its own thread while the packs are requested.
+        Thread unity = new Thread(() -> {
+            while (polling.get()) {
+                try {
+                    UnityBridge.getDownloadedFileCount();
+                } catch (RuntimeException e) {
+                    thrown.compareAndSet(null, e);
+                }
+            }
+        });
+        unity.start();
+        for (int request = 0; request < 3; request++) {
+            int ended = events.size();
+            UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
+            downloadOndemand(names);
+            LocalServer.await(() -> events.size() > ended);
+        }
+        polling.set(false);
+        unity.join();
+
+        assertNull(thrown.get());
     }
 
     @Test

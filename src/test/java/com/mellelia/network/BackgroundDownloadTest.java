@@ -113,6 +113,27 @@ public class BackgroundDownloadTest {
     }
 
     @Test
+    public void aFirstBatchIntoANewTemporaryFolderGetsEveryFile() throws Exception {
+        // Six files at once, one try each: their threads race to make the deep temporary folder.
+        String[] urls = new String[6];
+        String[] paths = new String[6];
+        long[] sizes = new long[6];
+        for (int i = 0; i < 6; i++) {
+            server.file("f" + i + ".bin", contents[0]);
+            urls[i] = server.url("/files/f" + i + ".bin");
+            paths[i] = new File(files, "data/f" + i + ".bin").getPath();
+            sizes[i] = contents[0].length;
+        }
+        new File(files, "data").mkdirs();
+        UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
+        UnityBridge.backgroundDownloads(urls, paths, sizes, new int[] {2000}, new int[] {2000}, 6,
+                files + "/cache" + "/batch".repeat(40), false);
+        LocalServer.await(() -> !events.isEmpty());
+
+        assertEquals("[complete 6/6 300000/300000]", events.toString());
+    }
+
+    @Test
     public void aBatchThatEndsWhileTheGameIsAwayLeavesItsNoticeUntilTheGameReturns() throws Exception {
         UnityHost.idle(50);
         game.pause().stop();
