@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.Intent;
 
 import com.unity3d.host.UnityHost;
 
@@ -131,6 +132,21 @@ public class BackgroundDownloadTest {
         LocalServer.await(() -> !events.isEmpty());
 
         assertEquals("[complete 6/6 300000/300000]", events.toString());
+    }
+
+    @Test
+    public void aPushTappedDuringADownloadIsForwardedAtOnceAndKeptThroughTheNextBatch() throws Exception {
+        download("part0.bin?delay=2000");
+        LocalServer.await(() -> !server.requests.isEmpty());
+        game.newIntent(new Intent().putExtra("from", "sender-1").putExtra("google.message_id", "message-1"));
+        download("part1.bin?delay=500");
+
+        LocalServer.await(() -> new File(files, "firebase_messages.json").exists());
+        assertTrue(events.isEmpty());
+        // The next batch runs once the first has ended.
+        LocalServer.await(() -> !events.isEmpty());
+        UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
+        LocalServer.await(() -> events.size() > 1);
     }
 
     @Test

@@ -125,7 +125,8 @@ public class FirebaseMessagingActivity extends JackpotActivity {
                 .build();
 
         Context context = getApplicationContext();
-        String uniqueWorkName = context.getPackageName() + ".WorkManager";
+        // A name of its own, so forwards neither wait behind nor are replaced by other work.
+        String uniqueWorkName = context.getPackageName() + ".MessageForwardingWorker";
         // APPEND chains each request after pending work with the same name, so forwards run one at
         // a time in order.
         WorkManager.getInstance(context).enqueueUniqueWork(uniqueWorkName, ExistingWorkPolicy.APPEND, workRequest);

@@ -66,14 +66,12 @@ public final class LocalNotificationHelper {
         // id, so an alarm holding the old one no longer fires.
         PendingIntent pendingIntent = LocalNotificationHelper.createBroadcastPendingIntent(context, receiver, id);
 
-        // The stored schedule fields are interpreted in the device's time zone: the calendar is
-        // seeded with now in Japan time, but its zone is switched back before the instant is
-        // computed.
+        // The stored schedule fields are interpreted in the device's time zone, and the week is the
+        // device's.
         Calendar targetTime = Calendar.getInstance();
         // These fields are set on a calendar seeded with the current instant by the next line, so
         // any field not set below keeps its value from now. The instant is only computed when
-        // getTimeInMillis is called further down, after the zone change below the date fields.
-        targetTime.setTimeZone(TimeZone.getTimeZone("JST"));
+        // getTimeInMillis is called further down.
         targetTime.setTimeInMillis(System.currentTimeMillis());
         // Calendar weekdays run from 1 (SUNDAY) to 7 (SATURDAY). Setting only the weekday moves
         // the date within the current week, which can land before now.
@@ -94,18 +92,17 @@ public final class LocalNotificationHelper {
 
 
         // This is controlled by app meta-data and defaults to true, including when the package
-        // lookup fails. On a clock or zone change the alarm and the stored entry are dropped. A
-        // repeating one still re-arms below from the copy already loaded, but its stored entry and
-        // id are gone.
+        // lookup fails. On a clock or zone change the alarm is cancelled. A one-shot is dropped with
+        // its stored entry; a repeating one keeps its entry and id and re-arms below.
         if (LocalNotificationHelper.shouldCancelOnDateChange(context)) {
             if (Intent.ACTION_TIME_CHANGED.equals(action) ||
                     Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(pendingIntent);
-                if (!LocalNotificationHelper.removeNotificationData(context, id)) {
-                    Log.error("remove notification data fail.");
-                }
                 if (!isRepeat) {
+                    if (!LocalNotificationHelper.removeNotificationData(context, id)) {
+                        Log.error("remove notification data fail.");
+                    }
                     return;
                 }
             }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
@@ -162,11 +163,41 @@ public class LocalNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, armed());
 
-        // A clock change drops them, as cancel_notification_on_date_change is true by default.
+        // A clock change drops the one-shot, as cancel_notification_on_date_change is true by
+        // default; the weekly one is armed again and kept.
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(LocalNotificationHelper.getNotificationIds(app));
-        assertFalse(armed().containsKey(41));
+        assertArrayEquals(new String[] {"42"}, LocalNotificationHelper.getNotificationIds(app));
+        assertEquals("[42]", armed().keySet().toString());
+        UnityBridge.cancelAllLocalNotifications();
+        assertTrue(armed().isEmpty());
+    }
+
+    @Test
+    public void aWeeklyNotificationComesAtItsTimeInTheDevicesZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        // Japan is already a day further, and the week begins on Japan's today: the device is
+        // still in the week before.
+        int japanDay = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo")).get(Calendar.DAY_OF_WEEK);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-15:00"));
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-"
+                + new String[] {"sun", "mon", "tue", "wed", "thu", "fri", "sat"}[japanDay - 1]));
+        try {
+            UnityHost.launch(UnityHost.launchIntent());
+            UnityBridge.initialize();
+            Calendar at = Calendar.getInstance();
+            at.add(Calendar.SECOND, 60);
+            UnityBridge.setLocalNotificationRepeatable(71, "Daily bonus", "Your daily bonus is ready",
+                    at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), at.get(Calendar.SECOND), null, null,
+                    new String[0], new String[0], -1);
+
+            long delay = shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
+            assertTrue("fires in " + delay + " ms", delay >= 58_000 && delay <= 61_000);
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
