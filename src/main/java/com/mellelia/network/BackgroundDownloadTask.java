@@ -74,7 +74,7 @@ class BackgroundDownloadTask extends DownloadTask {
      */
     private long previousDownloadedSize = 0;
 
-    private int successCount = 0;
+    private final AtomicInteger successCount = new AtomicInteger();
 
     // Executor to download file concurrently.
     private ExecutorService executor = Executors.newFixedThreadPool(threadCount);
@@ -415,7 +415,7 @@ class BackgroundDownloadTask extends DownloadTask {
                     fileWriteSize = downloader.download(httpClient, url, filePath, fileSize, directory, 0, 0);
 
                     if (fileWriteSize == fileSize) {
-                        successCount += 1;
+                        successCount.incrementAndGet();
                     } else {
                         errorCodes.add(index);
                     }
@@ -557,7 +557,7 @@ class BackgroundDownloadTask extends DownloadTask {
 
     @Override
     public int getSuccessCount() {
-        return successCount;
+        return successCount.get();
     }
 
     @Override

@@ -114,16 +114,18 @@ public class BackgroundDownloadTest {
     }
 
     @Test
-    public void aFirstBatchIntoANewTemporaryFolderGetsEveryFile() throws Exception {
-        // Six files at once, one try each: their threads race to make the deep temporary folder.
-        String[] urls = new String[6];
-        String[] paths = new String[6];
-        long[] sizes = new long[6];
-        for (int i = 0; i < 6; i++) {
-            server.file("f" + i + ".bin", contents[0]);
-            urls[i] = server.url("/files/f" + i + ".bin");
+    public void aFirstBatchIntoANewTemporaryFolderGetsAndCountsEveryFile() throws Exception {
+        // Many small files, six at once, one try each: their threads race to make the deep
+        // temporary folder, and to count the files that end together.
+        int count = 3000;
+        String[] urls = new String[count];
+        String[] paths = new String[count];
+        long[] sizes = new long[count];
+        server.file("f.bin", new byte[10]);
+        for (int i = 0; i < count; i++) {
+            urls[i] = server.url("/files/f.bin");
             paths[i] = new File(files, "data/f" + i + ".bin").getPath();
-            sizes[i] = contents[0].length;
+            sizes[i] = 10;
         }
         new File(files, "data").mkdirs();
         UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
@@ -131,7 +133,7 @@ public class BackgroundDownloadTest {
                 files + "/cache" + "/batch".repeat(40), false);
         LocalServer.await(() -> !events.isEmpty());
 
-        assertEquals("[complete 6/6 300000/300000]", events.toString());
+        assertEquals("[complete 3000/3000 30000/30000]", events.toString());
     }
 
     @Test
