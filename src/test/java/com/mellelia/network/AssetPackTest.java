@@ -87,7 +87,7 @@ public class AssetPackTest {
             int ended = events.size();
             UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
             downloadOndemand(names);
-            LocalServer.await(() -> events.size() > ended);
+            LocalServer.await(() -> listener.ended(ended));
         }
         polling.set(false);
         unity.join();

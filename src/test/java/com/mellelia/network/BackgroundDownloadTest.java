@@ -86,13 +86,13 @@ public class BackgroundDownloadTest {
     @Test
     public void brokenFilesResumeWithRangeFailuresComeBackForRetryAndCancelStops() throws Exception {
         download();
-        LocalServer.await(() -> !events.isEmpty());
+        LocalServer.await(() -> listener.ended(0));
         assertEquals("complete 0/0 0/0", events.remove(0));
 
         server.failNext("part1.bin", 1, true);
         server.failNext("part2.bin", 2, false);
         download("part0.bin", "part1.bin", "part2.bin", "none.bin");
-        LocalServer.await(() -> !events.isEmpty());
+        LocalServer.await(() -> listener.ended(0));
 
         // part1 resumed where its cut-off body ended; part2 failed both tries, none.bin is unknown.
         assertEquals("[error [" + new File(files, "data/part2.bin") + ", " + new File(files, "data/none.bin")
@@ -102,7 +102,7 @@ public class BackgroundDownloadTest {
 
         UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
         listener.retry.run();
-        LocalServer.await(() -> events.size() > 1);
+        LocalServer.await(() -> listener.ended(1));
         assertTrue(events.get(1), events.get(1).startsWith("error [" + new File(files, "data/none.bin") + "]"));
         assertDownloaded(2);
 
@@ -146,7 +146,7 @@ public class BackgroundDownloadTest {
         LocalServer.await(() -> new File(files, "firebase_messages.json").exists());
         assertTrue(events.isEmpty());
         // The next batch runs once the first has ended.
-        LocalServer.await(() -> !events.isEmpty());
+        LocalServer.await(() -> listener.ended(0));
         UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
         LocalServer.await(() -> events.size() > 1);
     }

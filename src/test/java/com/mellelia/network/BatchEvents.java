@@ -10,6 +10,19 @@ class BatchEvents implements BackgroundDownloadListener {
     /** Asks again for what the last batch failed to get, as Unity does. */
     Runnable retry;
 
+    /**
+     * More than count batches have ended, and the manager has reset after the last, so a listener
+     * that is set now for the next batch is not cleared: reading the count waits for the manager's
+     * lock, which it holds from the report to the reset.
+     */
+    boolean ended(int count) {
+        if (events.size() <= count) {
+            return false;
+        }
+        UnityBridge.getDownloadCount();
+        return true;
+    }
+
     @Override
     public void onCancel() {
         events.add("cancel");
