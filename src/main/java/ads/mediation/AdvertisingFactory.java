@@ -131,7 +131,7 @@ public class AdvertisingFactory {
             // No event bus is handed over when it is disconnected or cross-promo is blocked.
             if (eventBus != EventBus.DISCONNECTED) {
                 Map disabled = getDisabled(config);
-                boolean isCrossPromoDisabled = ConfigParser.getBoolean(disabled, "rewardedInterstitialCrossPromoBlocked", false);
+                boolean isCrossPromoDisabled = ConfigParser.getBoolean(disabled, "interstitialCrossPromoBlocked", false);
                 if (isCrossPromoDisabled) {
                     eventBus = null;
                 }

@@ -69,7 +69,7 @@ public class MaxAdapterInitializerTest {
             IAdvertising ads = run.create("""
                     {"components": {"interstitial": "max"}, "appLovin": {"sdkKey": "key-5"},
                      "max": {"interstitialPlacementMapping": {"*": "own-inter"}},
-                     "disabled": {"privacyFlagsInRTConfig": false, "configUpdate": true, "rewardedInterstitialCrossPromoBlocked": true}}""", "");
+                     "disabled": {"privacyFlagsInRTConfig": false, "configUpdate": true, "interstitialCrossPromoBlocked": true}}""", "");
             bus.publish(bus.globalToken(), Map.of("channel", "#csdk.gluAds", "action", "updateCrossPromo", "data",
                     Map.of("crossPromo", true, "crossPromoPlacementMapping", Map.of("interstitial", Map.of("level_end", "promo-inter")))));
             UnityMarshallingUtil.load(ads, "interstitial", "level_end", "");
