@@ -176,6 +176,9 @@ public class AnzuNativeAdManager implements IAdvertising {
 
         @Override
         public void onPlacementEvent(@NonNull PlacementEvent placementEvent) {
+            if (delegate == null) {
+                return;
+            }
             // Copies extra into a fresh map so the incoming event's map is not modified.
             Map<String, Object> details = CommonUtils.newHashMap();
 
@@ -195,12 +198,16 @@ public class AnzuNativeAdManager implements IAdvertising {
 
         @Override
         public void onRewardReceived(@NonNull Reward performanceSampler) {
-            delegate.onRewardReceived(performanceSampler);
+            if (delegate != null) {
+                delegate.onRewardReceived(performanceSampler);
+            }
         }
 
         @Override
         public void onCustomActionReceived(@NonNull NoOpAdEventListener noop) {
-            delegate.onCustomActionReceived(noop);
+            if (delegate != null) {
+                delegate.onCustomActionReceived(noop);
+            }
         }
     }
 
