@@ -29,6 +29,15 @@ public class BidStackNativeAdManager implements IAdvertising {
         try {
             // Pass the configuration and mappings to the native BidStack implementation
             DisplayMetrics dm = new DisplayMetrics();
+            Activity activity;
+            try {
+                activity = callable.call();
+            } catch (Exception ex) {
+                throw new InvocationTargetException(ex);
+            }
+            if (activity != null) {
+                activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+            }
             // Init runs before any mapping is inserted. Both calls use the handle returned by
             // getHandle at that moment.
             GluAdsNativeBridge.initNativeAdImplBidStack(GluAdsNativeBridge.getHandle(), debuggable, cacheTimeSeconds, expirationTimeSeconds, setData, testMode, dm.widthPixels, dm.heightPixels);
@@ -141,17 +150,26 @@ public class BidStackNativeAdManager implements IAdvertising {
 
         @Override
         public void onCustomActionReceived(@NonNull NoOpAdEventListener customAction) {
+            if (delegate == null) {
+                return;
+            }
             delegate.onCustomActionReceived(customAction);
         }
 
         @Override
         public void onPlacementEvent(@NonNull PlacementEvent event) {
+            if (delegate == null) {
+                return;
+            }
             // Copy the event data and tag it with the bidStack mediation network
             Map<String, Object> data = CommonUtils.newHashMap();
             // Event data may be null. Copying into a new map leaves the original event's map
             // untouched.
             if (event.data != null) {
                 data.putAll(event.data);
+            }
+            if (event.extra != null) {
+                data.putAll(event.extra);
             }
             // This is put after putAll, so the tag overrides any mediationNetwork value already in
             // the event data.
@@ -165,6 +183,9 @@ public class BidStackNativeAdManager implements IAdvertising {
 
         @Override
         public void onRewardReceived(@NonNull Reward reward) {
+            if (delegate == null) {
+                return;
+            }
             delegate.onRewardReceived(reward);
         }
     }
