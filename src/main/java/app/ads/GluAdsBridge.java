@@ -265,7 +265,7 @@ public class GluAdsBridge implements EventBus.EventSubscriber {
                 eventMessage.action = "advertisementLoaded";
                 // Only loads started here are routed: shown at once if a show is waiting, else
                 // marked ready.
-                if (this.loadingPlacements.contains(event.placement)) {
+                if (this.loadingPlacements.contains(event.placement) && event.adType.equals("rewardedInterstitial")) {
                     if (this.pendingShowPlacements.contains(event.placement)) {
                         this.advertising.show("rewardedInterstitial", event.placement, null);
                         this.pendingShowPlacements.remove(event.placement);
@@ -275,7 +275,7 @@ public class GluAdsBridge implements EventBus.EventSubscriber {
                 }
             }
             // Cleared on both success and failure so the next request starts a fresh load.
-            if (this.loadingPlacements.contains(event.placement)) {
+            if (this.loadingPlacements.contains(event.placement) && event.adType.equals("rewardedInterstitial")) {
                 this.loadingPlacements.remove(event.placement);
             }
         } else if (event.eventName.equals("showStarted")) {
