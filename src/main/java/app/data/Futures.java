@@ -79,7 +79,7 @@ public class Futures {
         private volatile Object value;
 
         public boolean isCancelled() {
-            return false;
+            return this.state == 3;
         }
 
         /**
