@@ -121,10 +121,16 @@ public class JsonConverter {
             } else if (type == JsonToken.NUMBER) {
                 // The number is read as text so that integers keep full long precision. "12"
                 // becomes Long 12, while "1.5" or "1e3" become Double. An integer literal beyond
-                // the long range makes parseLong throw NumberFormatException.
+                // the long range also becomes Double.
                 String buf = reader.nextString();
-                return !buf.contains(".") && !buf.contains("e") && !buf.contains("E")
-                        ? Long.parseLong(buf) : Double.parseDouble(buf);
+                if (!buf.contains(".") && !buf.contains("e") && !buf.contains("E")) {
+                    try {
+                        return Long.parseLong(buf);
+                    } catch (NumberFormatException e) {
+                        // Too large for a long; read it as a Double below.
+                    }
+                }
+                return Double.parseDouble(buf);
             } else if (type == JsonToken.STRING) {
                 return reader.nextString();
             } else {
