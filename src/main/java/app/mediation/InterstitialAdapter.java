@@ -126,7 +126,7 @@ public class InterstitialAdapter extends MaxAdvertising {
                     listener.setValue(placement);
                 }
                 if (this.isCrossPromoAdUnit(unitId)) {
-                    log.info("INTERSTITIAL.LOAD", "v", placement, "placement", unitId, "adUnitID", "max");
+                    log.info("INTERSTITIAL.SHOW", "placement", placement, "adUnitID", unitId, "l", "max");
                 }
                 // Set on every show so revenue is reported for this placement and display event.
                 ad.setRevenueListener(this.createRevenueListener(placement, displayEvent, this.revenueEnabled));
