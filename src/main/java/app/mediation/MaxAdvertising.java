@@ -261,7 +261,7 @@ public abstract class MaxAdvertising extends CrossPromoClient implements IAdvert
         {
             String adUnitId = getCrossPromoMap().get(placement);
 
-            if (getNetworkState().canShow(placement) && !adUnitId.isEmpty())
+            if (getNetworkState().canShow(placement) && !TextUtils.isEmpty(adUnitId))
             {
                 return adUnitId;
             }
@@ -511,12 +511,16 @@ public abstract class MaxAdvertising extends CrossPromoClient implements IAdvert
 
             if (getNetworkState().shouldRefreshAdType(placement))
             {
-                if (options == null)
+                Map<String, Object> refreshOptions = CommonUtils.newHashMap();
+
+                if (options != null)
                 {
-                    options = CommonUtils.newHashMap();
+                    refreshOptions.putAll(options);
                 }
 
-                // The caller's options map receives this flag, so it must be mutable.
+                options = refreshOptions;
+
+                // The flag goes into a copy, so the caller's options map is left without it.
                 options.put("frequencyRefreshRequired", new Boolean(true));
             }
         }
