@@ -25,6 +25,7 @@ import app.data.RewardResolver;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 
@@ -295,10 +296,10 @@ public class RewardedInterstitialAdapter extends MaxAdvertising {
       }
 
       if (this.isCrossPromoAdUnit(adUnitId)) {
-        log.info("REWARDED_INTERSTITIAL.LOAD",
-            "v", placement,
-            "placement", adUnitId,
-            "adUnitID", "max");
+        log.info("REWARDED_INTERSTITIAL.SHOW",
+            "placement", placement,
+            "adUnitID", adUnitId,
+            "l", "max");
       }
 
       // A new revenue listener on each show ties revenue events to this placement and data.
@@ -392,10 +393,14 @@ public class RewardedInterstitialAdapter extends MaxAdvertising {
       String label = reward.getLabel();
 
       // A placement may carry the label and amount, split by the separator
-      final String[] deprecatedReward = ad.getPlacement().split(placementSeparator);
+      final String[] deprecatedReward = ad.getPlacement().split(Pattern.quote(placementSeparator));
       if (deprecatedReward.length > 1) {
-        label = deprecatedReward[0];
-        amount = Integer.parseInt(deprecatedReward[1]);
+        try {
+          amount = Integer.parseInt(deprecatedReward[1]);
+          label = deprecatedReward[0];
+        } catch (NumberFormatException e) {
+          // A non-numeric amount keeps the label and amount from the callback.
+        }
       }
 
       // A non-positive amount falls back to the "defaultReward" entry. If that is missing or also
