@@ -122,20 +122,25 @@ public class HttpHelper {
     connection.setReadTimeout((int) timeout);
     connection.setUseCaches(false);
 
-    if (write) {
-      // Output must be enabled before connect, or getOutputStream cannot be used afterwards.
-      connection.setDoOutput(true);
-      connection.connect();
+    try {
+      if (write) {
+        // Output must be enabled before connect, or getOutputStream cannot be used afterwards.
+        connection.setDoOutput(true);
+        connection.connect();
 
-      OutputStream out = connection.getOutputStream();
+        OutputStream out = connection.getOutputStream();
 
-      try {
-        out.write(body.getBytes("UTF-8"));
-      } finally {
-        out.close();
+        try {
+          out.write(body.getBytes("UTF-8"));
+        } finally {
+          out.close();
+        }
+      } else {
+        connection.connect();
       }
-    } else {
-      connection.connect();
+    } catch (IOException | RuntimeException e) {
+      connection.disconnect();
+      throw e;
     }
 
     return connection;
@@ -176,7 +181,7 @@ public class HttpHelper {
         content = connection.getInputStream();
       }
 
-      byte[] bytes = readBytes(content);
+      byte[] bytes = content != null ? readBytes(content) : new byte[0];
 
       return new HttpResponse(code, bytes, connection.getHeaderFields(), null);
     } catch (SSLHandshakeException e) {
