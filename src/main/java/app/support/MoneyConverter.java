@@ -15,7 +15,7 @@ public class MoneyConverter {
     }
 
     public static long dollarsToCents(double dollars) {
-        // 19.99 * 100 is 1998.9999...; adding 0.5 before truncating gives 1999.
-        return (long)(100 * dollars + 0.5);
+        // 19.99 * 100 is 1998.9999...; rounding to the nearest cent gives 1999.
+        return Math.round(100 * dollars);
     }
 }
