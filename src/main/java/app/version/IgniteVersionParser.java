@@ -36,7 +36,7 @@ public class IgniteVersionParser {
                                 JSONObject feat = features.optJSONObject(i);
                                 // The type match ignores case. The first match found ends the
                                 // scan.
-                                if (feat.has("type") && "GET_PROPERTY".equalsIgnoreCase(feat.optString("type", ""))) {
+                                if (feat != null && feat.has("type") && "GET_PROPERTY".equalsIgnoreCase(feat.optString("type", ""))) {
                                     supportGetProperty = true;
                                     break;
                                 }
