@@ -307,7 +307,8 @@ public class NimbleAndroidGoogleServiceImpl extends Component implements INimble
                 // previous player before they see the new one.
                 mPlayer = null;
                 mState = State.LOGGED_OUT;
-                sendStateChange();
+                // Notified inline so the intermediate LOGGED_OUT state is read before the login below.
+                notifyStateChange();
 
                 Log.Helper.LOGV(this, "Account switch login");
                 mPlayer = newPlayer;
