@@ -25,6 +25,7 @@ import androidx.preference.PreferenceManager;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -642,10 +643,13 @@ public final class LocalNotificationHelper {
                 Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
                 InputStream in = context.getContentResolver().openInputStream(Uri.fromFile(usingFile));
                 Bitmap buf = BitmapFactory.decodeStream(new BufferedInputStream(in));
+                in.close();
                 bigPictureStyle.bigPicture(buf);
                 bigPictureStyle.setBigContentTitle(title);
                 builder.setStyle(bigPictureStyle);
             } catch (FileNotFoundException e) {
+                // pass
+            } catch (IOException e) {
                 // pass
             }
         }
