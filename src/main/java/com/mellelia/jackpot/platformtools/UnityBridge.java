@@ -271,7 +271,10 @@ public class UnityBridge
         }
 
         // The first remaining target becomes the chooser's main intent, and the rest are offered
-        // as initial intents.
+        // as initial intents. With no remaining target there is nothing to offer.
+        if (intents.isEmpty()) {
+            return null;
+        }
         Intent chooserIntent = Intent.createChooser(intents.remove(0), title);
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[0]));
 
