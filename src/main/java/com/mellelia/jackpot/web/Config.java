@@ -64,11 +64,20 @@ public class Config {
 			return false;
 		}
 		for (String v : allowingUrls) {
-			if (s.startsWith(v)) {
+			if (s.startsWith(v) && sameHost(s, v)) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	private static boolean sameHost(String a, String b) {
+		try {
+			return new URL(a).getHost().equalsIgnoreCase(new URL(b).getHost());
+		}
+		catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static boolean isDebug() {
