@@ -1,6 +1,7 @@
 package com.mellelia.jackpot.web;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,7 +34,11 @@ class WebPageClient extends WebViewClient {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			Context context = view.getContext();
 			if (context != null) {
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no installed app handles this url
+				}
 			}
 			return true;
 		}
@@ -91,6 +96,9 @@ class WebPageClient extends WebViewClient {
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error) {
+		if (request.isForMainFrame() == false) {
+			return;
+		}
 		handleLoadFailure(String.valueOf(request.getUrl()));
 	}
 
