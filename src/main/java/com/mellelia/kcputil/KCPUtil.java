@@ -89,14 +89,16 @@ public class KCPUtil {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     // A malformed URI throws here and is caught below like any network failure, so
                     // nothing is thrown to the caller.
                     URL url = URI.create(uri.toString()).toURL();
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    // Only connecting is bounded, to 1000 ms. No body is written and the response
-                    // body is not read.
+                    conn = (HttpURLConnection) url.openConnection();
+                    // Connecting and reading are each bounded, to 1000 ms. No body is written and
+                    // the response body is not read.
                     conn.setConnectTimeout(1000);
+                    conn.setReadTimeout(1000);
                     conn.setRequestMethod("POST");
 
                     conn.connect();
@@ -111,6 +113,10 @@ public class KCPUtil {
                     }
                 } catch (Exception e) {
                     logException("Https Request Exception : " + e.toString());
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         };
