@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 public class AssetPackDownloader extends DownloadTask {
 
@@ -311,10 +312,9 @@ public class AssetPackDownloader extends DownloadTask {
         }
         packs = requested;
 
-        assetPackManager.getPackStates(packNames).addOnCompleteListener(onCompleteListener);
-
-        state = DownloadState.Requested;
         synchronized (lock) {
+            state = DownloadState.Requested;
+            assetPackManager.getPackStates(packNames).addOnCompleteListener(onCompleteListener);
             try {
                 // Blocks until the getPackStates listener calls notifyAll, so runDownload sees the
                 // final setup state. On interrupt the state returns to Init, and runDownload then
@@ -413,6 +413,9 @@ public class AssetPackDownloader extends DownloadTask {
         } catch (InterruptedException e) {
             reportFailedPacks();
             NetworkLog.logException(e);                   
+        } catch (RejectedExecutionException e) {
+            // The executor is shut down only by cancel.
+            NetworkLog.debug("[AssetPack]Call onCancel.");
         } finally {
             // Always unregisters, so updates do not reach packs from a later run.
             assetPackManager.unregisterListener(stateListener);
@@ -455,7 +458,10 @@ public class AssetPackDownloader extends DownloadTask {
 
     @Override
     public void release() {
-        // 特になし
+        // スレッドプールを停止する
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 
     @Override
