@@ -134,13 +134,18 @@ class BackgroundDownloadTask extends DownloadTask {
         finally
         {
             // Flushes before closing so buffered bytes reach the file even when the loop throws.
-            if (bo != null) {
-                bo.flush();
-                bo.close();
-            }
-
-            if (bi != null) {
-                bi.close();
+            try {
+                if (bo != null) {
+                    try {
+                        bo.flush();
+                    } finally {
+                        bo.close();
+                    }
+                }
+            } finally {
+                if (bi != null) {
+                    bi.close();
+                }
             }
         }
     }
@@ -266,6 +271,7 @@ class BackgroundDownloadTask extends DownloadTask {
                         if (saveFile.exists()) {
                             saveFile.delete();
                         }
+                        downloadedSize = -1;
                     }
                 } else {
                     NetworkLog.debug("tempFile.renameTo ok");
@@ -299,11 +305,20 @@ class BackgroundDownloadTask extends DownloadTask {
      */
     private synchronized void submitPending() {
         while (activeCount.get() < maxConcurrent && !pendingTasks.isEmpty()) {
+            Callable<Long> task = pendingTasks.poll();
+            if (task == null) {
+                break;
+            }
+
             int downloadRequest = activeCount.incrementAndGet();
 
-            executor.submit(pendingTasks.poll());
+            executor.submit(task);
 
             NetworkLog.debugFormat("request remain count:%d, downloadRequest:%d, MAX:%d", pendingTasks.size(), downloadRequest, maxConcurrent);
+        }
+
+        if (activeCount.get() <= 0 && pendingTasks.isEmpty()) {
+            wakeWaiters();
         }
     }
 
@@ -615,6 +630,8 @@ class BackgroundDownloadTask extends DownloadTask {
 
             workers = null;
         }
+
+        executor.shutdown();
     }
 
     @Override
@@ -624,6 +641,10 @@ class BackgroundDownloadTask extends DownloadTask {
         connectTimeouts = config.getConnectTimeouts();
         readTimeouts = config.getReadTimeouts();
         maxConcurrent = config.getMaxConcurrent();
+
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(threadCount);
+        }
 
         // Built once and reused by later runs. The pool keeps up to 6 idle connections for 5
         // minutes.
