@@ -90,6 +90,7 @@ public class BackgroundDownloadWorker extends Worker {
                 }
             } catch (InterruptedException e) {
                 NetworkLog.logException(e);
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -101,7 +102,9 @@ public class BackgroundDownloadWorker extends Worker {
     public static void enqueue(DownloadConfig config) {
         // Drops the config of any earlier request; REPLACE below cancels that request's work as
         // well.
-        pendingRequests.clear();
+        synchronized (pendingRequests) {
+            pendingRequests.clear();
+        }
 
         // Needs a current Unity activity.
         Context context = UnityPlayer.currentActivity.getApplicationContext();
@@ -111,7 +114,9 @@ public class BackgroundDownloadWorker extends Worker {
         Data data = new Data.Builder()
                 .putString("workId", wID)
                 .build();
-        pendingRequests.put(wID, config);
+        synchronized (pendingRequests) {
+            pendingRequests.put(wID, config);
+        }
 
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(BackgroundDownloadWorker.class)
                 .setInputData(data)
@@ -140,8 +145,14 @@ public class BackgroundDownloadWorker extends Worker {
         // nothing, and every run reports success.
         if (getRunAttemptCount() == 0) {
             String workID = getInputData().getString("workId");
-            runDownload(workID, pendingRequests.get(workID));
-            pendingRequests.remove(workID);
+            DownloadConfig config;
+            synchronized (pendingRequests) {
+                config = pendingRequests.get(workID);
+            }
+            runDownload(workID, config);
+            synchronized (pendingRequests) {
+                pendingRequests.remove(workID);
+            }
         }
         return ListenableWorker.Result.success();
     }
