@@ -75,12 +75,18 @@ class BulkDownloader extends BaseDownloader {
 
         } finally {
 
-            if (out != null) {
-                out.flush();out.close();
-            }
-
-            if (in != null) {
-                in.close();
+            try {
+                if (out != null) {
+                    try {
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                }
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
             }
 
         }
@@ -175,7 +181,9 @@ class BulkDownloader extends BaseDownloader {
                     }
                     Long downloadedSize = task.download(httpClient, url, path, size, tempDir, 0, 0);
                     if (downloadedSize == size) {
-                        ++completedCount;
+                        synchronized (BulkDownloader.this) {
+                            ++completedCount;
+                        }
                     } else {
                         failedIdx.add(idx);
                     }
@@ -206,8 +214,10 @@ class BulkDownloader extends BaseDownloader {
             // tasks are started while holding waitLock so the final notify cannot happen before wait()
             synchronized (waitLock) {
                 drainQueue();
-                // A single notifyAll from wakeAndClear ends this wait. There is no loop around it.
-                waitLock.wait();
+                // The wait ends once no task is running and none is left that could still start.
+                while (activeCount.get() > 0 || (maxConcurrent > 0 && !pendingQueue.isEmpty())) {
+                    waitLock.wait();
+                }
             }
 
             // A cancelled run reports false even when no file failed.
@@ -449,9 +459,11 @@ class BulkDownloader extends BaseDownloader {
 
             // Requested means the request was sent but no response came, so the next try uses the
             // next connect timeout. Downloading means the response had started, so the read/write
-            // timeout advances instead.
+            // timeout advances instead. Init means the request never went out, so the connect
+            // timeout advances as well.
             switch (phase) {
 
+                case Init:
                 case Requested: { ++connTimIdx; break; }
                 case Downloading: { ++rwTimeOutIdx; break; }
 
