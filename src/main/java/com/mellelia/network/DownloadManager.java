@@ -176,7 +176,7 @@ public class DownloadManager {
         listener = newListener;
     }
 
-    public void setMaxConnections(int maxConnections)
+    public synchronized void setMaxConnections(int maxConnections)
     {
         for(DownloadTask task : tasks)
         {
