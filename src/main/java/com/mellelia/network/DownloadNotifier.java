@@ -98,7 +98,9 @@ public class DownloadNotifier {
 
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-            appIconResourceId = applicationInfo.metaData.getInt("com.mellelia.network.notification.small_icon");
+            if (applicationInfo.metaData != null) {
+                appIconResourceId = applicationInfo.metaData.getInt("com.mellelia.network.notification.small_icon");
+            }
 
             if (appIconResourceId == 0) {
                 appIconResourceId = applicationInfo.icon;
