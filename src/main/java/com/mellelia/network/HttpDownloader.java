@@ -171,6 +171,12 @@ class HttpDownloader
                     return markLength;
                 }
 
+                // A 200 reply carries the whole body, so the file is written again from the start.
+                if (status == 200) {
+                    append = false;
+                    markLength = 0;
+                }
+
                 // NOTE: Begin create temporary file.
 
                 File tempFileParent = new File(tmp.getParent());
