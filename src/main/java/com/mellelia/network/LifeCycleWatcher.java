@@ -68,7 +68,7 @@ public class LifeCycleWatcher implements DefaultLifecycleObserver {
     @Override
     public void onPause(@NonNull LifecycleOwner owner) {
         paused = true;
-        for (PauseListener listener : pauseListeners) {
+        for (PauseListener listener : new ArrayList<>(pauseListeners)) {
             listener.execute();
         }
     }
@@ -76,7 +76,7 @@ public class LifeCycleWatcher implements DefaultLifecycleObserver {
     @Override
     public void onResume(@NonNull LifecycleOwner owner) {
         paused = false;
-        for (ResumeListener listener : resumeListeners) {
+        for (ResumeListener listener : new ArrayList<>(resumeListeners)) {
             listener.execute();
         }
     }
