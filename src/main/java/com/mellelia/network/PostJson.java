@@ -62,10 +62,10 @@ class PostJson {
          */
         static ErrorCode getErrorCode(IOException e) {
             ErrorCode code = ErrorCode.OTHER;
-            // The message is read through the OTHER constant, whose shared exception field is
-            // overwritten on every call.
+            // The message is read from the exception itself, since the OTHER constant's shared
+            // exception field is overwritten on every call.
             code.setException(e);
-            String message =  code.getMessage();
+            String message =  e.getMessage();
             if (e instanceof SocketTimeoutException) {
                 code = TIMEOUT;
             }
@@ -163,8 +163,9 @@ class PostJson {
 
     void cancelCall(String requestId) {
         // Cancels only a live call. The entry is removed in every case.
-        if (calls.containsKey(requestId) && !calls.get(requestId).isCanceled()) {
-            calls.get(requestId).cancel();
+        Call call = calls.get(requestId);
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
         removeCall(requestId);
     }
