@@ -22,6 +22,7 @@ import app.support.PairConsumer;
 import app.support.ValueReader;
 import analytics.AnalyticsConfig;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -243,9 +244,9 @@ public class AnalyticsFactory {
      * property.
      */
     private static String readRevSdkVersion(Context ctx) {
-        try {
+        try (InputStream in = ctx.getAssets().open("revsdk.properties")) {
             Properties properties = new Properties();
-            properties.load(ctx.getAssets().open("revsdk.properties"));
+            properties.load(in);
             return properties.getProperty("revSDKVersion");
         } catch (Exception ex) {
             return "";
