@@ -113,8 +113,8 @@ public class FirebaseTracker {
         if (m != null) {
             for (Map.Entry<String, Object> entry : m.entrySet()) {
                 String key = entry.getKey();
-                // Skips the entry only when its key is the same String object as linkedTo.
-                if (key == linkedTo) {
+                // Skips the entry when its key equals linkedTo.
+                if (key == linkedTo || (key != null && key.equals(linkedTo))) {
                     continue;
                 }
                 Object obj = entry.getValue();
@@ -143,6 +143,10 @@ public class FirebaseTracker {
             applyPersonalizedAds(personalizedAds);
         } else {
             synchronized (this) {
+                if (ready) {
+                    applyPersonalizedAds(personalizedAds);
+                    return;
+                }
                 pendingQueue.add(
                         new Action() {
                             public void apply() {
@@ -258,6 +262,10 @@ public class FirebaseTracker {
             logEventNow(action, data);
         } else {
             synchronized (this) {
+                if (ready) {
+                    logEventNow(action, data);
+                    return;
+                }
                 // The data is copied so that changes the caller makes after queueing do not alter
                 // the deferred event.
                 final Map<String, Object> copy = JsonUtils.copyMap(data);
