@@ -825,6 +825,9 @@ public class GluAnalytics extends Handler implements GluAnalyticsBackend, Analyt
             }
         } else if (messageId == MESSAGE_DESTROY) {
             mCallback.onDestroy();
+            removeMessages(MESSAGE_HEARTBEAT);
+            removeMessages(MESSAGE_SESSION_ID);
+            mExecutor.shutdown();
         } else if (messageId == MESSAGE_SET_USER_ID) {
             final String uid = (String)message.obj;
             final String oldUserId = mUserId;
@@ -1083,6 +1086,9 @@ public class GluAnalytics extends Handler implements GluAnalyticsBackend, Analyt
      * runs on the executor.
      */
     private void unsync_logGeoInfoAsync(final URL url) {
+        if (mExecutor.isShutdown()) {
+            return;
+        }
         final String s = getAnalyticsDeviceIdentifier();
         final String revId = getRevenueIdentifier();
 
@@ -1164,6 +1170,9 @@ public class GluAnalytics extends Handler implements GluAnalyticsBackend, Analyt
      * the reply is not used; otherwise it is posted back to the handler.
      */
     private void unsync_sessionID(final String deviceId, final boolean doCachingToo) {
+        if (mExecutor.isShutdown()) {
+            return;
+        }
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
