@@ -246,7 +246,7 @@ public class PerformanceMonitor implements PerformanceTracker {
             // uptime since start minus paused time: started at 1000, now 6000, paused 1500 gives
             // 3500.
             if (ps.fixedTimeMs > 0) m.put("time_ms", ps.fixedTimeMs);
-            else m.put("time_ms", SystemClock.uptimeMillis() - ps.startTime - ps.pausedTotal);
+            else m.put("time_ms", (ps.paused ? ps.pauseStart : SystemClock.uptimeMillis()) - ps.startTime - ps.pausedTotal);
 
             if (ps.suspended) m.put("is_suspended", true);
         }
@@ -284,6 +284,8 @@ public class PerformanceMonitor implements PerformanceTracker {
             perfSampleEnd(defaultPlacement, null);
             monitoring = false;
         }
+        frameCounter.stop();
+        scheduler.shutdown();
     }
 
     /**
