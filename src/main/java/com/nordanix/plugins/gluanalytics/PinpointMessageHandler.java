@@ -33,7 +33,8 @@ public class PinpointMessageHandler implements EventBridge.EventHandler{
     @Override
     public void onEvent(EventBridge eventBridge, Object subscription, String topic, EventBridge.EventMessage message) {
         if("#csdk.gluAnalytics.pinpoint".equals(message.channel)){
-            GluAnalytics analytics = analyticsRef.get();
+            WeakReference<GluAnalytics> ref = analyticsRef;
+            GluAnalytics analytics = ref != null ? ref.get() : null;
             if(analytics != null) {
                 Map<String, Object> data = message.data;
                 // userID is read once and passed with whichever action matches. The actions are
