@@ -22,6 +22,8 @@ class c_2 implements AssetPackStateUpdateListener
   @Override
   public void onStateUpdate(AssetPackState state)
   {
+    synchronized (i_2.e())
+    {
     synchronized (this) 
     {
       // Packs in status 4, 5 or 0 are no longer pending
@@ -58,6 +60,7 @@ class c_2 implements AssetPackStateUpdateListener
         state.bytesDownloaded(),
         state.transferProgressPercentage(),
         state.errorCode()));
+    }
     }
   }
 
