@@ -47,12 +47,12 @@ abstract public class k_2 implements f {
                             placement, adUnitId, "Could not find ad for placement '" + placement + "'."));
             return;
         }
-        // c keeps the ad most recently passed to show. The runnable reads the field when l_2.a
-        // runs it.
+        // c keeps the ad most recently passed to show. The runnable shows the ad captured
+        // at this call.
         c = ad;
         l_2.a(new Runnable() {
             @Override public void run() {
-                c.show(activity);
+                ad.show(activity);
             }
         });
     }
