@@ -223,20 +223,23 @@ public class AdvertisingImpl implements IAdvertising, IAdvertisingListener
 		// other stage scores 0. Disabled and unsupported networks leave the total. Example: 4
 		// networks, 1 disabled and 3 added gives total 9 and c 9, so the update proceeds. A single
 		// "started" network leaves c short, and the call throws listing it.
-		int total = 3 * mPrivacyStages.size();
+		int total;
 		int c = 0;
 		String missing = "";
-		Set<Entry<String, String>> entrySet = mPrivacyStages.entrySet();
-		for (Entry<String, String> entry : entrySet) {
-			final String status = entry.getValue();
-			if (status.equals("uninitialzed")) {
-				missing += entry.getKey() + " uninitialzed ";
-			} else if (status.equals("disabled") || status.equals("unsupported")) {
-				total -= 3;
-			} else if (status.equals("started")) {
-				c += 2; missing += entry.getKey() + " started ";
-			} else if (status.equals("added")) {
-				c += 3;
+		synchronized (mPrivacyStages) {
+			total = 3 * mPrivacyStages.size();
+			Set<Entry<String, String>> entrySet = mPrivacyStages.entrySet();
+			for (Entry<String, String> entry : entrySet) {
+				final String status = entry.getValue();
+				if (status.equals("uninitialzed")) {
+					missing += entry.getKey() + " uninitialzed ";
+				} else if (status.equals("disabled") || status.equals("unsupported")) {
+					total -= 3;
+				} else if (status.equals("started")) {
+					c += 2; missing += entry.getKey() + " started ";
+				} else if (status.equals("added")) {
+					c += 3;
+				}
 			}
 		}
 
