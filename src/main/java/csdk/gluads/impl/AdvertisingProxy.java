@@ -25,8 +25,8 @@ public abstract class AdvertisingProxy implements IAdvertising, IAdvertisingList
 
 	public AdvertisingProxy()
 	{
-		// Starts as the no-op listener. setAdvertisingListener stores null as given, so listener()
-		// may return null afterwards.
+		// Starts as the no-op listener. setAdvertisingListener stores the no-op listener in place of
+		// null, so listener() never returns null.
 		mListener = new AtomicReference<IAdvertisingListener>(NullAdvertisingListener.INSTANCE);
 	}
 
@@ -175,7 +175,7 @@ public abstract class AdvertisingProxy implements IAdvertising, IAdvertisingList
 
 	@Override
 	public void setAdvertisingListener(final @Nullable IAdvertisingListener listener) {
-		mListener.set(listener);
+		mListener.set(listener != null ? listener : NullAdvertisingListener.INSTANCE);
 	}
 
 	@Override
