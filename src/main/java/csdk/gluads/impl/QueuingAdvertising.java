@@ -139,8 +139,16 @@ public class QueuingAdvertising implements IAdvertising {
 
     @Override
     public Reward getReward(@NonNull final String adType, final @NonNull String placement) {
-        // Not queued or locked; this reads the current delegate directly.
-        return mAdvertising.getReward(adType, placement);
+        // A queued call cannot return a result, so this reports null until a delegate is set.
+        IAdvertising advertising;
+        synchronized (this) {
+            advertising = mAdvertising;
+            if (advertising == null) {
+                return null;
+            }
+        }
+
+        return advertising.getReward(adType, placement);
     }
 
     @Override
@@ -208,9 +216,26 @@ public class QueuingAdvertising implements IAdvertising {
     }
 
     @Override
-    public void internal_updateCrossPromotion(@NonNull String bundleId, @NonNull Map<String, Object> gameProperties, @Nullable Map<String, Object> frequencies) {
-        // Not queued or locked; this forwards to the current delegate directly.
-        mAdvertising.internal_updateCrossPromotion(bundleId, gameProperties, frequencies);
+    public void internal_updateCrossPromotion(@NonNull final String bundleId, @NonNull Map<String, Object> gameProperties, @Nullable Map<String, Object> frequencies) {
+        IAdvertising advertising;
+        synchronized (this) {
+            if (unsafe_shouldQueue()) {
+                // Queue the new task
+                final Map<String, Object> gamePropertiesCopy = CommonUtils.copyMap(gameProperties);
+                final Map<String, Object> frequenciesCopy = CommonUtils.copyMap(frequencies);
+                mQueue.add(new Consumer<IAdvertising>() {
+                    @Override
+                    public void apply(IAdvertising advertising1) {
+                        advertising1.internal_updateCrossPromotion(bundleId, gamePropertiesCopy, frequenciesCopy);
+                    }
+                });
+                return;
+            }
+
+            advertising = mAdvertising;
+        }
+
+        advertising.internal_updateCrossPromotion(bundleId, gameProperties, frequencies);
     }
 
     @Override
