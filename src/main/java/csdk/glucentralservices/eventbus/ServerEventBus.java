@@ -44,6 +44,7 @@ public class ServerEventBus
     }
     catch (UnsatisfiedLinkError e)
     {
+      throw e;
     }
     return new ServerEventBus(shared());
   }
