@@ -274,6 +274,20 @@ public class GluHelpshift extends GluImplBase {
     }
 
     @Override public void logout() {
+		mUserID = null;
+		mUserName = null;
+		mUserEmail = null;
+		Map<String, Object> issueFields = (Map<String, Object>) mConfig.get("customIssueFields");
+		if (issueFields != null) {
+			issueFields.remove("customer_id");
+			if (issueFields.isEmpty())
+				mConfig.remove("customIssueFields");
+		}
+		Map<String, Object> customMetadata = (Map<String, Object>) mConfig.get("customMetadata");
+		if (customMetadata != null) {
+			customMetadata.put("player_id", null);
+			customMetadata.put("user_name", null);
+		}
 		c_2.g();
 	}
 
