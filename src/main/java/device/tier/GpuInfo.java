@@ -41,7 +41,8 @@ public class GpuInfo {
         Thread t = new Thread() {
             @Override
             public void run() {
-                EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, null);
+                int[] attribs = glInfo.tier >= 2 ? new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, glInfo.tier, EGL10.EGL_NONE} : null;
+                EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribs);
                 // A null context leaves vendor, renderer and compression unset.
                 if (context == null) {
                     return;
