@@ -117,6 +117,7 @@ public abstract class BaseAdvertising implements IAdvertising {
     public void destroy() {
         // Events after destroy go to the null listener instead of the old one.
         listener.set(NullAdvertisingListener.INSTANCE);
+        activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleForwarder);
         if (impressionReporter != null) {
             IronSource.removeImpressionDataListener(impressionReporter);
             impressionReporter = null;
