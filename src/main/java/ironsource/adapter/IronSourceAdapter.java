@@ -168,16 +168,16 @@ public class IronSourceAdapter {
                 IronSource.setMetaData("UnityAds_coppa", privacyStatus.childDirected ? "true" : "false");
                 IronSource.setMetaData("Vungle_coppa", privacyStatus.childDirected ? "true" : "false");
 
-                if (initialized.compareAndSet(false, true)) {
-                    IronSource.init(activity, appKey);
-                    log.info("SDK.VERSION", "ironSource", IronSourceUtils.getSDKVersion(), "m", "onSdkInitialized");
-                }
-
                 // This hashed id is what applyTestDevices later hands to the AdMob request
                 // configuration.
                 if (debugMode || enableTestAds) {
                     testDeviceId = CommonUtils.getHashedAndroidId(activity);
                     IronSource.setMetaData("is_test_suite", "enable");
+                }
+
+                if (initialized.compareAndSet(false, true)) {
+                    IronSource.init(activity, appKey);
+                    log.info("SDK.VERSION", "ironSource", IronSourceUtils.getSDKVersion(), "m", "onSdkInitialized");
                 }
             }
         };
@@ -190,7 +190,7 @@ public class IronSourceAdapter {
         };
 
         for (String mediator : NetworkNames.networks) {
-            if (ConfigParser.getBoolean(disabledConfigs, mediator)) {
+            if (!ConfigParser.getBoolean(disabledConfigs, mediator)) {
                 loadedAdapters.add(getAdapterClass(mediator));
             }
             Consumer<PrivacyStatus> c = delayInit;
