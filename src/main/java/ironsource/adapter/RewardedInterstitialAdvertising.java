@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Pattern;
 
 /**
  * Rewarded ads through the ironSource SDK, as InterstitialAdvertising does interstitials. The
@@ -109,8 +110,8 @@ public class RewardedInterstitialAdvertising extends BaseAdvertising {
     @Override
     public void internal_updateRewardList(@NonNull Map<String, Object> rewardList) {
         synchronized (rewards) {
-            rewards.clear();
             rewards.putAll(rewardList);
+            rewards.keySet().retainAll(rewardList.keySet());
         }
     }
 
@@ -138,7 +139,6 @@ public class RewardedInterstitialAdvertising extends BaseAdvertising {
         public void onRewardedVideoAdClosed() {
             getCapping().onAdShown(false, getValue());
             notifyEvent(getValue(), "showFinished", null, null);
-            setValue("");
         }
 
         @Override
@@ -155,10 +155,15 @@ public class RewardedInterstitialAdvertising extends BaseAdvertising {
         public void onRewardedVideoAdRewarded(Placement adPlacement) {
             String label = adPlacement.getRewardName();
             int amount = adPlacement.getRewardAmount();
-            String[] placementReward = getValue().split(placementSeparator);
+            String name = getValue();
+            String[] placementReward = name.split(Pattern.quote(placementSeparator));
             if (placementReward.length > 1) {
-                label = placementReward[0];
-                amount = Integer.parseInt(placementReward[1]);
+                try {
+                    amount = Integer.parseInt(placementReward[1]);
+                    label = placementReward[0];
+                } catch (NumberFormatException e) {
+                    // No numeric amount in the name: keep the network's reward.
+                }
             }
             if (amount <= 0) {
                 Reward defaultReward = getReward(getAdType(), "defaultReward");
@@ -168,9 +173,9 @@ public class RewardedInterstitialAdvertising extends BaseAdvertising {
                 }
             }
             if (amount <= 0) {
-                log.warn("REWARDED_INTERSTITIAL.REWARD", "n", getValue(), "m", "no valid reward amount");
+                log.warn("REWARDED_INTERSTITIAL.REWARD", "n", name, "m", "no valid reward amount");
             } else {
-                getListener().onRewardReceived(new Reward(CommonUtils.randomUuid(), getValue(), "ironSource", getAdType(), label, amount));
+                getListener().onRewardReceived(new Reward(CommonUtils.randomUuid(), name, "ironSource", getAdType(), label, amount));
             }
         }
     }
