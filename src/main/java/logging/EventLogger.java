@@ -28,7 +28,7 @@ public class EventLogger
 
         for (int i = 0; i < index; i += 2)
         {
-            if (TextUtils.equals((String) args[i], "e"))
+            if (args[i] instanceof String && TextUtils.equals((String) args[i], "e"))
             {
                 final Object value = args[i + 1];
 
