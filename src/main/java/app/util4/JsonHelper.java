@@ -288,12 +288,16 @@ public class JsonHelper {
             } else if (token == JsonToken.NUMBER) {
                 // Numbers are read as text to choose the type: "7" gives Long 7, while "7.0" or
                 // "7e0" gives Double 7.0. An integer beyond the long range, e.g.
-                // 9223372036854775808, throws NumberFormatException.
+                // 9223372036854775808, gives a Double too.
                 String value = reader.nextString();
                 if (value.contains(".") || value.contains("e") || value.contains("E")) {
                     return Double.parseDouble(value);
                 } else {
-                    return Long.parseLong(value);
+                    try {
+                        return Long.parseLong(value);
+                    } catch (NumberFormatException e) {
+                        return Double.parseDouble(value);
+                    }
                 }
             } else if (token == JsonToken.STRING) {
                 return reader.nextString();
