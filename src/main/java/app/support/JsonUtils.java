@@ -416,11 +416,15 @@ public class JsonUtils {
         String value = reader.nextString();
 
         // "42" becomes Long 42, while "4.2" and "1e3" become Double. An integer outside the long
-        // range makes parseLong throw NumberFormatException.
+        // range becomes Double as well.
         if (!value.contains(".")
             && !value.contains("e")
             && !value.contains("E")) {
-          return Long.parseLong(value);
+          try {
+            return Long.parseLong(value);
+          } catch (NumberFormatException e) {
+            // Too large for a long; read as a Double below.
+          }
         }
 
         return Double.parseDouble(value);
