@@ -340,13 +340,19 @@ class JsonMapper
       String str;
       if (token == JsonToken.NUMBER)
       {
-        // The number text picks the type. "12" gives Long 12, while "1.5" and "1e3" give Double.
-        // An integer outside the long range throws NumberFormatException, which parseWith wraps in
-        // a RuntimeException.
+        // The number text picks the type. "12" gives Long 12, while "1.5", "1e3" and an integer
+        // outside the long range give Double.
         str  = reader.nextString();
         if ((str.contains(".")) || (str.contains("e")) || (str.contains("E")))
           return visitor.putValue(state, container, key, Double.valueOf(Double.parseDouble(str)));
-        return visitor.putValue(state, container, key, Long.valueOf(Long.parseLong(str)));
+        try
+        {
+          return visitor.putValue(state, container, key, Long.valueOf(Long.parseLong(str)));
+        }
+        catch (NumberFormatException e)
+        {
+          return visitor.putValue(state, container, key, Double.valueOf(Double.parseDouble(str)));
+        }
       }
       if (token == JsonToken.STRING)
         return visitor.putValue(state, container, key, reader.nextString());
