@@ -72,9 +72,8 @@ public class JsonLogger {
         for (int i = 0; i < count; i +=2) {
             Object key     = messageParts[i];
             Object message = messageParts[i + 1];
-            // Keys at even positions must be Strings or null here; any other type throws
-            // ClassCastException.
-            if (TextUtils.equals((String)key, "e") && (message instanceof Throwable)) {
+            // Keys at even positions that are not Strings are skipped, as in writeKeyValuePairs.
+            if (key instanceof String && TextUtils.equals((String)key, "e") && (message instanceof Throwable)) {
                 return (Throwable)message;
             }
         }
