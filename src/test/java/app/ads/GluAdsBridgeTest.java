@@ -98,4 +98,23 @@ public class GluAdsBridgeTest {
             bus.unsubscribe(game);
         }
     }
+
+    @Test
+    public void anInterstitialsLoadOfTheSamePlacementDoesNotEndAPendingRewardedShow() throws Exception {
+        AppLovinAdServer.setAd("bus-rv", "APPLOVIN", 0.02, "gems", 5);
+        try (AdsRun run = new AdsRun()) {
+            IAdvertising ads = run.create("""
+                    {"components": {"interstitial": "max", "rewardedInterstitial": "max"}, "appLovin": {"sdkKey": "key-6"},
+                     "max": {"interstitialPlacementMapping": {"shop": "x"}, "rewardedInterstitialPlacementMapping": {"*": "bus-rv"}},
+                     "disabled": {"privacyFlagsInRTConfig": false, "configUpdate": true}}""", "");
+            UnityMarshallingUtil.setUserIdentifier(ads, "player-7", "");
+            UnityMarshallingUtil.load(ads, "interstitial", "level_end", "");
+            send("rewardedInterstitialShowWhenReady", Map.of("placement", "level_end"));
+            run.idle(300);
+            AppLovinAdServer.close();
+            run.idle(200);
+            assertEquals(Arrays.asList("level_end loadFinished No mapping for level_end.", "level_end loadFinished",
+                    "level_end showStarted", "reward level_end gems 5", "level_end showFinished"), run.events());
+        }
+    }
 }

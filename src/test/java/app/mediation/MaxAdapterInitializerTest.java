@@ -81,4 +81,27 @@ public class MaxAdapterInitializerTest {
             assertEquals(List.of("level_end loadFinished", "level_end showStarted", "level_end showFinished"), run.events());
         }
     }
+
+    @Test
+    public void aShownPlacementGivesTheRewardAfterTheConfiguredSeparatorOnlyWhenItIsANumber() throws Exception {
+        AppLovinAdServer.setAd("separator-rv", "APPLOVIN", 0.02, "gems", 3);
+        try (AdsRun run = new AdsRun()) {
+            IAdvertising ads = run.create("""
+                    {"components": {"rewardedInterstitial": "max"}, "appLovin": {"sdkKey": "key-6"},
+                     "max": {"rewardedInterstitialPlacementMapping": {"*": "separator-rv"}, "placementRewardSeparator": "|"},
+                     "disabled": {"privacyFlagsInRTConfig": false, "configUpdate": true}}""", "");
+            UnityMarshallingUtil.setUserIdentifier(ads, "player-7", "");
+            for (String placement : new String[] {"bonus|extra", "coins|50"}) {
+                UnityMarshallingUtil.load(ads, "rewardedInterstitial", placement, "");
+                run.idle(300);
+                UnityMarshallingUtil.show(ads, "rewardedInterstitial", placement, "");
+                run.idle(200);
+                AppLovinAdServer.close();
+                run.idle(200);
+            }
+            assertEquals(List.of("bonus|extra loadFinished", "bonus|extra showStarted", "reward bonus|extra gems 3",
+                    "bonus|extra showFinished", "coins|50 loadFinished", "coins|50 showStarted", "reward coins|50 coins 50",
+                    "coins|50 showFinished"), run.events());
+        }
+    }
 }

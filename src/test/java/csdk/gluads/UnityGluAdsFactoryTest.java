@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityGluAdsFactoryTest {
@@ -116,6 +117,23 @@ public class UnityGluAdsFactoryTest {
             assertEquals(Boolean.FALSE, AppLovinPrivacySettings.hasUserConsent(context));
             assertEquals(Boolean.TRUE, AppLovinPrivacySettings.isDoNotSell(context));
             assertEquals(Boolean.TRUE, AppLovinPrivacySettings.isAgeRestrictedUser(context));
+        }
+    }
+
+    @Test
+    public void beforeTheAdsAreBuiltThereIsNoRewardYetAndACrossPromoUpdateIsQueued() throws Exception {
+        AppLovinAdServer.setAd("early-inter", "APPLOVIN", 0.01, "", 0);
+        try (AdsRun run = new AdsRun()) {
+            IAdvertising ads = new UnityGluAdsFactory().createAdvertising("Ads", """
+                    {"csdk": {"gluAds": {"components": {"interstitial": "max"}, "appLovin": {"sdkKey": "key-1"},
+                     "max": {"interstitialPlacementMapping": {"*": "early-inter"}}, "configUpdate": {"timeoutInSec": 0.5},
+                     "disabled": {"privacyFlagsInRTConfig": false}}}}""", "");
+            assertEquals("", UnityMarshallingUtil.getReward(ads, "rewardedInterstitial", "level_end"));
+            ads.internal_updateCrossPromotion("interstitial", Map.of("level_end", "promo-inter"), null);
+            run.built(ads);
+            UnityMarshallingUtil.load(ads, "interstitial", "level_end", "");
+            run.idle(300);
+            assertEquals(Arrays.asList("level_end loadFinished"), run.events());
         }
     }
 }
