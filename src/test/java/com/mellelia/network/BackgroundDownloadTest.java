@@ -137,6 +137,20 @@ public class BackgroundDownloadTest {
     }
 
     @Test
+    public void aFileThatCannotBeMovedIntoPlaceIsAnError() throws Exception {
+        // The save folder does not exist: the rename and the copy both fail on every try.
+        File target = new File(files, "absent/part0.bin");
+        UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
+        UnityBridge.backgroundDownloads(new String[] {server.url("/files/part0.bin")}, new String[] {target.getPath()},
+                new long[] {contents[0].length}, new int[] {2000, 2000}, new int[] {2000, 2000}, 2,
+                new File(files, "tmp").getPath(), false);
+        LocalServer.await(() -> !events.isEmpty());
+
+        assertTrue(events.get(0), events.get(0).startsWith("error [" + target + "]"));
+        assertFalse(target.exists());
+    }
+
+    @Test
     public void aPushTappedDuringADownloadIsForwardedAtOnceAndKeptThroughTheNextBatch() throws Exception {
         download("part0.bin?delay=2000");
         LocalServer.await(() -> !server.requests.isEmpty());

@@ -90,4 +90,16 @@ public class HttpDownloadTest {
                 directory.getPath(), "gone.bin", 5000, 10, 5000, 1));
         assertFalse(new File(directory, "gone.bin").exists());
     }
+
+    @Test
+    public void aServerIgnoringRangeRewritesThePartialFileFromTheStart() throws Exception {
+        server.failNext("map.bin", 1, true);
+        server.ignoreRange = true;
+        long size = UnityBridge.download(listener, "map", server.url("/files/map.bin"),
+                directory.getPath(), "map.bin", 5000, map.length, 5000, 2);
+
+        assertEquals("GET /files/map.bin bytes=" + map.length / 2 + "- null", server.requests.get(1));
+        assertEquals(map.length, size);
+        assertArrayEquals(map, Files.readAllBytes(new File(directory, "map.bin").toPath()));
+    }
 }

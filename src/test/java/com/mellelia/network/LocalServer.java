@@ -25,6 +25,8 @@ public class LocalServer {
     private final Map<String, Boolean> cutBody = new ConcurrentHashMap<>();
     /** "METHOD PATH[?QUERY] RANGE CONTENT-TYPE" of each request, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** When set, a Range is not honoured: the whole file comes back with 200. */
+    public volatile boolean ignoreRange;
 
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -81,6 +83,9 @@ public class LocalServer {
             } else if (fail && !cutBody.get(name)) {
                 exchange.sendResponseHeaders(500, -1);
             } else {
+                if (ignoreRange) {
+                    range = null;
+                }
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
                 int length = content.length - from;
                 exchange.sendResponseHeaders(range == null ? 200 : 206, length);

@@ -106,6 +106,11 @@ public class AndroidPlatformTest {
     @Test
     public void httpRequestsAndDownloadsReportTheirResults() throws Exception {
         HttpServer server = LocalHttps.start(exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/empty")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             byte[] body = ("got " + exchange.getRequestMethod() + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes();
             try {
@@ -136,6 +141,10 @@ public class AndroidPlatformTest {
             awaitLines("onDownloadResponse 3 200 " + other.getPath());
             awaitLines("onDownloadResponse 4 404 ");
             awaitLines("onDownloadResponse 5 0 ");
+            // A 404 with no body keeps its status.
+            platform.sendHTTPRequest(base + "/empty", "GET", null, null, 2, 7);
+            UnityHost.idleUntil(() -> printed.toString().contains("onHTTPResponse 7 "), 10000);
+            assertTrue(printed.toString(), printed.toString().contains("onHTTPResponse 7 404  {"));
             String response = printed.toString();
             assertTrue(response, response.contains("onHTTPResponse 1 200 got POST level=3 {"));
             assertTrue(response, response.contains("X-game=jackpot") || response.contains("X-Game=jackpot"));
