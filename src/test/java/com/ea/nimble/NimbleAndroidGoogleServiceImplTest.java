@@ -22,9 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class NimbleAndroidGoogleServiceImplTest {
@@ -77,6 +82,49 @@ public class NimbleAndroidGoogleServiceImplTest {
         Answer gone = new Answer();
         google.requestUserInfo(gone);
         assertEquals(NimbleGoogleError.Code.ACCOUNT_LOGIN_REQUIRED.intValue(), gone.error.getCode());
+    }
+
+    @Test
+    public void anAccountSwitchReachesNativeAsLogoutThenLogin() throws Exception {
+        MainActivityTest.start(new Intent());
+        NimbleAndroidGoogleServiceImpl google = NimbleAndroidGoogleServiceImpl.getComponent();
+        GoogleSignIn.deviceAccount = new GoogleSignInAccount("g-7", "Ann");
+        google.login(new ArrayList<>(Arrays.asList("email")), new Answer());
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitWorker();
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(printed, true));
+        // The worker is still busy with earlier work while the switch happens.
+        CountDownLatch busy = new CountDownLatch(1);
+        Utility.runOnWorkerThread(() -> {
+            try {
+                busy.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            // Another account signs in on the next fresh sign-in (a server auth code never reuses the last one).
+            GoogleSignIn.deviceAccount = new GoogleSignInAccount("g-8", "Bob");
+            google.requestServerAuthCode("server-client-1", new Answer());
+            shadowOf(Looper.getMainLooper()).idle();
+            busy.countDown();
+            awaitWorker();
+        } finally {
+            System.setOut(stdout);
+        }
+
+        assertEquals(INimbleAndroidGoogleService.State.LOGGED_IN, google.getState());
+        assertEquals(Arrays.asList("NimbleNative notifyStateChange LOGGED_OUT", "NimbleNative notifyStateChange LOGGED_IN"),
+                Arrays.stream(printed.toString().split("\n")).filter(line -> line.contains("notifyStateChange")).collect(Collectors.toList()));
+    }
+
+    /** Waits until the worker thread has run the notifications queued so far. */
+    private static void awaitWorker() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Utility.runOnWorkerThread(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
     @Test

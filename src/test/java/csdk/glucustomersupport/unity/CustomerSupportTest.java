@@ -188,6 +188,25 @@ public class CustomerSupportTest {
     }
 
     @Test
+    public void afterLogoutTheNextTicketCarriesNoneOfThePreviousPlayer() throws Exception {
+        IGluCustomerSupport module = createInstalled("", "");
+        UnityMarshallingUtil.login(module, "{\"GCC_LOGIN_INFO_USERID\":\"p-1\",\"GCC_LOGIN_INFO_NAME\":\"Ann\"}");
+        UnityMarshallingUtil.setMetadata(module, "{\"ltv\":75.0}", "", "{}");
+        UnityMarshallingUtil.logout(module);
+        UnityMarshallingUtil.showConversation(module, "{}");
+        String config = nextScreen().getStringExtra("config");
+        assertFalse(config, config.contains("p-1") || config.contains("Ann"));
+    }
+
+    @Test
+    public void anLtvBeyondTheLongRangeGivesTheTopTier() throws Exception {
+        IGluCustomerSupport module = createInstalled("whale-1", "");
+        UnityMarshallingUtil.setMetadata(module, "{\"ltv\":12345678901234567890}", "[]", "{}");
+        UnityMarshallingUtil.showFAQs(module, "{}");
+        assertEquals("[\"google\",\"tier8\"]", sorted(new JSONObject(nextScreen().getStringExtra("config")).getJSONArray("tags")));
+    }
+
+    @Test
     public void screensCarryMetadataTagsTierLanguageAndPrivacy() throws Exception {
         StringStore.set("AnalyticsID", "a-42");
         IGluCustomerSupport module = createInstalled("meta-1", ",\"options\":{\"language\":\"fr\"}");

@@ -94,6 +94,27 @@ public class WebViewAdapterTest {
     }
 
     @Test
+    public void aLinkNoAppOpensOrAFailedImageLeavesThePageAsItIs() throws Exception {
+        Activity activity = UnityHost.launch(UnityHost.launchIntent()).get();
+        // Starting an activity fails when no installed app handles the intent, as on a device.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        WebViewAdapter adapter = new WebViewAdapter();
+        adapter.initialize("NoticeWebView", false);
+        adapter.loadUrl(PAGE);
+        WebView webView = webViewOf(activity);
+        ByteArrayOutputStream printed = capture();
+        try {
+            assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, mainFrame("unknownapp://open")));
+            shadowOf(webView).getWebViewClient().onReceivedError(webView, request(PAGE + "/banner.png", false), null);
+        } finally {
+            System.setOut(OUT);
+        }
+        assertEquals("", printed.toString());
+        adapter.reload();
+        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void linksOutsideTheAllowedUrlsOpenInTheBrowser() throws Exception {
         Activity activity = UnityHost.launch(UnityHost.launchIntent()).get();
         Config.addAllowingUrl("https://game.example/");
@@ -126,6 +147,10 @@ public class WebViewAdapterTest {
     }
 
     private static WebResourceRequest mainFrame(String url) {
+        return request(url, true);
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             @Override
             public Uri getUrl() {
@@ -134,7 +159,7 @@ public class WebViewAdapterTest {
 
             @Override
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             @Override

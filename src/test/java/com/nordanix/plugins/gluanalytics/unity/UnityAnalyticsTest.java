@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -288,6 +290,32 @@ public class UnityAnalyticsTest {
         values = UnityAnalyticsUtil.perfGetValues(analytics);
         assertEquals("-1.0 -1.0", values.currentFps + " " + values.currentMemory);
         assertTrue(String.valueOf(values.elapsedMs), values.elapsedMs >= 0);
+    }
+
+    @Test
+    public void aSampleEndedWhilePausedLeavesThePauseOutOfItsTime() throws Exception {
+        start(config());
+        UnityAnalyticsUtil.perfSampleStart(analytics, "SHOP_OPEN", 1, null);
+        assertTrue(UnityAnalyticsUtil.perfSampleAction(analytics, "SHOP_OPEN", 0));
+        UnityHost.idle(1000);
+        UnityAnalyticsUtil.perfSampleEnd(analytics, "SHOP_OPEN", null);
+
+        double timeMs = awaitRecord("n", "SHOP_OPEN").getJSONObject("json_data").getDouble("time_ms");
+        assertTrue(String.valueOf(timeMs), timeMs < 500);
+    }
+
+    @Test
+    public void afterDestroyNoMoreHeartbeatsAreSent() throws Exception {
+        start(config());
+        await(() -> !all("event_type", "pgr").isEmpty());
+        int heartbeats = all("event_type", "pgr").size();
+        analytics.destroy();
+        analytics = null;
+        UnityHost.idle(300);
+        // The clock passes the heartbeat period (30 s).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        UnityHost.idle(1000);
+        assertEquals(heartbeats, all("event_type", "pgr").size());
     }
 
     @Test
