@@ -14,6 +14,7 @@ import device.tier.GpuTierResolver;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -465,7 +466,11 @@ public class AndroidPlatform
                 // Required because the intent is started from the application context, not from an
                 // Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivityLogged(mContext, intent);
+                try {
+                    startActivityLogged(mContext, intent);
+                } catch (ActivityNotFoundException e) {
+                    // no installed app handles this url
+                }
             }
         });
     }
