@@ -49,11 +49,11 @@ import java.util.concurrent.Future;
 public class MaxAdapterInitializer {
     private static final Logger2 logger = LoggerFactory.getLogger(MaxAdapterInitializer.class);
     /**
-     * Maps config network keys to adapter class names. enabledNetworks stores those class names,
-     * not the keys.
+     * Maps config network keys to adapter class names. disabledAdapterClasses stores those class
+     * names, not the keys.
      */
     private static Map<String, String> adapterClassNames = new HashMap<>();
-    private static Set<String> enabledNetworks;
+    private static Set<String> disabledAdapterClasses;
     private static AppLovinSdk sdk;
 
     static {
@@ -69,11 +69,11 @@ public class MaxAdapterInitializer {
     }
 
     /**
-     * Expects an adapter class name. enabledNetworks is null until initialize has run, so earlier
-     * calls throw NullPointerException.
+     * Expects an adapter class name. disabledAdapterClasses is null until initialize has run, so
+     * earlier calls throw NullPointerException.
      */
-    public static boolean isNetworkAdded(String network) {
-        return enabledNetworks.contains(network);
+    public static boolean isNetworkDisabled(String adapterClassName) {
+        return disabledAdapterClasses.contains(adapterClassName);
     }
 
     private static String getAdapterClassName(String network) {
@@ -81,12 +81,12 @@ public class MaxAdapterInitializer {
     }
 
     /**
-     * When the network is in enabledNetworks, this reports INITIALIZED_FAILURE and returns true.
-     * Otherwise it returns false and leaves the listener untouched. The other reject methods
+     * When the network is in disabledAdapterClasses, this reports INITIALIZED_FAILURE and returns
+     * true. Otherwise it returns false and leaves the listener untouched. The other reject methods
      * follow the same rule with their own failure callback.
      */
     public static boolean rejectInitIfDisabled(String network, final MaxAdapter.OnCompletionListener onCompletionListener) {
-        if (MaxAdapterInitializer.isNetworkAdded(network)) {
+        if (MaxAdapterInitializer.isNetworkDisabled(network)) {
             if (null != onCompletionListener) {
                 onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_FAILURE, null);
             }
@@ -96,7 +96,7 @@ public class MaxAdapterInitializer {
     }
 
     public static boolean rejectInterstitialIfDisabled(String network, final MaxInterstitialAdapterListener listener) {
-        if (MaxAdapterInitializer.isNetworkAdded(network)) {
+        if (MaxAdapterInitializer.isNetworkDisabled(network)) {
             if (null != listener) {
                 listener.onInterstitialAdLoadFailed(null);
             }
@@ -106,7 +106,7 @@ public class MaxAdapterInitializer {
     }
 
     public static boolean rejectRewardedIfDisabled(String network, final MaxRewardedAdapterListener listener) {
-        if (MaxAdapterInitializer.isNetworkAdded(network)) {
+        if (MaxAdapterInitializer.isNetworkDisabled(network)) {
             if (null != listener) {
                 listener.onRewardedAdLoadFailed(null);
             }
@@ -116,7 +116,7 @@ public class MaxAdapterInitializer {
     }
 
     public static boolean rejectRewardedInterstitialIfDisabled(String network, final MaxRewardedInterstitialAdapterListener listener) {
-        if (MaxAdapterInitializer.isNetworkAdded(network)) {
+        if (MaxAdapterInitializer.isNetworkDisabled(network)) {
             if (null != listener) {
                 listener.onRewardedInterstitialAdLoadFailed(null);
             }
@@ -126,7 +126,7 @@ public class MaxAdapterInitializer {
     }
 
     public static boolean rejectSignalIfDisabled(String network, final MaxSignalCollectionListener signalCollectionListener) {
-        if (MaxAdapterInitializer.isNetworkAdded(network)) {
+        if (MaxAdapterInitializer.isNetworkDisabled(network)) {
             if (null != signalCollectionListener) {
                 signalCollectionListener.onSignalCollectionFailed(network + " is disabled");
             }
@@ -137,8 +137,8 @@ public class MaxAdapterInitializer {
 
     public static Future<?> initialize(@NonNull Callable<Activity> activityCallable, @NonNull Map<String, Object> config, @NonNull final SdkSettingsHolder settings, final boolean isDebug, final PrivacyStatus initialStatus, @NonNull AdvertisingImpl advertising) {
         // Each call starts a fresh set, dropping networks added by an earlier call.
-        MaxAdapterInitializer.enabledNetworks = new HashSet<>();
-        Map<String, Object> gluads = AdvertisingFactory.getGluAdsSection(config);
+        MaxAdapterInitializer.disabledAdapterClasses = new HashSet<>();
+        Map<String, Object> disabledConfig = AdvertisingFactory.getGluAdsSection(config);
         final Activity activity = CommonUtils.callUnchecked(activityCallable);
         // A no-op callback for the per-network stages below.
         Consumer<PrivacyStatus> stageConsumer = new Consumer<PrivacyStatus>() {
@@ -147,16 +147,16 @@ public class MaxAdapterInitializer {
             }
         };
         for (String network : NetworkNames.networks) {
-            if (ConfigParser.getBoolean(gluads, network)) {
+            if (ConfigParser.getBoolean(disabledConfig, network)) {
                 // A key missing from adapterClassNames adds null to the set.
-                MaxAdapterInitializer.enabledNetworks.add(MaxAdapterInitializer.getAdapterClassName(network));
+                MaxAdapterInitializer.disabledAdapterClasses.add(MaxAdapterInitializer.getAdapterClassName(network));
             }
             // The added stage is set for every listed network, whether enabled or not.
             PrivacyUtils.setPrivacyStage(activity, network, "added", stageConsumer, advertising);
         }
         // gam is added on its own flag. If the loop already added it, the set keeps one copy.
-        if (ConfigParser.getBoolean(gluads, "gam")) {
-            MaxAdapterInitializer.enabledNetworks.add(MaxAdapterInitializer.getAdapterClassName("gam"));
+        if (ConfigParser.getBoolean(disabledConfig, "gam")) {
+            MaxAdapterInitializer.disabledAdapterClasses.add(MaxAdapterInitializer.getAdapterClassName("gam"));
         }
         Map<String, Object> appLovinConfig = ConfigParser.getGluAdsConfig(config);
         final String key = ConfigParser.getString(appLovinConfig, "appLovin.sdkKey");
