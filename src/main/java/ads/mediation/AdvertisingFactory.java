@@ -93,7 +93,7 @@ public class AdvertisingFactory {
      * The section in which a true value under a network's name disables it: the disabled map.
      */
     @Nullable
-    public static Map<String, Object> getGluAdsSection(@NonNull Map<String, Object> c) {
+    public static Map<String, Object> getDisabledSection(@NonNull Map<String, Object> c) {
         return getDisabled(c);
     }
 

@@ -36,7 +36,7 @@ public class AnzuAdapter {
                                      final PrivacyStatus privacyStatus,
                                      @NonNull AdvertisingImpl advertising) {
 
-        final Map<String, Object> gluAdsSection = MediationUtils.getGluAdsSection(awsFlags);
+        final Map<String, Object> gluAdsSection = MediationUtils.getDisabledSection(awsFlags);
         final Map<String, Object> config = ConfigParser.getGluAdsConfig(awsFlags);
         final String appKey = ConfigParser.getString(config, "anzu.appKey");
         final Activity activity = CommonUtils.callUnchecked(activityProvider);

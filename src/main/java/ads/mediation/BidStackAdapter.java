@@ -49,7 +49,7 @@ public class BidStackAdapter {
         if (TextUtils.isEmpty(ConfigParser.getString(config, "bidStack.apiKey"))) {
             return false;
         }
-        return !ConfigParser.getBoolean(MediationUtils.getGluAdsSection(awsFlags), "bidStack");
+        return !ConfigParser.getBoolean(MediationUtils.getDisabledSection(awsFlags), "bidStack");
     }
 
     @Nullable
@@ -109,7 +109,7 @@ public class BidStackAdapter {
             return MediationUtils.disabledFuture();
         }
 
-        final Map<String, Object> gluAdsSection = MediationUtils.getGluAdsSection(awsFlags);
+        final Map<String, Object> gluAdsSection = MediationUtils.getDisabledSection(awsFlags);
         final Map<String, Object> config = ConfigParser.getGluAdsConfig(awsFlags);
 
         final String apiKey = ConfigParser.getString(config, "bidStack.apiKey");

@@ -15,8 +15,8 @@ public class MediationUtils {
      * The "csdk.gluAds.disabled" section: a true value under a network's name turns it off.
      */
     @Nullable
-    public static Map<String, Object> getGluAdsSection(@NonNull Map<String, Object> config) {
-        return AdvertisingFactory.getGluAdsSection(config);
+    public static Map<String, Object> getDisabledSection(@NonNull Map<String, Object> config) {
+        return AdvertisingFactory.getDisabledSection(config);
     }
 
     @NonNull

@@ -138,7 +138,7 @@ public class MaxAdapterInitializer {
     public static Future<?> initialize(@NonNull Callable<Activity> activityCallable, @NonNull Map<String, Object> config, @NonNull final SdkSettingsHolder settings, final boolean isDebug, final PrivacyStatus initialStatus, @NonNull AdvertisingImpl advertising) {
         // Each call starts a fresh set, dropping networks added by an earlier call.
         MaxAdapterInitializer.disabledAdapterClasses = new HashSet<>();
-        Map<String, Object> disabledConfig = AdvertisingFactory.getGluAdsSection(config);
+        Map<String, Object> disabledConfig = AdvertisingFactory.getDisabledSection(config);
         final Activity activity = CommonUtils.callUnchecked(activityCallable);
         // A no-op callback for the per-network stages below.
         Consumer<PrivacyStatus> stageConsumer = new Consumer<PrivacyStatus>() {
