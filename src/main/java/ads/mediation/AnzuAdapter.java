@@ -36,14 +36,14 @@ public class AnzuAdapter {
                                      final PrivacyStatus privacyStatus,
                                      @NonNull AdvertisingImpl advertising) {
 
-        final Map<String, Object> gluAdsSection = MediationUtils.getDisabledSection(awsFlags);
+        final Map<String, Object> disabledConfig = MediationUtils.getDisabledSection(awsFlags);
         final Map<String, Object> config = ConfigParser.getGluAdsConfig(awsFlags);
         final String appKey = ConfigParser.getString(config, "anzu.appKey");
         final Activity activity = CommonUtils.callUnchecked(activityProvider);
 
-        // A true "anzu" entry in the glu ads section counts as disabled, and so does an empty app
-        // key. Either one records the "disabled" privacy stage and returns the disabled future.
-        if (ConfigParser.getBoolean(gluAdsSection, "anzu") || TextUtils.isEmpty(appKey)) {
+        // A true "anzu" entry in the disabled section counts as disabled, and so does an empty
+        // app key. Either one records the "disabled" privacy stage and returns the disabled future.
+        if (ConfigParser.getBoolean(disabledConfig, "anzu") || TextUtils.isEmpty(appKey)) {
             log("createAnzu failed: disabled or app key is missing");
             PrivacyUtils.setPrivacyStage(activity, "anzu", "disabled", null, advertising);
             return MediationUtils.disabledFuture();
@@ -92,10 +92,10 @@ public class AnzuAdapter {
     public static IAdvertising createNativeAdManager(@NonNull Callable<Activity> activityProvider,
                                                      @NonNull Map<String, Object> awsFlags,
                                                      boolean isClientTest) {
-        // This reads ConfigParser.getDisabled, not the glu ads section used by initAnzu. When
-        // disabled it returns a dummy rather than null.
-        Map gluAdsConfig = ConfigParser.getDisabled(awsFlags);
-        if (ConfigParser.getBoolean(gluAdsConfig, "anzu")) {
+        // This reads the same disabled section as initAnzu. When disabled it returns a dummy
+        // rather than null.
+        Map disabledConfig = ConfigParser.getDisabled(awsFlags);
+        if (ConfigParser.getBoolean(disabledConfig, "anzu")) {
             log("createNativeAdManager failed: Anzu is disabled");
             return new DummyAdvertising();
         }

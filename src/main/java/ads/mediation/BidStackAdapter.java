@@ -41,7 +41,7 @@ public class BidStackAdapter {
     }
 
     /**
-     * An empty apiKey is invalid. A true "bidStack" entry in the glu ads section counts as
+     * An empty apiKey is invalid. A true "bidStack" entry in the disabled section counts as
      * disabled and is also invalid.
      */
     private static boolean hasValidConfig(@NonNull Map<String, Object> awsFlags) {
@@ -62,7 +62,8 @@ public class BidStackAdapter {
             return null;
         }
 
-        Map gluAdsConfig = ConfigParser.getDisabled(awsFlags);
+        // Not read, but the lookup throws on a malformed disabled section before the checks below.
+        Map disabledConfig = ConfigParser.getDisabled(awsFlags);
         if (!hasValidConfig(awsFlags)) {
             log("createNativeAdManager failed: BidStack is disabled or missing apiKey");
             return null;
@@ -109,7 +110,8 @@ public class BidStackAdapter {
             return MediationUtils.disabledFuture();
         }
 
-        final Map<String, Object> gluAdsSection = MediationUtils.getDisabledSection(awsFlags);
+        // Not read, but the lookup throws on a malformed disabled section before the checks below.
+        final Map<String, Object> disabledConfig = MediationUtils.getDisabledSection(awsFlags);
         final Map<String, Object> config = ConfigParser.getGluAdsConfig(awsFlags);
 
         final String apiKey = ConfigParser.getString(config, "bidStack.apiKey");
