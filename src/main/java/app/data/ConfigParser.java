@@ -201,9 +201,9 @@ public class ConfigParser {
         throw new IllegalArgumentException(sb.toString());
     }
 
-    public static boolean isImpressionDataDisabled(Map<String, Object> map) {
-        // Impression data counts as disabled unless "impressionData" is explicitly true; absent
-        // means disabled.
+    public static boolean isImpressionDataEnabled(Map<String, Object> map) {
+        // Expects the disabled section: impression data is enabled unless "impressionData" there is
+        // explicitly true; absent means enabled.
         return !getBoolean(map, "impressionData", false);
     }
 }

@@ -277,8 +277,8 @@ public class MaxAdapterInitializer {
         // Flags absent from the config default to false.
         boolean ignoreFrequencyCapping = ConfigParser.getBoolean(disabledConfig, "isLoadedIgnoreFrequencyCapping", false);
         boolean debug = ConfigParser.getBoolean(maxSection, "debug.all", false);
-        boolean impressionDataDisabled = ConfigParser.isImpressionDataDisabled(disabledConfig);
-        return new MaxInitializingAdvertising("interstitial", activityCallable, stringPlacementMapping, frequency, impressionDataDisabled, ignoreFrequencyCapping, debug, eventBus);
+        boolean impressionDataEnabled = ConfigParser.isImpressionDataEnabled(disabledConfig);
+        return new MaxInitializingAdvertising("interstitial", activityCallable, stringPlacementMapping, frequency, impressionDataEnabled, ignoreFrequencyCapping, debug, eventBus);
     }
 
     @NonNull
@@ -299,7 +299,7 @@ public class MaxAdapterInitializer {
         // inheritFrequencyCapping is read from the globalFrequencyCapping key.
         boolean inheritFrequencyCapping = ConfigParser.getBoolean(disabledConfig, "globalFrequencyCapping", false);
         boolean debug = ConfigParser.getBoolean(maxSection, "debug.all", false);
-        boolean impressionDataDisabled = ConfigParser.isImpressionDataDisabled(disabledConfig);
-        return new MaxInitializingAdvertising("rewardedInterstitial", activityCallable, stringPlacementMapping, frequency, placementRewardSeparator, rewards, impressionDataDisabled, ignoreFrequencyCapping, inheritFrequencyCapping, debug, eventBus);
+        boolean impressionDataEnabled = ConfigParser.isImpressionDataEnabled(disabledConfig);
+        return new MaxInitializingAdvertising("rewardedInterstitial", activityCallable, stringPlacementMapping, frequency, placementRewardSeparator, rewards, impressionDataEnabled, ignoreFrequencyCapping, inheritFrequencyCapping, debug, eventBus);
     }
 }

@@ -219,7 +219,7 @@ public class IronSourceAdapter {
         // This and globalFrequencyCapping come from the disabled section, not from the ad config.
         boolean isLoadedIgnoreFrequencyCapping = ConfigParser.getBoolean(disabledConfigs, "isLoadedIgnoreFrequencyCapping", false);
         return new InterstitialAdvertising(activityCallable, CommonUtils.toStringMap(placementMapping), capConfig,
-                ConfigParser.isImpressionDataDisabled(disabledConfigs), isLoadedIgnoreFrequencyCapping);
+                ConfigParser.isImpressionDataEnabled(disabledConfigs), isLoadedIgnoreFrequencyCapping);
     }
 
     public static @NonNull IAdvertising createRewarded(@NonNull Callable<Activity> activityCallable, @NonNull Map<String, Object> configs, boolean isTablet) {
@@ -240,7 +240,7 @@ public class IronSourceAdapter {
         boolean globalFrequencyCapping = ConfigParser.getBoolean(disabledConfigs,"globalFrequencyCapping", false);
 
         return new RewardedInterstitialAdvertising(activityCallable, CommonUtils.toStringMap(placementMapping),
-                capConfig, separator, defaultRewards, ConfigParser.isImpressionDataDisabled(disabledConfigs), isLoadedIgnoreFrequencyCapping, globalFrequencyCapping);
+                capConfig, separator, defaultRewards, ConfigParser.isImpressionDataEnabled(disabledConfigs), isLoadedIgnoreFrequencyCapping, globalFrequencyCapping);
     }
 
     private static String getAdapterClass(String name) {
