@@ -263,7 +263,7 @@ public class MaxAdapterInitializer {
     }
 
     @NonNull
-    public static IAdvertising createInterstitial(@NonNull Callable<Activity> activityCallable, @NonNull Map<String, Object> config, boolean isDebug, EventBus eventBus) {
+    public static IAdvertising createInterstitial(@NonNull Callable<Activity> activityCallable, @NonNull Map<String, Object> config, boolean isTablet, EventBus eventBus) {
         Map<String, Object> disabledConfig = ConfigParser.getDisabled(config);
         // A true disabled.max replaces MAX with a DummyAdvertising for this ad type.
         if (ConfigParser.getBoolean(disabledConfig, "max")) {
@@ -271,7 +271,7 @@ public class MaxAdapterInitializer {
             return new DummyAdvertising();
         }
         Map<String, Object> maxSection = ConfigParser.getGluAdsConfig(config);
-        Map<String, Object> placementMapping = ConfigParser.getTabletOrPhoneMap(maxSection, "max.interstitialPlacementMapping", isDebug, null);
+        Map<String, Object> placementMapping = ConfigParser.getTabletOrPhoneMap(maxSection, "max.interstitialPlacementMapping", isTablet, null);
         Map<String, String> stringPlacementMapping = CommonUtils.toStringMap(placementMapping);
         Map<String, Object> frequency = ConfigParser.getMap(maxSection, "frequency", null);
         // Flags absent from the config default to false.
@@ -282,14 +282,14 @@ public class MaxAdapterInitializer {
     }
 
     @NonNull
-    public static IAdvertising createRewardedInterstitial(@NonNull Callable<Activity> activityCallable, @NonNull Map<String, Object> config, boolean isDebug, EventBus eventBus) {
+    public static IAdvertising createRewardedInterstitial(@NonNull Callable<Activity> activityCallable, @NonNull Map<String, Object> config, boolean isTablet, EventBus eventBus) {
         Map<String, Object> disabledConfig = ConfigParser.getDisabled(config);
         if (ConfigParser.getBoolean(disabledConfig, "max")) {
             LogUtils.logEvent(logger, "max", "l", "gluAds", "enabled", false);
             return new DummyAdvertising();
         }
         Map<String, Object> maxSection = ConfigParser.getGluAdsConfig(config);
-        Map<String, Object> placementMapping = ConfigParser.getTabletOrPhoneMap(maxSection, "max.rewardedInterstitialPlacementMapping", isDebug, null);
+        Map<String, Object> placementMapping = ConfigParser.getTabletOrPhoneMap(maxSection, "max.rewardedInterstitialPlacementMapping", isTablet, null);
         Map<String, String> stringPlacementMapping = CommonUtils.toStringMap(placementMapping);
         Map<String, Object> frequency = ConfigParser.getMap(maxSection, "frequency", null);
         // The separator is "," unless configured.
