@@ -27,42 +27,42 @@ import java.util.concurrent.atomic.AtomicReference;
 public class MaxInitializingAdvertising extends MaxAdvertising
 {
     private final String adType;
-    private final String placementId;
-    private final Map<String, Object> extras;
+    private final String placementSeparator;
+    private final Map<String, Object> rewards;
 
     private AtomicReference<String> userIdentifier;
     private AtomicReference<String> gemsData;
 
-    private final boolean autoReload;
+    private final boolean reportRevenue;
 
-    private boolean preloadEnabled;
-    private boolean showOnLoad;
-    private EventBus callback;
+    private boolean globalFrequencyCapping;
+    private boolean ignoreFrequencyCapping;
+    private EventBus eventBus;
 
-    public MaxInitializingAdvertising(String adType, Callable<Activity> callable, Map<String, String> adUnitIds, Map<String, Object> limits, String rewardId, Map<String, Object> extras, boolean autoReload, boolean showOnLoad, boolean preloadEnabled, boolean testMode, EventBus callback)
+    public MaxInitializingAdvertising(String adType, Callable<Activity> callable, Map<String, String> adUnitIds, Map<String, Object> limits, String placementSeparator, Map<String, Object> rewards, boolean reportRevenue, boolean ignoreFrequencyCapping, boolean globalFrequencyCapping, boolean testMode, EventBus eventBus)
     {
         super(adType, callable, adUnitIds, limits, testMode);
 
         this.adType = adType;
-        this.placementId = rewardId;
-        // ConcurrentHashMap rejects null keys and values, so extras must contain neither. Later
+        this.placementSeparator = placementSeparator;
+        // ConcurrentHashMap rejects null keys and values, so rewards must contain neither. Later
         // changes to the caller's map do not reach the adapters.
-        this.extras = new ConcurrentHashMap<String, Object>();
+        this.rewards = new ConcurrentHashMap<String, Object>();
 
-        if (extras != null)
+        if (rewards != null)
         {
-            synchronized (this.extras)
+            synchronized (this.rewards)
             {
-                this.extras.putAll(extras);
+                this.rewards.putAll(rewards);
             }
         }
 
         this.userIdentifier = new AtomicReference<String>();
         this.gemsData = new AtomicReference<String>();
-        this.autoReload = autoReload;
-        this.showOnLoad = showOnLoad;
-        this.preloadEnabled = preloadEnabled;
-        this.callback = callback;
+        this.reportRevenue = reportRevenue;
+        this.ignoreFrequencyCapping = ignoreFrequencyCapping;
+        this.globalFrequencyCapping = globalFrequencyCapping;
+        this.eventBus = eventBus;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class MaxInitializingAdvertising extends MaxAdvertising
         switch (getAdType())
         {
             case "rewardedInterstitial":
-                RewardedInterstitialAdapter rewarded = new RewardedInterstitialAdapter(sdk, this, placementId, extras, autoReload, showOnLoad, preloadEnabled);
+                RewardedInterstitialAdapter rewarded = new RewardedInterstitialAdapter(sdk, this, placementSeparator, rewards, reportRevenue, ignoreFrequencyCapping, globalFrequencyCapping);
                 advertising = rewarded;
 
                 String userIdentifier = this.userIdentifier.get();
@@ -102,20 +102,20 @@ public class MaxInitializingAdvertising extends MaxAdvertising
                     rewarded.internal_setGemsData(gemsData, null);
                 }
 
-                if (callback != null)
+                if (eventBus != null)
                 {
-                    rewarded.attach(callback);
+                    rewarded.attach(eventBus);
                 }
                 break;
 
             case "interstitial":
-                InterstitialAdapter interstitial = new InterstitialAdapter(sdk, this, autoReload, showOnLoad);
+                InterstitialAdapter interstitial = new InterstitialAdapter(sdk, this, reportRevenue, ignoreFrequencyCapping);
 
                 advertising = interstitial;
 
-                if (callback != null)
+                if (eventBus != null)
                 {
-                    interstitial.attach(callback);
+                    interstitial.attach(eventBus);
                 }
                 break;
 
@@ -157,22 +157,22 @@ public class MaxInitializingAdvertising extends MaxAdvertising
     }
 
     /**
-     * placementId and extras are null here and preloadEnabled stays false. A rewardedInterstitial
-     * built from this instance receives those values.
+     * placementSeparator and rewards are null here and globalFrequencyCapping stays false. A
+     * rewardedInterstitial built from this instance receives those values.
      */
-    public MaxInitializingAdvertising(String adType, Callable<Activity> callable, Map<String, String> adUnitIds, Map<String, Object> limits, boolean autoReload, boolean showOnLoad, boolean testMode, EventBus callback)
+    public MaxInitializingAdvertising(String adType, Callable<Activity> callable, Map<String, String> adUnitIds, Map<String, Object> limits, boolean reportRevenue, boolean ignoreFrequencyCapping, boolean testMode, EventBus eventBus)
     {
         super(adType, callable, adUnitIds, limits, testMode);
 
         this.adType = adType;
-        this.placementId = null;
-        this.extras = null;
+        this.placementSeparator = null;
+        this.rewards = null;
 
         this.userIdentifier = new AtomicReference<String>();
         this.gemsData = new AtomicReference<String>();
-        this.autoReload = autoReload;
-        this.showOnLoad = showOnLoad;
-        this.callback = callback;
+        this.reportRevenue = reportRevenue;
+        this.ignoreFrequencyCapping = ignoreFrequencyCapping;
+        this.eventBus = eventBus;
     }
 
     @Override
