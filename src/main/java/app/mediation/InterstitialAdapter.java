@@ -178,7 +178,7 @@ public class InterstitialAdapter extends MaxAdvertising {
 
         @Override
         public void onAdHidden(MaxAd ad) {
-            InterstitialAdapter.this.getNetworkState().onAdShown(InterstitialAdapter.this.isCrossPromoAdUnit(ad.getAdUnitId()), this.getValue());
+            InterstitialAdapter.this.getFrequencyCapper().onAdShown(InterstitialAdapter.this.isCrossPromoAdUnit(ad.getAdUnitId()), this.getValue());
             // A null error reports the show as finished normally.
             this.reportWithDefaults(this.getValue(), "showFinished", null);
         }

@@ -61,7 +61,7 @@ public abstract class MaxAdvertising extends CrossPromoClient implements IAdvert
     private final Map<String, EventBuffer> eventBuffers;
 
     private final AtomicReference<IAdvertisingListener> advertisingListener;
-    private final AtomicReference<FrequencyCapper> networkState;
+    private final AtomicReference<FrequencyCapper> frequencyCapper;
 
     private AppLovinSdk sdk;
 
@@ -79,7 +79,7 @@ public abstract class MaxAdvertising extends CrossPromoClient implements IAdvert
         this.advertisingListener = new AtomicReference<IAdvertisingListener>(NullAdvertisingListener.INSTANCE);
         // The capper sits in an AtomicReference that the copy constructor shares, so all copies
         // read the same instance.
-        this.networkState = new AtomicReference<FrequencyCapper>(new FrequencyCapper(name, activity.getApplicationContext(), limits));
+        this.frequencyCapper = new AtomicReference<FrequencyCapper>(new FrequencyCapper(name, activity.getApplicationContext(), limits));
 
         this.adUnitIds = new ConcurrentHashMap<String, String>();
         this.eventBuffers = new ConcurrentHashMap<String, EventBuffer>();
@@ -141,12 +141,12 @@ public abstract class MaxAdvertising extends CrossPromoClient implements IAdvert
     @Override
     public void internal_onNewSession()
     {
-        getNetworkState().updateSessionCounts();
+        getFrequencyCapper().updateSessionCounts();
     }
 
     @Override
     public void internal_updateAdsFrequency(@NonNull Map<String, Object> limits) {
-        getNetworkState().updateCaps(limits);
+        getFrequencyCapper().updateCaps(limits);
     }
 
     @Override
@@ -235,9 +235,9 @@ public abstract class MaxAdvertising extends CrossPromoClient implements IAdvert
         }
     }
 
-    FrequencyCapper getNetworkState()
+    FrequencyCapper getFrequencyCapper()
     {
-        return networkState.get();
+        return frequencyCapper.get();
     }
 
     Activity getActivity()
@@ -261,7 +261,7 @@ public abstract class MaxAdvertising extends CrossPromoClient implements IAdvert
         {
             String adUnitId = getCrossPromoMap().get(placement);
 
-            if (getNetworkState().canShow(placement) && !TextUtils.isEmpty(adUnitId))
+            if (getFrequencyCapper().canShow(placement) && !TextUtils.isEmpty(adUnitId))
             {
                 return adUnitId;
             }
@@ -486,7 +486,7 @@ public abstract class MaxAdvertising extends CrossPromoClient implements IAdvert
 
     protected boolean isFrequencyCapped(@NonNull String placement)
     {
-        return getNetworkState().isCapReached(placement);
+        return getFrequencyCapper().isCapReached(placement);
     }
 
     protected boolean isCrossPromoAdUnit(String adUnitId)
@@ -509,7 +509,7 @@ public abstract class MaxAdvertising extends CrossPromoClient implements IAdvert
         {
             error = new IllegalArgumentException("FrequencyCap limit.");
 
-            if (getNetworkState().shouldRefreshAdType(placement))
+            if (getFrequencyCapper().shouldRefreshAdType(placement))
             {
                 Map<String, Object> refreshOptions = CommonUtils.newHashMap();
 
@@ -553,7 +553,7 @@ public abstract class MaxAdvertising extends CrossPromoClient implements IAdvert
 
         this.activity = source.activity;
         this.advertisingListener = source.advertisingListener;
-        this.networkState = source.networkState;
+        this.frequencyCapper = source.frequencyCapper;
         this.adUnitIds = source.adUnitIds;
         this.eventBuffers = source.eventBuffers;
         this.defaultAdUnitId = source.defaultAdUnitId;

@@ -46,13 +46,13 @@ public class RewardedInterstitialAdapter extends MaxAdvertising {
   private boolean deferInit;
 
   RewardedInterstitialAdapter(@NonNull AppLovinSdk sdk,
-                              MaxAdvertising networkState,
+                              MaxAdvertising source,
                               String placementSeparator,
                               Map<String, Object> rewardData,
                               boolean revenueTracking,
                               boolean allowUnready,
                               boolean deferInit) {
-    super(sdk, networkState);
+    super(sdk, source);
     this.placementSeparator = placementSeparator;
     // This is the source recorded in each RewardKey at show time. It becomes "SDK (client)" only
     // when a non-empty reward list is passed in.
@@ -70,9 +70,9 @@ public class RewardedInterstitialAdapter extends MaxAdvertising {
     this.revenueTracking = revenueTracking;
     this.allowUnready = allowUnready;
     this.deferInit = deferInit;
-    // With deferInit the network state is not started here, so the caller has to start it.
+    // With deferInit the frequency capper is not started here, so the caller has to start it.
     if (!deferInit) {
-      getNetworkState().startSession();
+      getFrequencyCapper().startSession();
     }
   }
 
@@ -355,8 +355,8 @@ public class RewardedInterstitialAdapter extends MaxAdvertising {
 
     @Override
     public void onAdHidden(MaxAd ad) {
-      // Network state is updated before showFinished is reported.
-      getNetworkState().onAdShown(isCrossPromoAdUnit(ad.getAdUnitId()), this.getValue());
+      // The frequency capper is updated before showFinished is reported.
+      getFrequencyCapper().onAdShown(isCrossPromoAdUnit(ad.getAdUnitId()), this.getValue());
       this.reportWithDefaults(this.getValue(), "showFinished", null);
     }
 
