@@ -411,15 +411,15 @@ public class AdvertisingFactory {
             boolean anyWaterfallHasIronSource = false;
             boolean anyWaterfallHasAppLovin = false;
 
-            Iterator network = componentTypes().iterator();
+            Iterator<String> componentTypes = componentTypes().iterator();
 
             // The first component naming a known network decides the mediation setup.
-            String componentNetwork;
+            String componentType;
             // Example: with rewardedInterstitial "max" and interstitial "ironSource", the scan
             // stops at rewardedInterstitial and takes the MAX path.
-            while (network.hasNext()) {
-                componentNetwork = (String) network.next();
-                String value = ConfigParser.getString(componentsConfig, componentNetwork);
+            while (componentTypes.hasNext()) {
+                componentType = componentTypes.next();
+                String value = ConfigParser.getString(componentsConfig, componentType);
                 if (!TextUtils.equals(value, "ironSource")) {
                     if (!TextUtils.equals(value, "appLovin") && !TextUtils.equals(value, "max") && !TextUtils.equals(value, "moPub")) {
                         continue;
@@ -487,17 +487,16 @@ public class AdvertisingFactory {
                 }
             }
 
-            // From here on componentsConfig holds the disabled map, not the components.
-            componentsConfig = getDisabled(config);
+            Map disabledConfig = getDisabled(config);
             // Both checks read the single "nativeAd" value, so at most one native handler is
             // added.
-            if (!ConfigParser.getBoolean(componentsConfig, "anzu") && TextUtils.equals(ConfigParser.getString(getComponents(config), "nativeAd"), "anzu")) {
+            if (!ConfigParser.getBoolean(disabledConfig, "anzu") && TextUtils.equals(ConfigParser.getString(getComponents(config), "nativeAd"), "anzu")) {
                 AnzuAdapter.initAnzu(activityGetter, config, settingsHolder, toggleState.enabled, status, manager);
                 IAdvertising nativeAd = AnzuAdapter.createNativeAdManager(activityGetter, config, toggleState.enabled);
                 putHandler(handlers, "nativeAd", nativeAd);
             }
 
-            if (!ConfigParser.getBoolean(componentsConfig, "bidStack") && TextUtils.equals(ConfigParser.getString(getComponents(config), "nativeAd"), "bidStack")) {
+            if (!ConfigParser.getBoolean(disabledConfig, "bidStack") && TextUtils.equals(ConfigParser.getString(getComponents(config), "nativeAd"), "bidStack")) {
                 BidStackAdapter.initBidStack(activityGetter, config, settingsHolder, toggleState.enabled, status, manager);
                 IAdvertising nativeAd = BidStackAdapter.createNativeAdManager(activityGetter, config, toggleState.enabled);
                 putHandler(handlers, "nativeAd", nativeAd);
