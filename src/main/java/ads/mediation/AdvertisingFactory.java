@@ -511,8 +511,6 @@ public class AdvertisingFactory {
             // network it becomes "null.rewards", which falls back to an empty map.
             Map rewardConfig = ConfigParser.getMap(getGluAdsConfig(config), rewardNetwork + ".rewards", Collections.EMPTY_MAP);
             Map rules = ConfigParser.getMap(getGluAdsConfig(config), "frequency", Collections.EMPTY_MAP);
-            final Map finalRewardConfig = rewardConfig;
-            final Map finalRules = rules;
             final GluAdsBridge bridge = GluAdsBridge.create(resolveEventBus(config), EventBus.globalToken, manager);
             if (!ConfigParser.getBoolean(config, "csdk.gluAds.disabled.autoFetchRulesTagOnShow", false)) {
                 bridge.enableCrossPromo();
@@ -528,8 +526,8 @@ public class AdvertisingFactory {
                 @Override
                 public void run() {
                     bridge.initialize("7.4.1-77a7a4d", showBannerLoadingIndicator ? indicator : null);
-                    bridge.requestRewardConfig(JsonConverter.toJson(finalRewardConfig));
-                    bridge.requestFrequencyRules(JsonConverter.toJson(finalRules), null);
+                    bridge.requestRewardConfig(JsonConverter.toJson(rewardConfig));
+                    bridge.requestFrequencyRules(JsonConverter.toJson(rules), null);
                 }
             }, new Runnable() {
                 @Override
