@@ -116,7 +116,6 @@ public class IronSourceAdapter {
             return AdvertisingFactory.disabledFuture();
         }
 
-        final boolean debugMode = isDebug;
         final boolean enableTestAds = ConfigParser.getBoolean(gluAdsConfig, "ironSource.enableGoogleTestAds", false);
 
         // The consumer can run more than once as privacy status changes. This flag keeps
@@ -125,7 +124,7 @@ public class IronSourceAdapter {
         Consumer<PrivacyStatus> enableInit = new Consumer<PrivacyStatus>() {
             @Override
             public void apply(PrivacyStatus privacyStatus) {
-                if (debugMode) {
+                if (isDebug) {
                     IntegrationHelper.validateIntegration(activity);
                     IronSource.setAdaptersDebug(true);
                 }
@@ -170,7 +169,7 @@ public class IronSourceAdapter {
 
                 // This hashed id is what applyTestDevices later hands to the AdMob request
                 // configuration.
-                if (debugMode || enableTestAds) {
+                if (isDebug || enableTestAds) {
                     testDeviceId = CommonUtils.getHashedAndroidId(activity);
                     IronSource.setMetaData("is_test_suite", "enable");
                 }
