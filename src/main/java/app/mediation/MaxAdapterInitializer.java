@@ -168,19 +168,19 @@ public class MaxAdapterInitializer {
             PrivacyUtils.setPrivacyStage(activity, "appLovin", "disabled", null, advertising);
             return AdvertisingFactory.disabledFuture();
         }
-        final AppLovinSdkSettings settings2 = new AppLovinSdkSettings(activity);
-        settings2.setVerboseLogging(isDebug);
+        final AppLovinSdkSettings sdkSettings = new AppLovinSdkSettings(activity);
+        sdkSettings.setVerboseLogging(isDebug);
         // When isDebug is true, the creative debugger keeps the SDK default.
         if (!isDebug) {
-            settings2.setCreativeDebuggerEnabled(false);
+            sdkSettings.setCreativeDebuggerEnabled(false);
         }
-        boolean mode = ConfigParser.getBoolean(ConfigParser.getGluAdsConfig(config), "debug.maxTestMode");
-        if (mode) {
+        boolean maxTestMode = ConfigParser.getBoolean(ConfigParser.getGluAdsConfig(config), "debug.maxTestMode");
+        if (maxTestMode) {
             // Test mode needs a device advertising id. When none is available, the test device
             // list stays unset.
             String id = CommonUtils.getAdvertisingId(activity);
             if (!TextUtils.isEmpty(id)) {
-                settings2.setTestDeviceAdvertisingIds(Arrays.asList(new String[] {id}));
+                sdkSettings.setTestDeviceAdvertisingIds(Arrays.asList(new String[] {id}));
             }
         }
         // SDK creation happens only inside this callback, once setPrivacyStage hands it a status.
@@ -188,15 +188,15 @@ public class MaxAdapterInitializer {
         PrivacyUtils.setPrivacyStage(activity, "appLovin", "added", new Consumer<PrivacyStatus>() {
             @Override
             public void apply(PrivacyStatus status) {
-                // Consent values go into settings2 and the privacy settings before getInstance
+                // Consent values go into sdkSettings and the privacy settings before getInstance
                 // below, so the instance is built with them.
                 if (status.gdprApplies) {
-                    settings2.setExtraParameter("consent_dialog_state", "applies");
-                    settings2.setExtraParameter("huc", Boolean.toString(status.hasUserConsent));
+                    sdkSettings.setExtraParameter("consent_dialog_state", "applies");
+                    sdkSettings.setExtraParameter("huc", Boolean.toString(status.hasUserConsent));
                     AppLovinPrivacySettings.setHasUserConsent(status.hasUserConsent, activity);
                 }
                 if (status.ccpaApplies) {
-                    settings2.setExtraParameter("dns", Boolean.toString(status.doNotSell));
+                    sdkSettings.setExtraParameter("dns", Boolean.toString(status.doNotSell));
                     AppLovinPrivacySettings.setDoNotSell(status.doNotSell, activity);
                 }
                 AppLovinPrivacySettings.setIsAgeRestrictedUser(status.ageRestricted, activity);
@@ -211,7 +211,7 @@ public class MaxAdapterInitializer {
                 if (AppLovinSdkUtils.getAdditionalConsentStatus(89, activity) != null) {
                     AdSettings.setDataProcessingOptions(new String[] {"LDU"}, 0, 0);
                 }
-                AppLovinSdk sdk = AppLovinSdk.getInstance(key, settings2, activity);
+                AppLovinSdk sdk = AppLovinSdk.getInstance(key, sdkSettings, activity);
                 // A null instance marks AppLovin disabled and leaves every handler unchanged.
                 if (sdk == null) {
                     MaxAdapterInitializer.logger.warn("max", "Cannot acces AppLovinSdk instance");
@@ -220,7 +220,7 @@ public class MaxAdapterInitializer {
                 }
                 // Replace each MAX handler with one bound to the SDK instance; other handlers are left as they are
                 Map<String, IAdvertising> handlers = advertising.getComponentHandlers();
-                boolean init = true;
+                boolean noHandlerReplaced = true;
                 Iterator<Map.Entry<String, IAdvertising>> iterator = handlers.entrySet().iterator();
                 // Runs once, because every path through the body returns.
                 while (true) {
@@ -234,13 +234,13 @@ public class MaxAdapterInitializer {
                                 // iterating.
                                 MaxInitializingAdvertising initAd = (MaxInitializingAdvertising)ad;
                                 handlers.put(pair.getKey(), initAd.createAdvertising(sdk));
-                                init = false;
+                                noHandlerReplaced = false;
                             }
                             catch (ClassCastException cce) {}
                         }
                     }
                     // When no handler was replaced, the SDK is neither stored nor initialized.
-                    if (init) {
+                    if (noHandlerReplaced) {
                         return;
                     }
                     // The provider and the static reference are set before initializeSdk starts.
