@@ -12,10 +12,10 @@ import java.util.Map;
  * and a present value of an unsupported type throws IllegalArgumentException.
  */
 public class ConfigParser {
-    public static double getDouble(@Nullable Object obj, @NonNull String str, double d) {
-        Object value = getValue(obj, str, null);
+    public static double getDouble(@Nullable Object config, @NonNull String path, double defaultValue) {
+        Object value = getValue(config, path, null);
         if (value == null) {
-            return d;
+            return defaultValue;
         }
         if (value instanceof Number) {
             return ((Number) value).doubleValue();
@@ -30,10 +30,10 @@ public class ConfigParser {
         throw new IllegalArgumentException(sb.toString());
     }
 
-    public static long getLong(@Nullable Object obj, @NonNull String str, long j) {
-        Object value = getValue(obj, str, null);
+    public static long getLong(@Nullable Object config, @NonNull String path, long defaultValue) {
+        Object value = getValue(config, path, null);
         if (value == null) {
-            return j;
+            return defaultValue;
         }
         if (value instanceof Number) {
             // Fractions are truncated, e.g. 2.9 becomes 2.
@@ -48,49 +48,49 @@ public class ConfigParser {
         throw new IllegalArgumentException(sb.toString());
     }
 
-    public static boolean getBoolean(@Nullable Object obj, @NonNull String str) {
-        return getBoolean(obj, str, false);
+    public static boolean getBoolean(@Nullable Object config, @NonNull String path) {
+        return getBoolean(config, path, false);
     }
 
-    public static boolean getBoolean(@Nullable Object obj, @NonNull String str, boolean z) {
-        Object value = getValue(obj, str, null);
+    public static boolean getBoolean(@Nullable Object config, @NonNull String path, boolean defaultValue) {
+        Object value = getValue(config, path, null);
         if (value == null) {
-            return z;
+            return defaultValue;
         }
         if (value instanceof Boolean) {
             return ((Boolean) value).booleanValue();
         }
         if (value instanceof String) {
-            String str2 = (String) value;
+            String text = (String) value;
             // Only exact lowercase "true" and "false" convert; "True" or "1" throws.
-            if (TextUtils.equals(str2, "true")) {
+            if (TextUtils.equals(text, "true")) {
                 return true;
             }
-            if (TextUtils.equals(str2, "false")) {
+            if (TextUtils.equals(text, "false")) {
                 return false;
             }
             StringBuilder sb = new StringBuilder();
             sb.append("Can't convert string to boolean value: ");
-            sb.append(str2);
+            sb.append(text);
             sb.append(".");
             throw new IllegalArgumentException(sb.toString());
         }
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("Unsupported type for boolean value: ");
-        sb2.append(value.getClass());
-        throw new IllegalArgumentException(sb2.toString());
+        StringBuilder sb = new StringBuilder();
+        sb.append("Unsupported type for boolean value: ");
+        sb.append(value.getClass());
+        throw new IllegalArgumentException(sb.toString());
     }
 
     @Nullable
-    public static Map<String, Object> getMap(@Nullable Object obj, @NonNull String str) {
-        return getMap(obj, str, null);
+    public static Map<String, Object> getMap(@Nullable Object config, @NonNull String path) {
+        return getMap(config, path, null);
     }
 
     @Nullable
-    public static Map<String, Object> getMap(@Nullable Object obj, @NonNull String str, @Nullable Map<String, Object> map) {
-        Object value = getValue(obj, str, null);
+    public static Map<String, Object> getMap(@Nullable Object config, @NonNull String path, @Nullable Map<String, Object> defaultValue) {
+        Object value = getValue(config, path, null);
         if (value == null) {
-            return map;
+            return defaultValue;
         }
         if (value instanceof Map) {
             // Unchecked cast: key and value types inside the map are not checked.
@@ -104,65 +104,65 @@ public class ConfigParser {
 
     /** Walks nested maps along a dot-separated path. */
     @Nullable
-    public static Object getValue(@Nullable Object obj, @NonNull String str, @Nullable Object obj2) {
-        if (obj == null) {
-            return obj2;
+    public static Object getValue(@Nullable Object config, @NonNull String path, @Nullable Object defaultValue) {
+        if (config == null) {
+            return defaultValue;
         }
         // "a.b.c" reads get("a"), then get("b"), then get("c"). Every intermediate value must be a
-        // Map or a ClassCastException follows. A missing intermediate step returns obj2, but a
-        // missing final key returns null rather than obj2.
-        for (String str2 : splitPath(str)) {
-            if (obj != null) {
-                obj = ((Map) obj).get(str2);
+        // Map or a ClassCastException follows. A missing intermediate step returns defaultValue,
+        // but a missing final key returns null rather than defaultValue.
+        for (String key : splitPath(path)) {
+            if (config != null) {
+                config = ((Map) config).get(key);
             } else {
-                return obj2;
+                return defaultValue;
             }
         }
-        return obj;
+        return config;
     }
 
-    public static Map<String, Object> getTabletOrPhoneMap(Map<String, Object> map, String str, boolean z, Map<String, Object> map2) {
+    public static Map<String, Object> getTabletOrPhoneMap(Map<String, Object> config, String key, boolean isTablet, Map<String, Object> defaultValue) {
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
-        sb.append(z ? "Tablet" : "Phone");
-        // Prefers str + "Tablet" or str + "Phone", e.g. "bannerTablet". It falls back to str
-        // alone, then to map2.
-        Map<String, Object> map3 = getMap(map, sb.toString(), null);
-        if (map3 != null) {
-            return map3;
+        sb.append(key);
+        sb.append(isTablet ? "Tablet" : "Phone");
+        // Prefers key + "Tablet" or key + "Phone", e.g. "bannerTablet". It falls back to key
+        // alone, then to defaultValue.
+        Map<String, Object> deviceMap = getMap(config, sb.toString(), null);
+        if (deviceMap != null) {
+            return deviceMap;
         }
-        return getMap(map, str, map2);
+        return getMap(config, key, defaultValue);
     }
 
     @NonNull
-    private static String[] splitPath(@NonNull String str) {
-        return str.split("\\.");
+    private static String[] splitPath(@NonNull String path) {
+        return path.split("\\.");
     }
 
     @Nullable
-    public static Map<String, Object> getGluAdsConfig(@NonNull Map<String, Object> map) {
-        return getMap(map, "csdk.gluAds");
+    public static Map<String, Object> getGluAdsConfig(@NonNull Map<String, Object> config) {
+        return getMap(config, "csdk.gluAds");
     }
 
     @Nullable
-    public static Map<String, Object> getComponents(@NonNull Map<String, Object> map) {
+    public static Map<String, Object> getComponents(@NonNull Map<String, Object> config) {
         // Null when "csdk.gluAds" is absent, because a null source map yields the null default.
-        return getMap(getGluAdsConfig(map), "components");
+        return getMap(getGluAdsConfig(config), "components");
     }
 
     @Nullable
-    public static Map<String, Object> getDisabled(@NonNull Map<String, Object> map) {
-        return getMap(getGluAdsConfig(map), "disabled");
+    public static Map<String, Object> getDisabled(@NonNull Map<String, Object> config) {
+        return getMap(getGluAdsConfig(config), "disabled");
     }
 
-    public static int getInt(@Nullable Object obj, @NonNull String str) {
-        return getInt(obj, str, 0);
+    public static int getInt(@Nullable Object config, @NonNull String path) {
+        return getInt(config, path, 0);
     }
 
-    public static int getInt(@Nullable Object obj, @NonNull String str, int i) {
-        Object value = getValue(obj, str, null);
+    public static int getInt(@Nullable Object config, @NonNull String path, int defaultValue) {
+        Object value = getValue(config, path, null);
         if (value == null) {
-            return i;
+            return defaultValue;
         }
         if (value instanceof Number) {
             // Numbers are narrowed: fractions truncate and a long outside int range wraps.
@@ -178,15 +178,15 @@ public class ConfigParser {
     }
 
     @Nullable
-    public static String getString(@Nullable Object obj, @NonNull String str) {
-        return getString(obj, str, null);
+    public static String getString(@Nullable Object config, @NonNull String path) {
+        return getString(config, path, null);
     }
 
     @Nullable
-    public static String getString(@Nullable Object obj, @NonNull String str, @Nullable String str2) {
-        Object value = getValue(obj, str, null);
+    public static String getString(@Nullable Object config, @NonNull String path, @Nullable String defaultValue) {
+        Object value = getValue(config, path, null);
         if (value == null) {
-            return str2;
+            return defaultValue;
         }
         if (value instanceof String) {
             return (String) value;
@@ -201,9 +201,9 @@ public class ConfigParser {
         throw new IllegalArgumentException(sb.toString());
     }
 
-    public static boolean isImpressionDataEnabled(Map<String, Object> map) {
+    public static boolean isImpressionDataEnabled(Map<String, Object> disabledConfig) {
         // Expects the disabled section: impression data is enabled unless "impressionData" there is
         // explicitly true; absent means enabled.
-        return !getBoolean(map, "impressionData", false);
+        return !getBoolean(disabledConfig, "impressionData", false);
     }
 }
