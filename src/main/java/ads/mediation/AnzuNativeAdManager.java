@@ -102,16 +102,16 @@ public class AnzuNativeAdManager implements IAdvertising {
     }
 
     @Override
-    public void onAdvertisementImpression(@NonNull String s, @NonNull String s1, @Nullable Map<String, Object> map) {
+    public void onAdvertisementImpression(@NonNull String adType, @NonNull String placement, @Nullable Map<String, Object> properties) {
     }
 
     @Override
-    public void onAdvertisementClick(@NonNull String s, @NonNull String s1, @Nullable Map<String, Object> map) {
+    public void onAdvertisementClick(@NonNull String adType, @NonNull String placement, @Nullable Map<String, Object> properties) {
 
     }
 
     @Override
-    public void internal_updateCrossPromotion(@NonNull String s, @NonNull Map<String, Object> map, @Nullable Map<String, Object> map1) {
+    public void internal_updateCrossPromotion(@NonNull String cpId, @NonNull Map<String, Object> campaignInfo, @Nullable Map<String, Object> customProperties) {
 
     }
 
@@ -121,17 +121,17 @@ public class AnzuNativeAdManager implements IAdvertising {
     }
 
     @Override
-    public void internal_updateAdsFrequency(@NonNull Map<String, Object> map) {
+    public void internal_updateAdsFrequency(@NonNull Map<String, Object> configData) {
 
     }
 
     @Override
-    public void internal_updateRewardList(@NonNull Map<String, Object> map) {
+    public void internal_updateRewardList(@NonNull Map<String, Object> rewardList) {
 
     }
 
     @Override
-    public void internal_setGemsData(@Nullable String s, @Nullable Map<String, Object> map) {
+    public void internal_setGemsData(@Nullable String gemsData, @Nullable Map<String, Object> customData) {
 
     }
 
@@ -141,12 +141,12 @@ public class AnzuNativeAdManager implements IAdvertising {
     }
 
     @Override
-    public void setCustomProperties(@Nullable Map<String, Object> map) {
+    public void setCustomProperties(@Nullable Map<String, Object> properties) {
 
     }
 
     @Override
-    public void setUserIdentifier(@Nullable String s, @Nullable Map<String, Object> map) {
+    public void setUserIdentifier(@Nullable String userId, @Nullable Map<String, Object> properties) {
 
     }
 
