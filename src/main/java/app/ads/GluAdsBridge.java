@@ -60,8 +60,8 @@ public class GluAdsBridge implements EventBus.EventSubscriber {
         mapping.put("interstitial", Collections.EMPTY_MAP);
 
         if (ConfigParser.getBoolean(data, "crossPromo", false)) {
-            Map<String, Object> tmp = ConfigParser.getMap(data, "crossPromoPlacementMapping", Collections.EMPTY_MAP);
-            for (Map.Entry<String, Object> entry : tmp.entrySet()) {
+            Map<String, Object> crossPromoPlacementMapping = ConfigParser.getMap(data, "crossPromoPlacementMapping", Collections.EMPTY_MAP);
+            for (Map.Entry<String, Object> entry : crossPromoPlacementMapping.entrySet()) {
                 // Each value must be a map of placements to ad units; a non-map value fails this cast.
                 mapping.put(entry.getKey(), (Map<String, Object>)entry.getValue());
             }
