@@ -292,10 +292,10 @@ public class Analytics implements GluAnalyticsBackend, AnalyticsInfoProvider {
     }
 
     @Override
-    public void internal_updatePSValue(String userId, boolean dps, String name, String c, String v, String l,
-                                       String su, String reqId) {
+    public void internal_updatePSValue(String userId, boolean dps, String field, String mapKey, String type,
+                                       String value, String aggregation, String requestId) {
         for (GluAnalyticsBackend module : modules) {
-            module.internal_updatePSValue(userId, dps, name, c, v, l, su, reqId);
+            module.internal_updatePSValue(userId, dps, field, mapKey, type, value, aggregation, requestId);
         }
     }
 

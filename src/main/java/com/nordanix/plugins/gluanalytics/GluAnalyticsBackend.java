@@ -44,8 +44,8 @@ public interface GluAnalyticsBackend {
 
     void internal_trackRevenueInUsd(double revenueUsd, String externalEventId,
                                     String productId, String receipt, Map<String, ?> additionalEventProps);
-    void internal_updatePSValue(String revId, boolean en, String eid, String os, String dof,
-                                String nat, String dob, String country);
+    void internal_updatePSValue(String userId, boolean dps, String field, String mapKey, String type,
+                                String value, String aggregation, String requestId);
 
     void internal_logCpuEvent(Map<String, ?> data);
 
@@ -61,5 +61,5 @@ public interface GluAnalyticsBackend {
                                         BigDecimal value, Long valueMicro,
                                         Map<String, ?> additionalEventProps);
 
-    void internal_setRevID(String gameId, String source, boolean getPsValue);
+    void internal_setRevID(String revId, String initialPlatform, boolean synced);
 }

@@ -118,10 +118,10 @@ public class SharedPreferencesRecorder implements
     }
 
     @Override
-    public void internal_updatePSValue(String appId,
-            boolean currentRevenueEligible, String offerValue,
-            String revenueBracket, String revenueCurrency, String propensity,
-            String revenueRank, String runPlat) {
+    public void internal_updatePSValue(String userId,
+            boolean dps, String field,
+            String mapKey, String type, String value,
+            String aggregation, String requestId) {
     }
 
     /**
@@ -141,7 +141,7 @@ public class SharedPreferencesRecorder implements
     }
 
     @Override
-    public void internal_setRevID(String str, String str2, boolean z) {
+    public void internal_setRevID(String revId, String initialPlatform, boolean synced) {
 
     }
 
