@@ -69,29 +69,29 @@ public class CommonUtils {
         return map == null || map.isEmpty();
     }
 
-    public static <K, V> V getValue(Map<K, V> map, K k) {
-        return getValueOrDefault(map, k, null);
+    public static <K, V> V getValue(Map<K, V> map, K key) {
+        return getValueOrDefault(map, key, null);
     }
 
-    public static <K, V> V getValueOrDefault(Map<K, V> map, K k, V v) {
-        if (map != null && k != null) {
-            V v2 = map.get(k);
+    public static <K, V> V getValueOrDefault(Map<K, V> map, K key, V defaultValue) {
+        if (map != null && key != null) {
+            V value = map.get(key);
             // containsKey tells a key mapped to null, which returns null, from an absent key,
             // which returns the default.
-            if (v2 != null || map.containsKey(k)) {
-                return v2;
+            if (value != null || map.containsKey(key)) {
+                return value;
             }
         }
-        return v;
+        return defaultValue;
     }
 
-    private static String md5(String str) {
+    private static String md5(String text) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.update(str.getBytes());
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(text.getBytes());
             // The signum of 1 keeps the number non-negative, and %032X zero-pads, so a digest that
             // starts with zero bytes still gives 32 hex digits.
-            return String.format("%032X", new Object[]{new BigInteger(1, instance.digest())});
+            return String.format("%032X", new Object[]{new BigInteger(1, digest.digest())});
         } catch (NoSuchAlgorithmException unused) {
             return "";
         }
@@ -111,9 +111,9 @@ public class CommonUtils {
         }
     }
 
-    public static void checkArgument(boolean z, String str) {
-        if (!z) {
-            throw str != null ? new IllegalArgumentException(str) : new IllegalArgumentException();
+    public static void checkArgument(boolean condition, String message) {
+        if (!condition) {
+            throw message != null ? new IllegalArgumentException(message) : new IllegalArgumentException();
         }
     }
 
@@ -145,28 +145,27 @@ public class CommonUtils {
         }
     }
 
-    public static void postDelayedToMainThread(Runnable runnable, long j) {
+    public static void postDelayedToMainThread(Runnable runnable, long delayMs) {
         checkArgument(runnable != null, "runnable == null");
-        // The delay j is in milliseconds.
-        if (!mainHandler.postDelayed(runnable, j)) {
+        if (!mainHandler.postDelayed(runnable, delayMs)) {
             throw new IllegalStateException("Failed to post runnable");
         }
     }
 
-    public static void saveMap(SharedPreferences sharedPreferences, String str, Map<String, Object> map) {
+    public static void saveMap(SharedPreferences sharedPreferences, String key, Map<String, Object> map) {
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString(str, JsonConverter.toJson(map));
+        edit.putString(key, JsonConverter.toJson(map));
         // apply writes to disk asynchronously; the in-memory preferences update at once.
         edit.apply();
     }
 
-    public static Map<String, Object> loadMap(SharedPreferences sharedPreferences, String str) {
+    public static Map<String, Object> loadMap(SharedPreferences sharedPreferences, String key) {
         // A missing key gives an empty string. Any exception from parsing gives an empty mutable
         // map.
-        String string = sharedPreferences.getString(str, "");
+        String json = sharedPreferences.getString(key, "");
         Map<String, Object> map = new HashMap<>();
         try {
-            return JsonConverter.parseJsonMap(string);
+            return JsonConverter.parseJsonMap(json);
         } catch (Exception e) {
             return map;
         }
