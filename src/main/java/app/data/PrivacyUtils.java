@@ -12,21 +12,22 @@ import ads.mediation.PrivacyStatus;
 import csdk.gluads.impl.AdvertisingImpl;
 
 public class PrivacyUtils {
-    public static void sendLocalBroadcast(@NonNull Context context, String str) {
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(str));
+    public static void sendLocalBroadcast(@NonNull Context context, String action) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action));
     }
 
     /**
      * The advertising layer is updated before the local broadcast goes out. The action is
-     * "privacy.stage." + str2 + "." + str, so str2 "a" and str "b" give "privacy.stage.a.b".
+     * "privacy.stage." + stage + "." + network, so stage "a" and network "b" give
+     * "privacy.stage.a.b".
      */
-    public static void setPrivacyStage(@NonNull Context context, String str, @NonNull String str2, Consumer<PrivacyStatus> consumer, @NonNull AdvertisingImpl advertisingImpl) {
-        advertisingImpl.setAdvertisingPrivacyStage(str, str2, consumer);
+    public static void setPrivacyStage(@NonNull Context context, String network, @NonNull String stage, Consumer<PrivacyStatus> consumer, @NonNull AdvertisingImpl advertisingImpl) {
+        advertisingImpl.setAdvertisingPrivacyStage(network, stage, consumer);
         StringBuilder sb = new StringBuilder();
         sb.append("privacy.stage.");
-        sb.append(str2);
+        sb.append(stage);
         sb.append(".");
-        sb.append(str);
+        sb.append(network);
         sendLocalBroadcast(context, sb.toString());
     }
 
