@@ -101,39 +101,39 @@ public class QueuingAppTracking implements IGluAppTracking {
     }
 
     @Override
-    public void internal_SetRevID(final String s) {
+    public void internal_SetRevID(final String revId) {
         final IGluAppTracking tracking;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new ValueCallback2<IGluAppTracking>() {
                     @Override
                     public void apply(IGluAppTracking tracker) {
-                        tracker.internal_SetRevID(s);
+                        tracker.internal_SetRevID(revId);
                     }
                 });
                 return;
             }
             tracking = mAppTracking;
         }
-        tracking.internal_SetRevID(s);
+        tracking.internal_SetRevID(revId);
     }
 
     @Override
-    public void internal_SetUserID(final String s) {
+    public void internal_SetUserID(final String userId) {
         final IGluAppTracking tracking;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new ValueCallback2<IGluAppTracking>() {
                     @Override
                     public void apply(IGluAppTracking tracker) {
-                        tracker.internal_SetUserID(s);
+                        tracker.internal_SetUserID(userId);
                     }
                 });
                 return;
             }
             tracking = mAppTracking;
         }
-        tracking.internal_SetUserID(s);
+        tracking.internal_SetUserID(userId);
     }
 
     @Override
@@ -155,21 +155,21 @@ public class QueuingAppTracking implements IGluAppTracking {
     }
 
     @Override
-    public void internal_trackRevenue(final String s, final String s1, final double v, final double v1, final Map<String, Object> map) {
+    public void internal_trackRevenue(final String productId, final String currency, final double priceLocal, final double priceInUSD, final Map<String, Object> properties) {
         final IGluAppTracking tracking;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new ValueCallback2<IGluAppTracking>() {
                     @Override
                     public void apply(IGluAppTracking tracker) {
-                        tracker.internal_trackRevenue(s,s1,v,v1,map);
+                        tracker.internal_trackRevenue(productId,currency,priceLocal,priceInUSD,properties);
                     }
                 });
                 return;
             }
             tracking = mAppTracking;
         }
-        tracking.internal_trackRevenue(s,s1,v,v1,map);
+        tracking.internal_trackRevenue(productId,currency,priceLocal,priceInUSD,properties);
     }
 
     @Override
@@ -298,21 +298,21 @@ public class QueuingAppTracking implements IGluAppTracking {
     }
 
     @Override
-    public void setGlobalProperty(final String p1, final String p2, final boolean p3) {
+    public void setGlobalProperty(final String key, final String value, final boolean overwrite) {
         final IGluAppTracking tracking;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new ValueCallback2<IGluAppTracking>() {
                     @Override
                     public void apply(IGluAppTracking tracker) {
-                        tracker.setGlobalProperty(p1, p2, p3);
+                        tracker.setGlobalProperty(key, value, overwrite);
                     }
                 });
                 return;
             }
             tracking = mAppTracking;
         }
-        tracking.setGlobalProperty(p1, p2, p3);
+        tracking.setGlobalProperty(key, value, overwrite);
     }
 
     @Override
@@ -334,75 +334,75 @@ public class QueuingAppTracking implements IGluAppTracking {
     }
 
     @Override
-    public void trackRevenue(final String p1, final double p2, final Map<String, Object> p3) {
+    public void trackRevenue(final String productId, final double amount, final Map<String, Object> properties) {
         final IGluAppTracking tracking;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new ValueCallback2<IGluAppTracking>() {
                     @Override
                     public void apply(IGluAppTracking tracker) {
-                        tracker.trackRevenue(p1, p2, p3);
+                        tracker.trackRevenue(productId, amount, properties);
                     }
                 });
                 return;
             }
             tracking = mAppTracking;
         }
-        tracking.trackRevenue(p1, p2, p3);
+        tracking.trackRevenue(productId, amount, properties);
     }
 
     @Override
-    public void trackRevenueInUsd(final String p1, final double p2, final Map<String, Object> p3) {
+    public void trackRevenueInUsd(final String productId, final double amountInUsd, final Map<String, Object> properties) {
         final IGluAppTracking tracking;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new ValueCallback2<IGluAppTracking>() {
                     @Override
                     public void apply(IGluAppTracking tracker) {
-                        tracker.trackRevenueInUsd(p1, p2, p3);
+                        tracker.trackRevenueInUsd(productId, amountInUsd, properties);
                     }
                 });
                 return;
             }
             tracking = mAppTracking;
         }
-        tracking.trackRevenueInUsd(p1, p2, p3);
+        tracking.trackRevenueInUsd(productId, amountInUsd, properties);
     }
 
 
     @Override
-    public void logEvent(@NonNull final String eventName, @NonNull final Map<String, Object> p2) {
+    public void logEvent(@NonNull final String eventName, @NonNull final Map<String, Object> properties) {
         final IGluAppTracking tracking;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new ValueCallback2<IGluAppTracking>() {
                     @Override
                     public void apply(IGluAppTracking tracker) {
-                        tracker.logEvent(eventName, p2);
+                        tracker.logEvent(eventName, properties);
                     }
                 });
                 return;
             }
             tracking = mAppTracking;
         }
-        tracking.logEvent(eventName, p2);
+        tracking.logEvent(eventName, properties);
     }
 
     @Override
-    public void trackRevenue(final String p1, final String p2, final Map<String, Object> p3) {
+    public void trackRevenue(final String productId, final String currency, final Map<String, Object> properties) {
         final IGluAppTracking tracking;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new ValueCallback2<IGluAppTracking>() {
                     @Override
                     public void apply(IGluAppTracking tracker) {
-                        tracker.trackRevenue(p1, p2, p3);
+                        tracker.trackRevenue(productId, currency, properties);
                     }
                 });
                 return;
             }
             tracking = mAppTracking;
         }
-        tracking.trackRevenue(p1, p2, p3);
+        tracking.trackRevenue(productId, currency, properties);
     }
 }
