@@ -15,16 +15,16 @@ import org.json.JSONException;
  * Static bridges for Unity that turn JSON strings into maps before calling the tracker.
  */
 public class UnityMarshallingUtil {
-    public static void logEvent(IGluAppTracking p1, String p2, String p3) {
-        p1.logEvent(p2, toMap(p3));
+    public static void logEvent(IGluAppTracking tracking, String eventName, String propertiesJson) {
+        tracking.logEvent(eventName, toMap(propertiesJson));
     }
 
-    public static void setCustomProperties(IGluAppTracking p1, String p2) {
-        p1.setCustomProperties(toMap(p2));
+    public static void setCustomProperties(IGluAppTracking tracking, String propertiesJson) {
+        tracking.setCustomProperties(toMap(propertiesJson));
     }
 
-    public static void setGlobalProperty(IGluAppTracking p1, String p2, String p3, boolean p4) {
-        p1.setGlobalProperty(p2, p3, p4);
+    public static void setGlobalProperty(IGluAppTracking tracking, String key, String value, boolean overwrite) {
+        tracking.setGlobalProperty(key, value, overwrite);
     }
 
     /**
@@ -43,11 +43,11 @@ public class UnityMarshallingUtil {
         }
     }
 
-    public static void trackRevenue(IGluAppTracking p1, String p2, double p3, String p4) {
-        p1.trackRevenue(p2, p3, toMap(p4));
+    public static void trackRevenue(IGluAppTracking tracking, String productId, double amount, String propertiesJson) {
+        tracking.trackRevenue(productId, amount, toMap(propertiesJson));
     }
 
-    public static void trackRevenue(IGluAppTracking p1, String p2, String p3, String p4) {
-        p1.trackRevenue(p2, p3, toMap(p4));
+    public static void trackRevenue(IGluAppTracking tracking, String productId, String currency, String propertiesJson) {
+        tracking.trackRevenue(productId, currency, toMap(propertiesJson));
     }
 }
