@@ -69,10 +69,10 @@ public class ScreenUtils {
     }
 
     // A screen diagonal of at least 6.9 inches counts as a tablet.
-    public static boolean isTabletSize(float f, float f2) {
+    public static boolean isTabletSize(float widthInches, float heightInches) {
         // 3.6 by 6.0 inches gives a diagonal of about 7.0, so tablet; 2.7 by 5.8 gives about 6.4,
         // so phone.
-        return Math.sqrt((double) ((f * f) + (f2 * f2))) >= 6.9;
+        return Math.sqrt((double) ((widthInches * widthInches) + (heightInches * heightInches))) >= 6.9;
     }
 
     public static boolean isTablet(Context context) {
