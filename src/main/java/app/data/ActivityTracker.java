@@ -31,14 +31,14 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     private boolean addActivity(Activity activity) {
         Set<Activity> set = this.activities;
-        boolean z = false;
+        boolean added = false;
         if (set == null) {
             return false;
         }
         if (set.add(activity)) {
-            z = true;
+            added = true;
         }
-        return z;
+        return added;
     }
 
     public void onActivityCreated(Activity activity, Bundle bundle) {
