@@ -112,7 +112,7 @@ public class ConfigSubscriber implements EventHandler {
 
     @SuppressWarnings("unchecked")
     public void requestConfig(long timeout) {
-        Map<String, Object> data = Collections.singletonMap("jsonConfig", (Object) jsonConfig);
+        Map<String, Object> data = Collections.singletonMap("jsonConfig", jsonConfig);
 
         EventBus.EventMessage message = new EventBus.EventMessage(
                 "#csdk.gluCustomerSupport.evt", "configRequested", null, data);

@@ -42,7 +42,7 @@ public class ConfigUpdates implements EventBus.EventListener {
     /** Publishes the request; with a timeout of zero or less only an answer applies a config. */
     public void start(long timeoutMs) {
         bus.publish(token, new EventBus.EventData(CHANNEL + ".evt", "configRequested", null,
-                Collections.singletonMap("jsonConfig", (Object) jsonConfig)));
+                Collections.singletonMap("jsonConfig", jsonConfig)));
         if (timeoutMs > 0) {
             CommonUtils.postDelayed(() -> fireOnce(jsonConfig, "app-timeout"), timeoutMs);
         }

@@ -51,17 +51,17 @@ public class AnalyticsSubscriber implements EventBridge.EventHandler, AnalyticsC
     }
 
     private void publishAndroidId(String id) {
-        Map<String, Object> data = Collections.singletonMap("id", (Object)id);
+        Map<String, Object> data = Collections.singletonMap("id", id);
         bus.publish(subscription, new EventBridge.EventMessage("#csdk.gluAnalytics.evt", "androidID", null, data));
     }
 
     private void publishAppSetId(String id) {
-        Map<String, Object> data = Collections.singletonMap("id", (Object)id);
+        Map<String, Object> data = Collections.singletonMap("id", id);
         bus.publish(subscription, new EventBridge.EventMessage("#csdk.gluAnalytics.evt", "appSetId", null, data));
     }
 
     private void publishAdvertisingId(String id) {
-        Map<String, Object> data = Collections.singletonMap("id", (Object)id);
+        Map<String, Object> data = Collections.singletonMap("id", id);
         bus.publish(subscription, new EventBridge.EventMessage("#csdk.gluAnalytics.evt", "advertisingID", null, data));
     }
 
@@ -72,7 +72,7 @@ public class AnalyticsSubscriber implements EventBridge.EventHandler, AnalyticsC
     }
 
     private void publishRevenueId(String id) {
-        Map<String, Object> data = Collections.singletonMap("id", (Object)id);
+        Map<String, Object> data = Collections.singletonMap("id", id);
         bus.publish(subscription, new EventBridge.EventMessage("#csdk.gluAnalytics.evt", "revenueID", null, data));
         AnalyticsConfig.setValue(AnalyticsConfig.ConfigKey.REV_ID, id);
     }
@@ -81,7 +81,7 @@ public class AnalyticsSubscriber implements EventBridge.EventHandler, AnalyticsC
      * Also records the id as the last published one, which clearState uses to suppress repeats.
      */
     private void publishSessionId(String id) {
-        Map<String, Object> data = Collections.singletonMap("id", (Object)id);
+        Map<String, Object> data = Collections.singletonMap("id", id);
         bus.publish(subscription, new EventBridge.EventMessage("#csdk.gluAnalytics.evt", "sessionID", null, data));
         AnalyticsConfig.setValue(AnalyticsConfig.ConfigKey.SESSION_ID, id);
         this.sessionId = id;
@@ -214,7 +214,7 @@ public class AnalyticsSubscriber implements EventBridge.EventHandler, AnalyticsC
                 case "getConfig": {
                     String appName = this.analytics.getAnalyticsApplicationName();
                     String env = this.analytics.getAnalyticsEnvironment();
-                    Map<String, Object> m = JsonUtils.mapOf("appName", (Object)appName, "env", (Object)env);
+                    Map<String, Object> m = JsonUtils.mapOf("appName", appName, "env", env);
                     bus.publish(owner, new EventBridge.EventMessage("#csdk.gluAnalytics.evt", "config", null, m));
                     AnalyticsConfig.setValue(AnalyticsConfig.ConfigKey.ANALYTICS_APP_NAME, appName);
                     AnalyticsConfig.setValue(AnalyticsConfig.ConfigKey.ANALYTICS_ENV, env);

@@ -63,7 +63,7 @@ public class ConfigSubscriber implements EventBridge.EventHandler {
      * fallback, so only a bus reply can apply a config.
      */
     public void startTimeout(long timeoutMillis) {
-        Map<String, Object> eventData = Collections.singletonMap("jsonConfig", (Object)defaultConfig);
+        Map<String, Object> eventData = Collections.singletonMap("jsonConfig", defaultConfig);
         EventBridge.EventMessage event = new EventBridge.EventMessage("#csdk.gluAnalytics.evt", "configRequested", null, eventData);
         bus.publish(this.subscription, event);
 

@@ -216,6 +216,6 @@ public abstract class EventBridge {
         /**
          * Fixed order: channel, action, sender, data.
          */
-        @NonNull @Override public Collection<Object> values() { return Arrays.asList((Object)channel, action, sender, data); }
+        @NonNull @Override public Collection<Object> values() { return Arrays.asList(channel, action, sender, data); }
     }
 }
