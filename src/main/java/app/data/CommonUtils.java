@@ -91,7 +91,7 @@ public class CommonUtils {
             digest.update(text.getBytes());
             // The signum of 1 keeps the number non-negative, and %032X zero-pads, so a digest that
             // starts with zero bytes still gives 32 hex digits.
-            return String.format("%032X", new Object[]{new BigInteger(1, digest.digest())});
+            return String.format("%032X", new BigInteger(1, digest.digest()));
         } catch (NoSuchAlgorithmException unused) {
             return "";
         }

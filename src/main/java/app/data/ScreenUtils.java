@@ -72,7 +72,7 @@ public class ScreenUtils {
     public static boolean isTabletSize(float widthInches, float heightInches) {
         // 3.6 by 6.0 inches gives a diagonal of about 7.0, so tablet; 2.7 by 5.8 gives about 6.4,
         // so phone.
-        return Math.sqrt((double) ((widthInches * widthInches) + (heightInches * heightInches))) >= 6.9;
+        return Math.sqrt((widthInches * widthInches) + (heightInches * heightInches)) >= 6.9;
     }
 
     public static boolean isTablet(Context context) {

@@ -11,7 +11,7 @@ public class MoneyConverter {
     }
 
     public static double centsToDollars(long cents) {
-        return 0.01 * (double)cents;
+        return 0.01 * cents;
     }
 
     public static long dollarsToCents(double dollars) {

@@ -81,7 +81,7 @@ public class AppTrackingStore {
             if (value instanceof String) {
                 builder.append(String.format("'%s'", escape((String) value)));
             } else if (value instanceof Double) {
-                builder.append((Double) value);
+                builder.append(value);
             } else if (value instanceof Boolean) {
                 // Booleans are stored as 1 and 0 and come back from query as Long.
                 builder.append(((Boolean) value).booleanValue() ? 1 : 0);
