@@ -32,7 +32,6 @@ public class ServerEventBus
     this.mMIDHandleEvent = getMIDHandleEvent();
     // The global token is held as a boxed Long, like every other token this bus hands out.
     this.mGlobalToken = tokenFromNativeToken(globalToken(eventBus));
-    return;
   }
   
   private static ServerEventBus createShared()
@@ -93,8 +92,7 @@ public class ServerEventBus
   {
     try
     {
-      int result = doHandleEvent(eventBus, token, name, channel, action, sender, jsonData, handlerData);
-      return result;
+      return doHandleEvent(eventBus, token, name, channel, action, sender, jsonData, handlerData);
     }
     catch (Exception e)
     {
