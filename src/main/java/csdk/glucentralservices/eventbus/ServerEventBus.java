@@ -11,8 +11,7 @@ public class ServerEventBus
   implements EventBus
 {
   /**
-   * Codes returned to native code; doHandleEvent returns the literals 0, 2 and 3, which must match
-   * these.
+   * Codes returned to native code.
    */
   private static final int RES_BAD_JSON_DATA = 2;
   private static final int RES_ERROR = 3;
@@ -49,8 +48,9 @@ public class ServerEventBus
   }
   
   /**
-   * Null or empty jsonData gives a null data map. Unparsable JSON returns 2 without calling the
-   * handler. A handler exception is published as an error and returns 3.
+   * Null or empty jsonData gives a null data map. Unparsable JSON returns RES_BAD_JSON_DATA
+   * without calling the handler. A handler exception is published as an error and returns
+   * RES_ERROR.
    */
   private static int doHandleEvent(long eventBus, long token, String name, String channel, String action, String sender, String jsonData, EventHandlerData handlerData)
     throws Exception
@@ -63,20 +63,20 @@ public class ServerEventBus
       }
       catch (JSONException e)
       {
-        return 2;
+        return RES_BAD_JSON_DATA;
       }
     }
     EventMessage message = new EventMessage(channel, action, sender, dataMap);
     try
     {
       handlerData.handler.handle(handlerData.eventBus, tokenFromNativeToken(token), name, message);
-      return 0;
+      return RES_OK;
     }
     catch (Exception e)
     {
       publishError(eventBus, token, name, e, channel, action, sender, jsonData);
     }
-    return 3;
+    return RES_ERROR;
   }
   
   public static EventBus getShared()
@@ -86,7 +86,7 @@ public class ServerEventBus
   
   /**
    * Callback from native code; nothing escapes it. Failures outside the handler are published with
-   * the type "critical" and return 3.
+   * the type "critical" and return RES_ERROR.
    */
   private static int handleEvent(long eventBus, long token, String name, String channel, String action, String sender, String jsonData, EventHandlerData handlerData)
   {
@@ -98,7 +98,7 @@ public class ServerEventBus
     {
       publishError(eventBus, token, name, "critical", e.getMessage(), channel, action, sender, jsonData);
     }
-    return 3;
+    return RES_ERROR;
   }
   
   private static native long getMIDHandleEvent();
