@@ -286,8 +286,7 @@ public class AppTrackingManager {
 
     private static EventBus resolveEventBus(final Map<String, Object> config) {
         final boolean eventBusIsDisabled = NestedMaps.getBoolean(config, "csdk.gluAppTracking.disabled.eventBus", false);
-        final EventBus eventBus = (eventBusIsDisabled ? EventBus.DISABLED : EventBus.ENABLED);
-        return eventBus;
+        return (eventBusIsDisabled ? EventBus.DISABLED : EventBus.ENABLED);
     }
 
     /**
