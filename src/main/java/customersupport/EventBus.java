@@ -31,8 +31,7 @@ public abstract class EventBus {
 
     private static EventBus createBus() {
         try {
-            EventBus result = new ServerBus(ServerEventBus.getShared());
-            return result;
+            return new ServerBus(ServerEventBus.getShared());
         } catch (NoClassDefFoundError cnf) {
             return DISCONNECTED;
         }
