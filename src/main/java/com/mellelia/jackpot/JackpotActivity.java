@@ -170,11 +170,10 @@ public class JackpotActivity extends UnityPlayerActivity implements KeyValueStor
         for (String key : bundle.keySet()) {
             Object value = info.metaData.get(key);
             if (value instanceof String) {
-                String className = key;
                 String classRole = (String)value;
                 if ("com.mellelia.jackpot.JackpotActivityProxy".equals(classRole)) {
                     try {
-                        Class callbackClass = Class.forName(className);
+                        Class callbackClass = Class.forName(key);
                         this.callbackClasses.add(callbackClass);
                     } catch (ClassNotFoundException exception) {
                         Log.d(exception.getLocalizedMessage(), exception);
