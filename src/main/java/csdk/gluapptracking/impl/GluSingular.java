@@ -380,10 +380,9 @@ public class GluSingular implements IGluAppTracking, IGluAppTrackingInternal, Ev
             return;
         }
         try {
-            String str = JsonHelper.toJson(extra);
-            JSONObject obj = new JSONObject(str);
+            JSONObject properties = new JSONObject(JsonHelper.toJson(extra));
 
-            Singular.eventJSON(eventName, obj);
+            Singular.eventJSON(eventName, properties);
         } catch (JSONException e) {
             mLog.severe("LOG.EVENT.ERROR", "singular", null, "m", "error logging event with extra data");
         }
