@@ -91,14 +91,7 @@ public class MaxAdapterInitializerTest {
                      "max": {"rewardedInterstitialPlacementMapping": {"*": "separator-rv"}, "placementRewardSeparator": "|"},
                      "disabled": {"privacyFlagsInRTConfig": false, "configUpdate": true}}""", "");
             UnityMarshallingUtil.setUserIdentifier(ads, "player-7", "");
-            for (String placement : new String[] {"bonus|extra", "coins|50"}) {
-                UnityMarshallingUtil.load(ads, "rewardedInterstitial", placement, "");
-                run.idle(300);
-                UnityMarshallingUtil.show(ads, "rewardedInterstitial", placement, "");
-                run.idle(200);
-                AppLovinAdServer.close();
-                run.idle(200);
-            }
+            run.loadShowAndClose(ads, "rewardedInterstitial", AppLovinAdServer::close, "bonus|extra", "coins|50");
             assertEquals(List.of("bonus|extra loadFinished", "bonus|extra showStarted", "reward bonus|extra gems 3",
                     "bonus|extra showFinished", "coins|50 loadFinished", "coins|50 showStarted", "reward coins|50 coins 50",
                     "coins|50 showFinished"), run.events());

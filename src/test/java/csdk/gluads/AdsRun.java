@@ -53,6 +53,18 @@ public class AdsRun implements AutoCloseable {
         UnityHost.idle(ms);
     }
 
+    /** Each placement in turn is loaded, shown and then closed by the user (close). */
+    public void loadShowAndClose(IAdvertising ads, String adType, Runnable close, String... placements) throws Exception {
+        for (String placement : placements) {
+            UnityMarshallingUtil.load(ads, adType, placement, "");
+            idle(300);
+            UnityMarshallingUtil.show(ads, adType, placement, "");
+            idle(200);
+            close.run();
+            idle(200);
+        }
+    }
+
     /** What reached Unity since the last call. */
     public List<String> events() throws Exception {
         List<String> events = new ArrayList<>();

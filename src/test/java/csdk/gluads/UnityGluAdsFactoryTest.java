@@ -78,14 +78,7 @@ public class UnityGluAdsFactoryTest {
                              "rewards": {"level_end": {"reward": "coins", "amount": 50}}},
                      "disabled": {"privacyFlagsInRTConfig": false, "configUpdate": true}}""", "");
             UnityMarshallingUtil.setUserIdentifier(ads, "player-7", "");
-            for (String placement : new String[] {"level_end", "bonus"}) {
-                UnityMarshallingUtil.load(ads, "rewardedInterstitial", placement, "");
-                run.idle(300);
-                UnityMarshallingUtil.show(ads, "rewardedInterstitial", placement, "");
-                run.idle(200);
-                AppLovinAdServer.close();
-                run.idle(200);
-            }
+            run.loadShowAndClose(ads, "rewardedInterstitial", AppLovinAdServer::close, "level_end", "bonus");
             assertEquals(Arrays.asList("level_end loadFinished", "level_end showStarted", "reward level_end coins 50",
                     "level_end showFinished", "bonus loadFinished", "bonus showStarted", "reward bonus gems 5",
                     "bonus showFinished"), run.events());

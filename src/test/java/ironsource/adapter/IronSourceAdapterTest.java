@@ -79,14 +79,7 @@ public class IronSourceAdapterTest {
             IAdvertising ads = run.create("""
                     {"components": {"rewardedInterstitial": "ironSource"}, "ironSource": {"appKey": "is-key-2", "placementRewardSeparator": "|"},
                      "disabled": {"privacyFlagsInRTConfig": false, "configUpdate": true}}""", "{\"gdprApplies\": true}");
-            for (String placement : new String[] {"shop|main", "coins|25"}) {
-                UnityMarshallingUtil.load(ads, "rewardedInterstitial", placement, "");
-                run.idle(300);
-                UnityMarshallingUtil.show(ads, "rewardedInterstitial", placement, "");
-                run.idle(200);
-                IronSourceAdServer.close();
-                run.idle(200);
-            }
+            run.loadShowAndClose(ads, "rewardedInterstitial", IronSourceAdServer::close, "shop|main", "coins|25");
             assertEquals(List.of("shop|main loadFinished", "shop|main showStarted", "reward shop|main gems 4", "shop|main showFinished",
                     "coins|25 loadFinished", "coins|25 showStarted", "reward coins|25 coins 25", "coins|25 showFinished"), run.events());
         }
