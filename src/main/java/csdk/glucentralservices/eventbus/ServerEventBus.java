@@ -35,15 +35,8 @@ public class ServerEventBus
   
   private static ServerEventBus createShared()
   {
-    try
-    {
-      // Must run before shared() and the constructor's native calls below.
-      System.loadLibrary("glucentralservices");
-    }
-    catch (UnsatisfiedLinkError e)
-    {
-      throw e;
-    }
+    // Must run before shared() and the constructor's native calls below.
+    System.loadLibrary("glucentralservices");
     return new ServerEventBus(shared());
   }
   
