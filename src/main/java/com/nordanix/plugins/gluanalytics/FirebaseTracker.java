@@ -15,6 +15,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayDeque;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Queue;
 
 import app.support.Action;
@@ -114,7 +115,7 @@ public class FirebaseTracker {
             for (Map.Entry<String, Object> entry : m.entrySet()) {
                 String key = entry.getKey();
                 // Skips the entry when its key equals linkedTo.
-                if (key == linkedTo || (key != null && key.equals(linkedTo))) {
+                if (Objects.equals(key, linkedTo)) {
                     continue;
                 }
                 Object obj = entry.getValue();
