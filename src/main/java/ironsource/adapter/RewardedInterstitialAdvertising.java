@@ -155,8 +155,7 @@ public class RewardedInterstitialAdvertising extends BaseAdvertising {
         public void onRewardedVideoAdRewarded(Placement adPlacement) {
             String label = adPlacement.getRewardName();
             int amount = adPlacement.getRewardAmount();
-            String name = getValue();
-            String[] placementReward = name.split(Pattern.quote(placementSeparator));
+            String[] placementReward = getValue().split(Pattern.quote(placementSeparator));
             if (placementReward.length > 1) {
                 try {
                     amount = Integer.parseInt(placementReward[1]);
@@ -173,9 +172,9 @@ public class RewardedInterstitialAdvertising extends BaseAdvertising {
                 }
             }
             if (amount <= 0) {
-                log.warn("REWARDED_INTERSTITIAL.REWARD", "n", name, "m", "no valid reward amount");
+                log.warn("REWARDED_INTERSTITIAL.REWARD", "n", getValue(), "m", "no valid reward amount");
             } else {
-                getListener().onRewardReceived(new Reward(CommonUtils.randomUuid(), name, "ironSource", getAdType(), label, amount));
+                getListener().onRewardReceived(new Reward(CommonUtils.randomUuid(), getValue(), "ironSource", getAdType(), label, amount));
             }
         }
     }
