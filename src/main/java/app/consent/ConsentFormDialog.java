@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -307,7 +308,8 @@ public class ConsentFormDialog implements Application.ActivityLifecycleCallbacks
     /**
      * A form that fails to load is closed. Malformed options JSON is rethrown through
      * CommonUtils.propagate and is not reported to the listener. Without consent_form_url the
-     * bundled asset is read. Any other URL is fetched with a blocking read on the calling thread.
+     * bundled asset is read. Any other URL is fetched on a thread of its own, as Android allows no
+     * network access on the main thread; the page is then loaded on the main thread.
      */
     private void loadConsentForm(String options) {
         try {
@@ -317,6 +319,10 @@ public class ConsentFormDialog implements Application.ActivityLifecycleCallbacks
             throw CommonUtils.propagate(e);
         }
         String consentFormUrl = consentConfig.optString("consent_form_url", "file:///android_asset/consentform.html");
+        if (!consentFormUrl.startsWith("file:///android_asset") && Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(() -> loadConsentForm(options)).start();
+            return;
+        }
         try {
             InputStream ins;
 
@@ -339,10 +345,15 @@ public class ConsentFormDialog implements Application.ActivityLifecycleCallbacks
             }
             String html = result.toString("UTF-8");
             // Inline HTML with an empty base URL. Its page finish triggers the setup injection.
-            webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
+            activity.runOnUiThread(() -> webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", null));
         } catch (Exception e) {
-            dialog.dismiss();
-            notifyError(null, e);
+            activity.runOnUiThread(() -> {
+                // The dialog is gone when the activity was destroyed during the fetch.
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                notifyError(null, e);
+            });
         }
 
     }
@@ -433,7 +444,11 @@ public class ConsentFormDialog implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
         // Dismissed with its activity so the window does not outlive it. The null dialog is then
-        // skipped by onActivityResumed.
+        // skipped by onActivityResumed. The callbacks end with the activity, so the application
+        // holds neither.
+        if (activity == this.activity) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+        }
         if (activity == this.activity && dialog != null && dialog.isShowing())
         {
             dialog.dismiss();

@@ -20,8 +20,10 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import app.consent.ConsentFormDialog;
 import app.net.LocalHttps;
 
+import com.mellelia.network.LocalServer;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.host.UnityHost;
 
@@ -294,6 +296,26 @@ public class AndroidPlatformTest {
         awaitLines("deleteConsentCallbacks 9 10");
         assertTrue(printed.toString(), printed.toString().contains("onShowConsentComplete 9 " + missing));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRemoteConsentFormLoadsWithoutHoldingTheMainThreadAndEndsWithItsActivity() throws Exception {
+        LocalServer server = new LocalServer();
+        server.file("form.html", "<p>remote form</p>".getBytes(StandardCharsets.UTF_8));
+        platform.showConsent(11, 12, activity, "{\"consent_form_url\":\"" + server.url("/files/form.html?delay=500") + "\"}");
+        awaitLines();
+        WebView page = webViewOf(ShadowDialog.getLatestDialog());
+        // The server still holds its answer, and the main thread goes on meanwhile.
+        assertNull(shadowOf(page).getLastLoadDataWithBaseURL());
+        LocalServer.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>remote form</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
+        server.stop();
+
+        // Once its activity is destroyed, the application no longer holds the dialog.
+        launcher.pause().stop().destroy();
+        java.lang.reflect.Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        assertFalse(((List<?>) callbacks.get(app)).stream().anyMatch(callback -> callback instanceof ConsentFormDialog));
     }
 
     @Test
