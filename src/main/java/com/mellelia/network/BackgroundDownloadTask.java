@@ -212,9 +212,9 @@ class BackgroundDownloadTask extends DownloadTask {
 
             File saveFile = new File(filePath);
 
-            // The temp name is the bare file name. Target files within one batch therefore need
-            // distinct names.
-            File tmpFile = new File(tempPath + File.separator + saveFile.getName());
+            // The temp name is the file name and its path's hash, so files of one name in different
+            // folders of a batch do not share a temp file.
+            File tmpFile = new File(tempPath + File.separator + saveFile.getName() + "." + saveFile.getPath().hashCode());
 
             String requestId = this.requestId;
 

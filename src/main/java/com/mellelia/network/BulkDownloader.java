@@ -98,9 +98,18 @@ class BulkDownloader extends BaseDownloader {
         // callers never start more than maxConcurrent tasks. If maxConcurrent is zero or less,
         // nothing is submitted.
         while (activeCount.get() < maxConcurrent && !pendingQueue.isEmpty()) {
+            // A cancel can empty the queue between the check and the poll.
+            Callable<Long> task = pendingQueue.poll();
+            if (task == null) {
+                break;
+            }
             int d = activeCount.incrementAndGet();
-            executor.submit(pendingQueue.poll());
+            executor.submit(task);
             DebugLog.logFormat("request remain count:%d, downloadRequest:%d, MAX:%d", pendingQueue.size(), d, maxConcurrent);
+        }
+        // Nothing left to run, so the waiting caller is woken here.
+        if (activeCount.get() <= 0 && pendingQueue.isEmpty()) {
+            wakeAndClear();
         }
     }
 
@@ -353,6 +362,7 @@ class BulkDownloader extends BaseDownloader {
             prevDownloadedSize = getDownloadedSize();
             tasks = null;
         }
+        executor.shutdown();
     }
 
     @Override
@@ -361,6 +371,9 @@ class BulkDownloader extends BaseDownloader {
         connectTimeouts = event.getConnectTimeouts();
         readWriteTimeouts = event.getReadWriteTimeouts();
         maxConcurrent = event.getMaxConcurrent();
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(poolSize);
+        }
         // The client is built once and reused. Its pool keeps up to six idle connections for five
         // minutes.
         if (httpClient == null) {
@@ -404,8 +417,9 @@ class BulkDownloader extends BaseDownloader {
                     .readTimeout(rwTimeOutVal, TimeUnit.MILLISECONDS)
                     .build();
             final File finalFile = new File(path);
-            // The temp name comes only from the final file's name, not its directory.
-            final File tempFile = new File(tempDir + File.separator + finalFile.getName());
+            // The temp name is the final file's name and its path's hash, so files of one name in
+            // different directories do not share a temp file.
+            final File tempFile = new File(tempDir + File.separator + finalFile.getName() + "." + finalFile.getPath().hashCode());
 
             DownloadListener downloadListener = new DownloadListener() {
                 @Override
@@ -448,11 +462,12 @@ class BulkDownloader extends BaseDownloader {
                         tempFile.delete();
                         phase = DownloadPhase.Completed;
                     } catch (IOException e) {
-                        // A failed copy may leave a partial file, so it is removed and the phase
-                        // stays short of Completed.
+                        // A failed copy may leave a partial file, so it is removed, the phase
+                        // stays short of Completed and the file does not count as downloaded.
                         if (finalFile.exists()) {
                             finalFile.delete();
                         }
+                        downloaded = -1;
                     }
                 }
             }

@@ -151,6 +151,23 @@ public class BackgroundDownloadTest {
     }
 
     @Test
+    public void filesOfOneNameInTwoFoldersDownloadTogetherAndKeepTheirOwnContent() throws Exception {
+        File first = new File(files, "data/a/part.bin");
+        File second = new File(files, "data/b/part.bin");
+        first.getParentFile().mkdirs();
+        second.getParentFile().mkdirs();
+        UnityBridge.initBackgroundDownload(listener, "Starting", "Downloading", "Waiting");
+        UnityBridge.backgroundDownloads(new String[] {server.url("/files/part0.bin?delay=300"), server.url("/files/part1.bin?delay=300")},
+                new String[] {first.getPath(), second.getPath()}, new long[] {contents[0].length, contents[1].length},
+                new int[] {2000}, new int[] {2000}, 2, new File(files, "tmp").getPath(), false);
+        LocalServer.await(() -> !events.isEmpty());
+
+        assertEquals("[complete 2/2 150000/150000]", events.toString());
+        assertArrayEquals(contents[0], Files.readAllBytes(first.toPath()));
+        assertArrayEquals(contents[1], Files.readAllBytes(second.toPath()));
+    }
+
+    @Test
     public void aPushTappedDuringADownloadIsForwardedAtOnceAndKeptThroughTheNextBatch() throws Exception {
         download("part0.bin?delay=2000");
         LocalServer.await(() -> !server.requests.isEmpty());
