@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Downloads the Play Asset Delivery on-demand packs named in the request. initialize() queries
@@ -242,9 +243,9 @@ public class PlayAssetDeliveryOndemandDownloader extends DownloadTask {
                     break;
             }
 
-            // Wake up a waiting fetch task
+            // Wakes every waiting fetch task; each re-checks its own pack.
             synchronized (lock) {
-                lock.notify();
+                lock.notifyAll();
             }
         }
     };
@@ -297,11 +298,10 @@ public class PlayAssetDeliveryOndemandDownloader extends DownloadTask {
             packNameList.add(pack.name);
         }
 
-        Task<AssetPackStates> task = packManager.getPackStates(packNameList);
-        task.addOnCompleteListener(packStatesListener);
-        status = DownloadStatusPhase.Requested;
-
         synchronized (lock) {
+            status = DownloadStatusPhase.Requested;
+            Task<AssetPackStates> task = packManager.getPackStates(packNameList);
+            task.addOnCompleteListener(packStatesListener);
             try {
                 // Woken by packStatesListener, which notifies on every path, including a null task
                 // and a failed query.
@@ -349,17 +349,20 @@ public class PlayAssetDeliveryOndemandDownloader extends DownloadTask {
                             public Void call() {
                                 List<String> fetchNames = new ArrayList<>();
                                 fetchNames.add(pack.name);
-                                packManager.fetch(fetchNames);
-
+                                // Set before fetch, so that an update which comes at once is not
+                                // overwritten.
                                 pack.phase = DownloadStatusPhase.Requested;
+                                packManager.fetch(fetchNames);
+                                long deadline = System.currentTimeMillis() + 30 * 1000;
                                 while (pack.phase != DownloadStatusPhase.Completed && !isCancelled()) {
                                     synchronized (lock) {
                                         try {
                                             // 30 * 1000 ms is 30 seconds. Any notify on the lock,
                                             // or a cancel, ends the wait early.
                                             lock.wait(30 * 1000);
-                                            // No state update arrived for this pack
-                                            if (pack.phase == DownloadStatusPhase.Requested) {
+                                            // No state update arrived for this pack in 30 s. Updates
+                                            // of the other packs, or a Wi-Fi wait, wake it too.
+                                            if (pack.phase == DownloadStatusPhase.Requested && System.currentTimeMillis() >= deadline) {
                                                 // Init is left here, not Completed, so the pack
                                                 // counts as a failure in reportFailures().
                                                 pack.phase = DownloadStatusPhase.Init;
@@ -400,6 +403,9 @@ public class PlayAssetDeliveryOndemandDownloader extends DownloadTask {
         } catch (InterruptedException e) {
             reportFailures();
             DebugLog.logError(e);
+        } catch (RejectedExecutionException e) {
+            // The executor is shut down only by cancel.
+            DebugLog.log("[AssetPack]Call onCancel.");
         } finally {
             packManager.unregisterListener(stateListener);
         }
@@ -408,6 +414,9 @@ public class PlayAssetDeliveryOndemandDownloader extends DownloadTask {
 
     @Override
     public void release() {
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 
     @Override
