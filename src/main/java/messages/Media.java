@@ -68,12 +68,12 @@ public final class Media extends
     }
     private boolean muted_;
     private void setMuted(boolean value) {
-        bits |= 0x00000200;
+        bits |= 0x00000100;
       muted_ = value;
     }
     private boolean explicit_;
     private void setExplicit(boolean value) {
-        bits |= 0x00000100;
+        bits |= 0x00000200;
       explicit_ = value;
     }
     public boolean getExplicit() {
