@@ -345,7 +345,12 @@ public class ConsentFormDialog implements Application.ActivityLifecycleCallbacks
             }
             String html = result.toString("UTF-8");
             // Inline HTML with an empty base URL. Its page finish triggers the setup injection.
-            activity.runOnUiThread(() -> webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", null));
+            activity.runOnUiThread(() -> {
+                // A form whose activity was destroyed during the fetch is not loaded.
+                if (dialog != null) {
+                    webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
+                }
+            });
         } catch (Exception e) {
             activity.runOnUiThread(() -> {
                 // The dialog is gone when the activity was destroyed during the fetch.
@@ -443,9 +448,8 @@ public class ConsentFormDialog implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        // Dismissed with its activity so the window does not outlive it. The null dialog is then
-        // skipped by onActivityResumed. The callbacks end with the activity, so the application
-        // holds neither.
+        // Dismissed with its activity so the window does not outlive it. The callbacks end with
+        // the activity, so the application holds neither.
         if (activity == this.activity) {
             activity.getApplication().unregisterActivityLifecycleCallbacks(this);
         }

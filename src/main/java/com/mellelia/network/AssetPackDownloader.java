@@ -414,7 +414,7 @@ public class AssetPackDownloader extends DownloadTask {
             reportFailedPacks();
             NetworkLog.logException(e);                   
         } catch (RejectedExecutionException e) {
-            // The executor is shut down only by cancel.
+            // During a download only cancel shuts the executor down.
             NetworkLog.debug("[AssetPack]Call onCancel.");
         } finally {
             // Always unregisters, so updates do not reach packs from a later run.

@@ -360,8 +360,8 @@ public class PlayAssetDeliveryOndemandDownloader extends DownloadTask {
                                             // 30 * 1000 ms is 30 seconds. Any notify on the lock,
                                             // or a cancel, ends the wait early.
                                             lock.wait(30 * 1000);
-                                            // No state update arrived for this pack in 30 s. Updates
-                                            // of the other packs, or a Wi-Fi wait, wake it too.
+                                            // No state update arrived for this pack by its deadline.
+                                            // Updates of the other packs, or a Wi-Fi wait, wake it too.
                                             if (pack.phase == DownloadStatusPhase.Requested && System.currentTimeMillis() >= deadline) {
                                                 // Init is left here, not Completed, so the pack
                                                 // counts as a failure in reportFailures().
@@ -404,7 +404,7 @@ public class PlayAssetDeliveryOndemandDownloader extends DownloadTask {
             reportFailures();
             DebugLog.logError(e);
         } catch (RejectedExecutionException e) {
-            // The executor is shut down only by cancel.
+            // During a download only cancel shuts the executor down.
             DebugLog.log("[AssetPack]Call onCancel.");
         } finally {
             packManager.unregisterListener(stateListener);
